@@ -1,0 +1,61 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.main;
+
+import java.io.File;
+
+public class EjecutableInstaladorSunatApp {
+
+	
+	public static void main(String args[]) {
+
+		try {
+
+			String nombreArchivo = "SetAutMiDe.app";
+			// Appending "/.." to the jar's own path and canonicalizing gives the folder that holds
+			// the jar, where the .app must sit.
+			File ruta = new File(EjecutableInstaladorSunatApp.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath()+"/..");
+			System.out.println(ruta.getCanonicalPath());
+			String cmd = "cp";
+			String cmd1 = "-R";
+
+			// Ruta de donde copio el archivo .app
+			String cmd2 = ruta.getCanonicalPath()+"/"+nombreArchivo;
+			// Ruta a donde quiero enviar el archivo
+			String cmd3 = "/Applications/";
+
+			// comando
+			String[] comando = new String[4];
+			// Array form passes each path as one argument, so a source folder containing spaces
+			// still works.
+			comando[0] = cmd;
+			comando[1] = cmd1;
+			comando[2] = cmd2;
+			comando[3] = cmd3;
+
+			String comandoEjecutar;
+			comandoEjecutar = "open /Applications/"+nombreArchivo+"/";
+
+			String comandoPermisos;
+			comandoPermisos = "chmod -R +x /Applications/"+nombreArchivo+"/";
+
+			System.out.println("\n");
+			for (String cad : comando) {
+				System.out.print(cad + " ");
+			}
+			System.out.println("\n");
+
+			System.out.println("\n comando: " + comandoEjecutar);
+
+			// Esperar a que termine la copia antes de abrir la aplicacion
+			Runtime.getRuntime().exec(comando).waitFor();
+			Runtime.getRuntime().exec(comandoEjecutar);
+			Runtime.getRuntime().exec(comandoPermisos);
+
+			System.out.println(":: ejecutado correctamente");
+
+		} catch (Exception e) {
+			// Any failure is only printed; main returns normally.
+			e.printStackTrace();
+		}
+	}
+
+}
