@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -43,6 +42,7 @@ import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 import javafx.embed.swing.SwingFXUtils;
+import javafx.fxml.FXMLLoader;
 import javafx.geometry.Bounds;
 import javafx.geometry.Insets;
 import javafx.scene.Cursor;
@@ -295,7 +295,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 										formulario_dato.get().setContenedor("Declara Fácil");
 									}
 									controladorPrincipal.getMapaFormularios().add(formulario_dato.get());
-								} catch (IOException | ClassNotFoundException e1) {
+								} catch (Exception e1) {
 									LOGGER.error(Util.getStackTraceFromException(e1));
 								}
 								// FIN DATOS FORMULARIO
@@ -313,11 +313,11 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 											Callable funcion = () -> {
 												try {
 
-													URLClassLoader classLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-													Method metodoAdd = URLClassLoader.class.getDeclaredMethod("addURL", new Class[] { URL.class });
-													metodoAdd.setAccessible(true);
 													URL url = new URL("file:///" + aux.getAbsolutePath());
-													metodoAdd.invoke(classLoader, new Object[] { url });
+													// Java 9+: no addURL on the system loader; the jar gets its own loader, child of the app's one
+													URLClassLoader classLoader = new URLClassLoader(new URL[] { url }, FuncionesAuxilares.class.getClassLoader());
+													FXMLLoader.setDefaultClassLoader(classLoader);
+													Thread.currentThread().setContextClassLoader(classLoader);
 
 													try {
 														controladorPrincipal.setInformaciondeFormularioAIntegrador(null);
@@ -340,7 +340,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 													this.iniciarCargando(getTextoBundle("TEXTO_SE_ESTAN_CARGANDO_DATOS"),
 															FinalizacionCargando.INFORMACION_FORMULARIO_PROCESO);
 
-													URL arch = RutasVistas.RUTA_VENTANA_FORMULARIO.getRutaURL(); // arch.tostring
+													URL arch = classLoader.getResource(RutasVistas.RUTA_VENTANA_FORMULARIO.getRuta().substring(1)); // arch.tostring
 																													// +"!/"+fxml
 
 													String nueva = url.getFile();
@@ -405,7 +405,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 													AnchorPane.setLeftAnchor(panel, 0d);
 													AnchorPane.setRightAnchor(panel, 0d);
 													try {
-														String f = FuncionesAuxilares.class.getResource("/css/f621/estilo.css").toExternalForm();
+														String f = classLoader.getResource("css/f621/estilo.css").toExternalForm();
 														panel.getStylesheets().clear();
 														panel.getStylesheets().add(f);
 													} catch (Exception error) {
@@ -537,7 +537,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	@Override
 	public void guardarBackup() throws ExceptionFuncionalidad {
 		try {
-			try (InputStream bdinicial = Object.class.getResourceAsStream(NombresPropiedades.NOMBRE_BD_INICIAL_USUARIO_PUBLICA.getNombrePropiedad());
+			try (InputStream bdinicial = FuncionesAuxilares.class.getResourceAsStream(NombresPropiedades.NOMBRE_BD_INICIAL_USUARIO_PUBLICA.getNombrePropiedad());
 					FileOutputStream tempPrincipal = new FileOutputStream(Constantes.getArchivoTemporalPrincipal());) {
 				int c;
 				while ((c = bdinicial.read()) != -1) {
@@ -654,7 +654,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	private void restaurarBackup(final File archivo_seleccionado, final Controlador controlador) throws ExceptionFuncionalidad {
 		try {
 			ControladorCargando controladorCargando = (ControladorCargando) controlador;
-			try (InputStream bdinicialUsuario = Object.class.getResourceAsStream("/bdinicial/usuario.sqlite");
+			try (InputStream bdinicialUsuario = FuncionesAuxilares.class.getResourceAsStream("/bdinicial/usuario.sqlite");
 					FileOutputStream bdUsuario = new FileOutputStream(new File(Util.getRutaBD_Usuario(VariablesGlobales.getDatosUsuario().getRUC())));) {
 				int c;
 				while ((c = bdinicialUsuario.read()) != -1) {
@@ -662,7 +662,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 				}
 			}
 
-			try (InputStream bdinicialPublica = Object.class.getResourceAsStream("/bdinicial/integrador.sqlite");
+			try (InputStream bdinicialPublica = FuncionesAuxilares.class.getResourceAsStream("/bdinicial/integrador.sqlite");
 					FileOutputStream bdPublica = new FileOutputStream(new File(Util.getRutaBD_Publica()));) {
 				int c;
 				while ((c = bdinicialPublica.read()) != -1) {

@@ -1,0 +1,27 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean;
+
+import java.math.BigDecimal;
+
+/**
+ * Ingreso declarado en un periodo (YYYYMM).
+ */
+public class WSIngreso {
+	private Integer periodoDeclarado;
+	private BigDecimal ingresoDeclarado;
+
+	public Integer getPeriodoDeclarado() {
+		return periodoDeclarado;
+	}
+
+	public void setPeriodoDeclarado(Integer periodoDeclarado) {
+		this.periodoDeclarado = periodoDeclarado;
+	}
+
+	public BigDecimal getIngresoDeclarado() {
+		return ingresoDeclarado;
+	}
+
+	public void setIngresoDeclarado(BigDecimal ingresoDeclarado) {
+		this.ingresoDeclarado = ingresoDeclarado;
+	}
+}

@@ -1,0 +1,23 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean;
+
+/**
+ * Evento de log que se envia al servicio SERVICIO_REGISTRAR_LOG.
+ */
+public class WSLogger {
+	private WSLoggerInformacion informacion;
+
+	public WSLogger() {
+	}
+
+	public WSLogger(WSLoggerInformacion informacion) {
+		this.informacion = informacion;
+	}
+
+	public WSLoggerInformacion getInformacion() {
+		return informacion;
+	}
+
+	public void setInformacion(WSLoggerInformacion informacion) {
+		this.informacion = informacion;
+	}
+}

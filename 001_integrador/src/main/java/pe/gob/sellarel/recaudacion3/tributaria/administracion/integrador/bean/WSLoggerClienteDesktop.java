@@ -1,0 +1,16 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean;
+
+/**
+ * Datos del cliente de escritorio.
+ */
+public class WSLoggerClienteDesktop {
+	private WSLoggerJavaProperties javaProperties;
+
+	public WSLoggerJavaProperties getJavaProperties() {
+		return javaProperties;
+	}
+
+	public void setJavaProperties(WSLoggerJavaProperties javaProperties) {
+		this.javaProperties = javaProperties;
+	}
+}

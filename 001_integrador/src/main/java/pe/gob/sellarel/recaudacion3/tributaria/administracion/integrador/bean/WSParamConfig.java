@@ -1,0 +1,16 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean;
+
+/**
+ * Parametro de configuracion (valParam: periodo vigente YYYYMM).
+ */
+public class WSParamConfig {
+	private String valParam;
+
+	public String getValParam() {
+		return valParam;
+	}
+
+	public void setValParam(String valParam) {
+		this.valParam = valParam;
+	}
+}

@@ -1,0 +1,25 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean;
+
+/**
+ * Clave de un detalle de parametro: tabla y codigo.
+ */
+public class WSParamDetaPK {
+	private String codTabla;
+	private String codParam;
+
+	public String getCodTabla() {
+		return codTabla;
+	}
+
+	public void setCodTabla(String codTabla) {
+		this.codTabla = codTabla;
+	}
+
+	public String getCodParam() {
+		return codParam;
+	}
+
+	public void setCodParam(String codParam) {
+		this.codParam = codParam;
+	}
+}

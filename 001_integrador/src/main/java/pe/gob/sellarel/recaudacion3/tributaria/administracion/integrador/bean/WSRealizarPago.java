@@ -1,0 +1,43 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean;
+
+/**
+ * Resultado del pago: constancia y, para NPS, su numero, vigencia y detalle.
+ */
+public class WSRealizarPago {
+	private WSConstanciaBody constancia;
+	private String numeroNPS;
+	private String fechaVigenciaNPS;
+	private NpsBody nps;
+
+	public WSConstanciaBody getConstancia() {
+		return constancia;
+	}
+
+	public void setConstancia(WSConstanciaBody constancia) {
+		this.constancia = constancia;
+	}
+
+	public String getNumeroNPS() {
+		return numeroNPS;
+	}
+
+	public void setNumeroNPS(String numeroNPS) {
+		this.numeroNPS = numeroNPS;
+	}
+
+	public String getFechaVigenciaNPS() {
+		return fechaVigenciaNPS;
+	}
+
+	public void setFechaVigenciaNPS(String fechaVigenciaNPS) {
+		this.fechaVigenciaNPS = fechaVigenciaNPS;
+	}
+
+	public NpsBody getNps() {
+		return nps;
+	}
+
+	public void setNps(NpsBody nps) {
+		this.nps = nps;
+	}
+}

@@ -1,0 +1,36 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean;
+
+import java.math.BigDecimal;
+
+/**
+ * Tasa de interes moratorio (TIM) con sus fechas en milisegundos.
+ */
+public class WSTasaInteresMoratorio {
+	private BigDecimal tasTim;
+	private long tasFecini;
+	private BigDecimal tasFecact;
+
+	public BigDecimal getTasTim() {
+		return tasTim;
+	}
+
+	public void setTasTim(BigDecimal tasTim) {
+		this.tasTim = tasTim;
+	}
+
+	public long getTasFecini() {
+		return tasFecini;
+	}
+
+	public void setTasFecini(long tasFecini) {
+		this.tasFecini = tasFecini;
+	}
+
+	public BigDecimal getTasFecact() {
+		return tasFecact;
+	}
+
+	public void setTasFecact(BigDecimal tasFecact) {
+		this.tasFecact = tasFecact;
+	}
+}
