@@ -30,13 +30,16 @@ final class Contribuyentes {
 
 	private static final Logger LOGGER = Logger.getLogger(Contribuyentes.class);
 
-	/** Tributos de renta (regimenes) con la clave que usa el cliente en afectacionesTributos. */
+	/** Tributos con la clave con la que el cliente los busca en afectacionesTributos. */
 	private static final String[][] INDICADORES_AFECTACION = {
 			{ "034101", "Ind_afe_AGR" }, { "033101", "Ind_afe_AMA" }, { "030301", "Ind_afe_GEN" },
 			{ "031101", "Ind_afe_ESP" }, { "031201", "Ind_afe_MYPE" }, { "010101", "ind_afe_IGV" },
 			{ "010106", "ind_afe_IVAP" } };
 
 	private static final String[] REGIMENES_RENTA = { "030301", "031101", "031201", "033101", "034101" };
+
+	/** Casillas del saldo a favor del periodo anterior (IGV, renta, IVAP). */
+	private static final String[] CASILLAS_SALDO = { "145", "303", "351" };
 
 	private final String ruc;
 	private final JsonObject datos;
@@ -56,15 +59,14 @@ final class Contribuyentes {
 	static Contribuyentes de(String ruc) {
 		JsonElement datos;
 		try {
+			if (ruc == null || !ruc.matches("\\d{11}")) {
+				throw new ErrorServicio(404, ruc);
+			}
 			datos = Parametria.datos("contribuyentes/" + ruc);
 		} catch (ErrorServicio e) {
 			throw new ErrorServicio(404, "Contribuyente no registrado: " + ruc);
 		}
 		return new Contribuyentes(ruc, datos.getAsJsonObject());
-	}
-
-	String ruc() {
-		return ruc;
 	}
 
 	String razonSocial() {
@@ -103,34 +105,19 @@ final class Contribuyentes {
 
 	// ------------------------------------------------------------------ padron
 	/**
-	 * Datos del padron (bean.WSUsuarioUbigeo con su UsuarioBody).
+	 * Datos del padron (bean.WSUsuarioUbigeo con su UsuarioBody): dependencia (su ultimo digito es
+	 * el tamano del contribuyente) y ubigeo del domicilio fiscal.
 	 */
 	Map<String, Object> ubigeo() {
-		JsonObject domicilio = objeto("domicilio");
 		Map<String, Object> ddp = new LinkedHashMap<>();
 		ddp.put("ddpNumruc", ruc);
 		ddp.put("ddpNombre", razonSocial());
 		ddp.put("ddpNumreg", dependencia());
-		ddp.put("ddpTpoemp", Parametria.texto(datos, "tipoEmpresa"));
-		ddp.put("ddpTamano", dependencia().substring(dependencia().length() - 1));
-		ddp.put("ddpIdenti", Parametria.texto(datos, "tipoContribuyente"));
-		ddp.put("ddpCiiu", Parametria.texto(datos, "ciiu"));
-		ddp.put("ddpUbigeo", Parametria.texto(domicilio, "ubigeo"));
-		ddp.put("ddpTipvia", Parametria.texto(domicilio, "tipoVia"));
-		ddp.put("ddpNomvia", Parametria.texto(domicilio, "via"));
-		ddp.put("ddpNumer1", Parametria.texto(domicilio, "numero"));
-		ddp.put("ddpInter1", Parametria.texto(domicilio, "interior"));
-		ddp.put("ddpTipzon", Parametria.texto(domicilio, "tipoZona"));
-		ddp.put("ddpNomzon", Parametria.texto(domicilio, "zona"));
-		ddp.put("ddpRefer1", Parametria.texto(domicilio, "referencia"));
-		ddp.put("ddpEstado", Parametria.texto(datos, "estado"));
-		ddp.put("ddpFlag22", Parametria.texto(datos, "condicion"));
-		ddp.put("ddpFecalt", Parametria.milisegundos(Parametria.texto(datos, "fechaAlta")));
+		ddp.put("ddpUbigeo", Parametria.texto(datos, "ubigeo"));
 		Map<String, Object> ubigeo = new LinkedHashMap<>();
 		ubigeo.put("ddp", ddp);
 		ubigeo.put("ddpNombre", razonSocial());
 		ubigeo.put("ddpNumruc", ruc);
-		ubigeo.put("ddpEstado", Parametria.texto(datos, "estado"));
 		return ubigeo;
 	}
 
@@ -274,9 +261,9 @@ final class Contribuyentes {
 		Map<String, Object> coeficiente = regimen != null ? coeficienteRenta(periodo, regimen) : null;
 		resultado.put("coeficienteRenta", coeficiente != null ? ((BigDecimal) coeficiente.get("coeficiente")).doubleValue() : null);
 		resultado.put("coeficienteIGV", coeficientesIgv(periodo));
-		resultado.put("saldoAFavorTributo", saldoAFavor(periodo));
+		resultado.put("saldoAFavorTributo", saldosPorTributo(periodo));
 		resultado.put("datosPadronIGVJusto", objeto("igvJusto").size() > 0 ? objeto("igvJusto") : null);
-		resultado.put("ubigeoContribuyente", Parametria.texto(objeto("domicilio"), "ubigeo"));
+		resultado.put("ubigeoContribuyente", Parametria.texto(datos, "ubigeo"));
 		resultado.put("tamanioContribuyente", dependencia().substring(dependencia().length() - 1));
 		resultado.put("zona", Parametria.texto(datos, "zona"));
 		return resultado;
@@ -413,20 +400,38 @@ final class Contribuyentes {
 	}
 
 	/**
-	 * Saldo a favor del periodo anterior por tributo (del archivo del contribuyente).
+	 * Saldo a favor del periodo anterior por tributo (del archivo del contribuyente); los regimenes
+	 * de renta van con el codigo de renta de las casillas (030301).
 	 */
-	Map<String, BigDecimal> saldoAFavor(String periodo) {
+	Map<String, BigDecimal> saldosPorTributo(String periodo) {
 		LocalDate anterior = inicioPeriodo(periodo).minusMonths(1);
-		String clave = String.format("%04d%02d", anterior.getYear(), anterior.getMonthValue());
-		Map<String, BigDecimal> saldos = new LinkedHashMap<>();
-		for (Map.Entry<String, JsonElement> saldo : objeto("saldoAFavor").getAsJsonObject().entrySet()) {
-			if (saldo.getKey().equals(clave)) {
-				for (Map.Entry<String, JsonElement> tributo : saldo.getValue().getAsJsonObject().entrySet()) {
-					saldos.put(tributo.getKey(), tributo.getValue().getAsBigDecimal());
-				}
+		JsonElement saldos = objeto("saldoAFavor").get(String.format("%04d%02d", anterior.getYear(), anterior.getMonthValue()));
+		Map<String, BigDecimal> resultado = new LinkedHashMap<>();
+		if (saldos != null) {
+			for (Map.Entry<String, JsonElement> tributo : saldos.getAsJsonObject().entrySet()) {
+				boolean renta = java.util.Arrays.asList(REGIMENES_RENTA).contains(tributo.getKey());
+				resultado.put(renta ? "030301" : tributo.getKey(), tributo.getValue().getAsBigDecimal());
 			}
 		}
-		return saldos;
+		return resultado;
+	}
+
+	/**
+	 * Saldo a favor del periodo anterior por casilla de saldo (145 IGV, 303 renta, 351 IVAP), en
+	 * texto y redondeado a entero como lo guarda el formulario; 0 si no hay saldo.
+	 */
+	Map<String, String> saldoAFavor(String periodo) {
+		Map<String, BigDecimal> saldos = saldosPorTributo(periodo);
+		Map<String, String> resultado = new LinkedHashMap<>();
+		for (JsonElement elemento : Parametria.lista("casillas")) {
+			JsonObject casilla = elemento.getAsJsonObject();
+			String numero = Parametria.texto(casilla, "casilla");
+			if (java.util.Arrays.asList(CASILLAS_SALDO).contains(numero)) {
+				BigDecimal saldo = saldos.getOrDefault(Parametria.texto(casilla, "tributo"), BigDecimal.ZERO);
+				resultado.put(numero, saldo.setScale(0, java.math.RoundingMode.HALF_UP).toPlainString());
+			}
+		}
+		return resultado;
 	}
 
 	/**

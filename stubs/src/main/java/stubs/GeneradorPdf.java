@@ -58,11 +58,6 @@ final class GeneradorPdf {
 		return this;
 	}
 
-	GeneradorPdf texto(String texto) {
-		lineas.add(new Object[] { PDType1Font.HELVETICA_OBLIQUE, 9f, new String[] { texto }, new float[] { 0 } });
-		return this;
-	}
-
 	GeneradorPdf espacio() {
 		lineas.add(null);
 		return this;

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -137,21 +136,6 @@ final class Parametria {
 			}
 		}
 		throw new ErrorServicio(401, "Usuario o clave incorrectos");
-	}
-
-	/**
-	 * SHA-256 en hexadecimal minuscula, como Util.getHash del cliente (para armar usuarios.json).
-	 */
-	static String resumen(String texto) {
-		try {
-			StringBuilder hexadecimal = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(texto.getBytes(StandardCharsets.UTF_8))) {
-				hexadecimal.append(String.format("%02x", b));
-			}
-			return hexadecimal.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
@@ -332,13 +316,9 @@ final class Parametria {
 
 	private static JsonObject expresion(JsonObject fila) {
 		JsonObject expresion = new JsonObject();
-		expresion.addProperty("codFor", "0621");
 		expresion.addProperty("numExp", texto(fila, "numero"));
-		expresion.addProperty("numLinExp", "1");
-		expresion.addProperty("codCasOpe", texto(fila, "casilla"));
 		expresion.addProperty("expCalInfijo", texto(fila, "formula"));
 		expresion.addProperty("codTriAso", texto(fila, "tributo"));
-		expresion.addProperty("indDel", "0");
 		return expresion;
 	}
 
@@ -350,7 +330,6 @@ final class Parametria {
 		for (JsonElement elemento : lista("expresiones")) {
 			porNumero.put(texto(elemento.getAsJsonObject(), "numero"), expresion(elemento.getAsJsonObject()));
 		}
-		String version = texto(objeto("formulario_0621"), "numVerFor");
 		JsonArray resultado = new JsonArray();
 		for (JsonElement elemento : lista("casillas")) {
 			JsonObject casilla = elemento.getAsJsonObject();
@@ -358,10 +337,7 @@ final class Parametria {
 			boolean editable = casilla.get("editable").getAsBoolean();
 			String tipo = texto(casilla, "tipoCampo");
 			JsonObject definicion = new JsonObject();
-			definicion.addProperty("codFor", "0621");
-			definicion.addProperty("numVerFor", version);
 			definicion.addProperty("numCas", texto(casilla, "casilla"));
-			definicion.addProperty("desCas", texto(casilla.getAsJsonObject("descripcion"), idioma));
 			definicion.addProperty("numRubCas", texto(casilla, "rubro"));
 			definicion.addProperty("numSecCas", texto(casilla, "seccion"));
 			definicion.addProperty("numLinCas", texto(casilla, "linea"));
@@ -402,19 +378,12 @@ final class Parametria {
 			JsonArray fechas = periodo.getAsJsonArray("vencimientoPorUltimoDigito");
 			for (int digito = 0; digito < fechas.size(); digito++) {
 				LocalDate vencimiento = LocalDate.parse(fechas.get(digito).getAsString(), ISO);
-				LocalDate inicio = LocalDate.of(Integer.parseInt(codigo.substring(0, 4)), Integer.parseInt(codigo.substring(4)), 1);
 				JsonObject fila = new JsonObject();
 				fila.addProperty("cvePeriod", codigo);
 				fila.addProperty("cveTerruc", String.valueOf(digito));
 				fila.addProperty("cveCodtri", "030301");
-				fila.addProperty("cveFecven", vencimiento.format(ISO));
 				fila.addProperty("fechaVencimiento", vencimiento.format(DIA_MES_ANIO));
-				fila.addProperty("cveFecini", inicio.format(ISO));
-				fila.addProperty("fechaInicio", inicio.format(DIA_MES_ANIO));
-				fila.addProperty("cveFecfin", inicio.plusMonths(1).minusDays(1).format(ISO));
-				fila.addProperty("fechaFin", inicio.plusMonths(1).minusDays(1).format(DIA_MES_ANIO));
 				fila.addProperty("cveFecact", actualizado);
-				fila.addProperty("fechaActualizacion", LocalDate.parse(actualizado, ISO).format(DIA_MES_ANIO));
 				resultado.add(fila);
 			}
 		}
@@ -445,14 +414,11 @@ final class Parametria {
 			JsonObject fila = new JsonObject();
 			fila.addProperty("tvtCodtri", texto(tasa, "tributo"));
 			fila.addProperty("tvtSispag", texto(tasa, "sistemaPago"));
-			fila.addProperty("tvtIndfre", "M");
 			fila.addProperty("tvtIndzon", texto(tasa, "zona"));
 			fila.add("tvtTasa", tasa.get("tasa"));
 			fila.addProperty("tvtFvigta", String.valueOf(milisegundos(texto(tasa, "vigenteDesde"))));
 			fila.addProperty("fechaVigencia", LocalDate.parse(texto(tasa, "vigenteDesde"), ISO).format(DIA_MES_ANIO));
-			fila.addProperty("tvtUserna", "SISTEMA");
 			fila.addProperty("tvtFecact", texto(tasa, "actualizado"));
-			fila.addProperty("tvtHoract", "00:00:00");
 			resultado.add(fila);
 		}
 		return resultado;
@@ -533,7 +499,6 @@ final class Parametria {
 			JsonObject fila = new JsonObject();
 			fila.addProperty("vfgCodtri", texto(tributo, "tributo"));
 			fila.addProperty("vfgDescor", texto(tributo, "nombreCorto"));
-			fila.addProperty("vfgDeslar", texto(tributo, "nombre"));
 			fila.addProperty("vfgIndret", texto(tributo, "retencion"));
 			fila.addProperty("vfgFecact", texto(tributo, "actualizado"));
 			resultado.add(fila);
@@ -567,13 +532,8 @@ final class Parametria {
 		for (JsonElement elemento : lista("errores_formulario")) {
 			JsonObject error = elemento.getAsJsonObject();
 			JsonObject fila = new JsonObject();
-			fila.addProperty("codFor", "0621");
-			fila.addProperty("numVerFor", texto(objeto("formulario_0621"), "numVerFor"));
 			fila.addProperty("codErr", texto(error, "codigo"));
 			fila.addProperty("desErr", texto(error, "descripcion"));
-			fila.addProperty("indDisPan", "1");
-			fila.addProperty("indDisRep", "0");
-			fila.addProperty("indDel", "0");
 			resultado.add(fila);
 		}
 		return resultado;
@@ -611,11 +571,36 @@ final class Parametria {
 	}
 
 	/**
-	 * Medios de pago y entidades financieras habilitados para los tributos pedidos.
+	 * Medios de pago y entidades financieras (bean.WSPasarelaPago) para los tributos pedidos: un
+	 * medio con "soloTributos" se ofrece solo si se paga alguno de esos tributos.
 	 */
 	static JsonObject pasarela(JsonObject cuerpo) {
+		java.util.Set<String> tributos = new java.util.HashSet<>();
+		JsonElement formularios = cuerpo.get("formularios");
+		if (formularios != null && formularios.isJsonArray()) {
+			for (JsonElement formulario : formularios.getAsJsonArray()) {
+				JsonElement lista = formulario.getAsJsonObject().get("tributos");
+				if (lista != null && lista.isJsonArray()) {
+					for (JsonElement tributo : lista.getAsJsonArray()) {
+						tributos.add(texto(tributo.getAsJsonObject(), "codigoTributo"));
+					}
+				}
+			}
+		}
 		JsonObject pasarela = objeto("pasarela");
-		LOGGER.info("Pasarela pedida para " + cuerpo);
+		JsonArray medios = new JsonArray();
+		for (JsonElement elemento : pasarela.getAsJsonArray("listMediosPago")) {
+			JsonObject medio = elemento.getAsJsonObject();
+			JsonElement soloTributos = medio.remove("soloTributos");
+			boolean aplica = soloTributos == null;
+			for (int i = 0; !aplica && i < soloTributos.getAsJsonArray().size(); i++) {
+				aplica = tributos.contains(soloTributos.getAsJsonArray().get(i).getAsString());
+			}
+			if (aplica) {
+				medios.add(medio);
+			}
+		}
+		pasarela.add("listMediosPago", medios);
 		return pasarela;
 	}
 

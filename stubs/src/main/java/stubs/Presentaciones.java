@@ -175,7 +175,8 @@ final class Presentaciones {
 	/**
 	 * Revisa una presentacion (bean.PresentePagueBody). Devuelve el codigo de estado: 4 correcta,
 	 * 9 version del formulario no vigente, 1 sin declaraciones, 2 RUC distinto al de la sesion,
-	 * 3 periodo no valido, 5 importe total distinto de la suma de las boletas.
+	 * 3 periodo no valido o tipo de declaracion que no corresponde (original cuando ya hay una, o
+	 * sustitutoria/rectificatoria sin original), 5 importe total distinto de la suma de las boletas.
 	 */
 	private static String revisar(Peticion peticion, JsonObject cuerpo, List<JsonObject> formularios, StringBuilder mensaje) {
 		String ruc = Parametria.rucSesion(peticion);
@@ -215,6 +216,12 @@ final class Presentaciones {
 			if (periodo == null || !periodo.matches("\\d{6}") || periodo.compareTo(periodoMaximo) >= 0
 					|| periodo.compareTo(Parametria.paramConfig("0001").get("valParam")) < 0) {
 				mensaje.append("El periodo ").append(periodo).append(" no se puede declarar.");
+				return "3";
+			}
+			boolean original = "0".equals(Parametria.texto(formulario, "codIndRec"));
+			if (original == !declaraciones(ruc, periodo).isEmpty()) {
+				mensaje.append(original ? "Ya se presento una declaracion del periodo " + periodo + "; presente una sustitutoria o rectificatoria."
+						: "No hay una declaracion original del periodo " + periodo + " que sustituir o rectificar.");
 				return "3";
 			}
 			total = total.add(montoAPagar(formulario));

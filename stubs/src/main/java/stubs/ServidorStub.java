@@ -255,6 +255,7 @@ public final class ServidorStub {
 	 * Error con estado HTTP: el cliente (Jersey) lo recibe como UniformInterfaceException.
 	 */
 	static final class ErrorServicio extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final int estado;
 
 		ErrorServicio(int estado, String mensaje) {
