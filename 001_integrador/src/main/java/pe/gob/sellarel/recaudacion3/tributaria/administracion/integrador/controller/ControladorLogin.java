@@ -296,8 +296,7 @@ public class ControladorLogin extends Controlador {
         // text. This has to happen before restaurarBunde switches the bundle, because afterwards
         // the label no longer matches.
         boolean antCadenaServicesEstado = (lblConectadoServices.getText().compareToIgnoreCase(funcionesAuxilares.getTextoBundle("CONEXION_SERVICIOS_CONECTADO")) == 0);
-        comboIdioma.getValue().toString().toLowerCase();
-        funcionesAuxilares.lenguajeUbicacion = ConstanteIdioma.toIdioma(null);
+        funcionesAuxilares.lenguajeUbicacion = ConstanteIdioma.toIdioma(comboIdioma.getValue().toString().toLowerCase());
         funcionesAuxilares.restaurarBunde();
         iniciarTextos(antCadenaServicesEstado, true);
     }

@@ -66,7 +66,6 @@ public class FXMLDialogo implements Serializable {
             // The controller only exists after load(), so this call must come before
             // getController.
             root = fxmlLoader.load();
-            scene = new Scene(root);
             // Throws ClassCastException if the FXML's controller is not a Controlador. An FXML
             // without fx:controller leaves this null.
             controller = (Controlador) fxmlLoader.getController();
@@ -111,6 +110,11 @@ public class FXMLDialogo implements Serializable {
     }
 
     public Scene getScene() {
+        // made on first request: a root shown inside another window (message overlay, panel) must
+        // not stay the root of a scene that is never shown, or it gets no CSS there
+        if (scene == null && root != null && root.getParent() == null) {
+            scene = new Scene(root);
+        }
         return scene;
     }
 
