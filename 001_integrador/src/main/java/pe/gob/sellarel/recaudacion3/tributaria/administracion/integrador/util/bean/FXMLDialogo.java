@@ -67,6 +67,8 @@ public class FXMLDialogo implements Serializable {
             // getController.
             root = fxmlLoader.load();
             scene = new Scene(root);
+            // CSS now, so the root still gets its styles and skins when it is later shown inside another view
+            root.applyCss();
             // Throws ClassCastException if the FXML's controller is not a Controlador. An FXML
             // without fx:controller leaves this null.
             controller = (Controlador) fxmlLoader.getController();
