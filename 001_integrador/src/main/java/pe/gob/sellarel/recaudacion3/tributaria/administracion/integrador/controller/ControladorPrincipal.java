@@ -1273,14 +1273,22 @@ public class ControladorPrincipal extends Controlador {
 				Date f_vigencia = FechasConversor.YYYYMMDD_SLASH
 						.convertirFechaToDate(Long.valueOf(wS_FormularioContenido.getFecIniVig()));
 
+				LOGGER.debug("CONSUMIENDO PARAMETRIA");
+				/**
+				 * Obteniendo lo paremetros para el formulario
+				 */
+				sin_error_formulario = cargarParametriaFormulario();
+				LOGGER.debug("CONSUMIENDO PARAMETRIA: "+sin_error_formulario);
+
 				// A new local row is written only when the newest local row has no date, or its
-				// date differs from the service start-of-validity date. Reloading the same
-				// validity date adds nothing.
+				// date differs from the service start-of-validity date, and only once the form's
+				// parametria arrived (the row's date is what later skips the parametria).
+				// Reloading the same validity date adds nothing.
 				boolean entra = formularioMax.getFec_actualizacion() == null ||
 						!(FechasConversor.DDMMYYYY_SLASH.convertirFechaToDate(formularioMax.getFec_actualizacion())
 								.equals(FechasConversor.DDMMYYYY_SLASH.convertirFechaToDate(f_vigencia)));
 
-				if (entra) {
+				if (entra && sin_error_formulario) {
 					final Calendar cal = Calendar.getInstance();
 
 					// Row numbers grow from the current maximum. An empty table gives
@@ -1294,13 +1302,6 @@ public class ControladorPrincipal extends Controlador {
 					formularioDAO.agregarFormulario(formularioEntidad);
 					formularioDAO.actualizarVigencia(formularioEntidad);
 				}
-
-				LOGGER.debug("CONSUMIENDO PARAMETRIA");
-				/**
-				 * Obteniendo lo paremetros para el formulario
-				 */
-				sin_error_formulario = cargarParametriaFormulario();
-				LOGGER.debug("CONSUMIENDO PARAMETRIA: "+sin_error_formulario);
 
 			}
 		} catch (Exception e) {
