@@ -403,7 +403,7 @@ public class ControladorLogin extends Controlador {
                 // which outranks user, which outranks RUC/DNI.
                 if (txtRuc.getText().trim().length() == 0) {
                     error = true;
-                    if (estaValidandoDNI()) {
+                    if (!estaValidandoDNI()) {
                         cabecera = funcionesAuxilares.getTextoBundle("ALERT_CABECERA_VERIFICAR_RUC");
                     } else {
                         cabecera = funcionesAuxilares.getTextoBundle("ALERT_CABECERA_VERIFICAR_DNI");
