@@ -148,15 +148,16 @@ public final class ProgramaPrueba {
 		});
 	}
 
+	/* host:puerto donde nadie escucha */
+	public static String puertoCerrado() throws Exception {
+		try (ServerSocket libre = new ServerSocket(0)) {
+			return "127.0.0.1:" + libre.getLocalPort();
+		}
+	}
+
 	/* El servidor deja de responder (el programa apunta a un puerto cerrado) o vuelve */
 	public static void servidorCaido(boolean caido) throws Exception {
-		if (caido) {
-			try (ServerSocket libre = new ServerSocket(0)) {
-				EstaticosServicios.HOST = "127.0.0.1:" + libre.getLocalPort();
-			}
-		} else {
-			EstaticosServicios.HOST = SERVIDOR;
-		}
+		EstaticosServicios.HOST = caido ? puertoCerrado() : SERVIDOR;
 		AmbientePrueba.esperar(() -> VariablesGlobales.hayInternet() != caido, 20000);
 	}
 
