@@ -210,20 +210,21 @@ final class Parametria {
 	// ------------------------------------------------------------------ catalogo y formulario
 	/**
 	 * Catalogo de instalables: el formulario 0621 y los que se agregan mientras el stand-in corre
-	 * (almacen/catalogo.json, lista de {id, nombre, version, contenedor, publicado}), todos con el
-	 * jar que arma el build; la URL de descarga usa el mismo host con el que llego la peticion.
+	 * (almacen/catalogo.json, lista de {id, nombre, version, contenedor, publicado[, archivo]}), con
+	 * el jar que arma el build salvo que se indique otro archivo; la URL de descarga usa el mismo
+	 * host con el que llego la peticion.
 	 */
 	static Map<String, Object> catalogo(Peticion peticion) {
 		JsonObject formulario = objeto("formulario_0621");
 		java.util.List<Map<String, Object>> entradas = new java.util.ArrayList<>();
 		entradas.add(entradaCatalogo(peticion, texto(formulario, "codFor"), texto(formulario, "nombre"), texto(formulario, "numVerFor"),
-				texto(formulario, "contenedor"), texto(formulario, "publicado")));
+				texto(formulario, "contenedor"), texto(formulario, "publicado"), null));
 		java.io.File agregados = new java.io.File(ServidorStub.almacen, "catalogo.json");
 		if (agregados.isFile()) {
 			for (JsonElement elemento : ServidorStub.JSON.fromJson(new String(ServidorStub.leer(agregados), StandardCharsets.UTF_8), JsonArray.class)) {
 				JsonObject nuevo = elemento.getAsJsonObject();
 				entradas.add(entradaCatalogo(peticion, texto(nuevo, "id"), texto(nuevo, "nombre"), texto(nuevo, "version"),
-						texto(nuevo, "contenedor"), texto(nuevo, "publicado")));
+						texto(nuevo, "contenedor"), texto(nuevo, "publicado"), texto(nuevo, "archivo")));
 			}
 		}
 		Map<String, Object> contenedor = new HashMap<>();
@@ -232,13 +233,13 @@ final class Parametria {
 	}
 
 	private static Map<String, Object> entradaCatalogo(Peticion peticion, String id, String nombre, String version, String contenedor,
-			String publicado) {
+			String publicado, String archivo) {
 		java.io.File jar = ServidorStub.jarFormulario;
 		Map<String, Object> entrada = new LinkedHashMap<>();
 		entrada.put("id", id);
 		entrada.put("nombre", nombre);
 		entrada.put("peso", (jar.isFile() ? (jar.length() + 1023) / 1024 : 0) + " KB");
-		entrada.put("url_descarga", "http://" + peticion.host + ServidorStub.RUTA_DESCARGAS + jar.getName());
+		entrada.put("url_descarga", "http://" + peticion.host + ServidorStub.RUTA_DESCARGAS + (archivo != null ? archivo : jar.getName()));
 		entrada.put("contenedor", contenedor);
 		entrada.put("fecha_vigencia", LocalDate.parse(publicado, ISO).atStartOfDay().format(FECHA_HORA_12));
 		entrada.put("fecha_descarga", ahora().toLocalDateTime().format(FECHA_HORA_12));

@@ -161,13 +161,14 @@ public final class ProgramaPrueba {
 		AmbientePrueba.esperar(() -> VariablesGlobales.hayInternet() != caido, 20000);
 	}
 
-	/* Nodos de la vista (tambien dentro de los TitledPane del menu) que cumplen la condicion */
+	/* Nodos de la vista (tambien el contenido de un TitledPane aun sin skin) que cumplen la condicion */
 	public static List<Node> buscar(Node raiz, Predicate<Node> condicion) {
 		List<Node> encontrados = new ArrayList<>();
 		if (condicion.test(raiz)) {
 			encontrados.add(raiz);
 		}
-		if (raiz instanceof TitledPane && ((TitledPane) raiz).getContent() != null) {
+		if (raiz instanceof TitledPane && ((TitledPane) raiz).getChildrenUnmodifiable().isEmpty()) {
+			// sin skin aun: su contenido no esta entre sus hijos
 			encontrados.addAll(buscar(((TitledPane) raiz).getContent(), condicion));
 		} else if (raiz instanceof Parent) {
 			for (Node hijo : ((Parent) raiz).getChildrenUnmodifiable()) {

@@ -259,7 +259,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 					File versionCarpetaMayor = null;
 					String ver = null;
 					for (File f : jars.listFiles()) {
-						if (ver == null) {
+						if (ver == null && f.listFiles().length > 0) {
 							ver = f.getName().replaceAll("v", "");
 							versionCarpetaMayor = f;
 						} else {
