@@ -1,0 +1,174 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller;
+
+import java.awt.Robot;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import javafx.embed.swing.SwingFXUtils;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.AmbientePrueba;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.ControllerFactory;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.main.IntegradorDesktopApp;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.AppScreen;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.FuncionesAuxilares;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.RutasVistas;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.VariablesGlobales;
+
+/**
+ * El formulario 0621 abierto como lo abre el programa: login del contribuyente de prueba contra el
+ * stand-in, carga inicial (que descarga e instala el jar del formulario) y apertura del jar con
+ * FuncionesAuxilares.getFormulario_Abrir; luego el periodo elegido en el calendario.
+ */
+final class Formulario621 {
+
+	static final String RUC = "20100066603";
+
+	static Parent raiz;
+	static ControladorFormulario controlador;
+
+	private Formulario621() {
+	}
+
+	static ControladorFormulario abrir(String mes) throws Exception {
+		AmbientePrueba.limpiarDatos();
+		AmbientePrueba.iniciarServidor();
+		AmbientePrueba.iniciarFx();
+		AmbientePrueba.enFx(() -> {
+			new IntegradorDesktopApp().start(new Stage());
+			return null;
+		});
+		AmbientePrueba.esperar(VariablesGlobales::hayInternet, 30000);
+		AmbientePrueba.enFx(() -> {
+			ControllerFactory.getControladorLogin().setTexto(RUC, "PRUEBA01");
+			Parent login = FuncionesAuxilares.INSTANCIA.getInterfaz(RutasVistas.RUTA_VENTANA_LOGIN).getRoot();
+			((TextField) login.lookup("#txtPassword")).setText("clave123");
+			((Button) login.lookup("#botonIngresar")).fire();
+			return null;
+		});
+		esperar("ventana principal", () -> {
+			Stage principal = FuncionesAuxilares.INSTANCIA.CONS_INTEGRADOR_PRINCIPAL.getEscenario_principal();
+			return principal != null && principal.isShowing();
+		});
+		FuncionesAuxilares.INSTANCIA.getFormulario_Abrir("0621", clicEvento());
+		esperar("formulario", () -> FuncionesAuxilares.INSTANCIA.getMapaDialogos().values().stream()
+				.anyMatch(d -> d.getController() instanceof ControladorFormulario));
+		AmbientePrueba.enFx(() -> {
+			FuncionesAuxilares.INSTANCIA.getMapaDialogos().values().stream()
+					.filter(d -> d.getController() instanceof ControladorFormulario).findFirst()
+					.ifPresent(d -> raiz = d.getRoot());
+			controlador = (ControladorFormulario) AppScreen.getInterfaz(RutasVistas.RUTA_VENTANA_FORMULARIO).getController();
+			clic(nodo("#txt_casilla_007"));
+			clic(nodo(mes));
+			return null;
+		});
+		esperar("datos del periodo", () -> controlador.getDatosPeriodo() != null
+				&& !((Node) nodo("#btn_principal_siguiente1")).isDisabled());
+		Thread.sleep(1500);
+		return controlador;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Node> T nodo(String selector) {
+		return (T) raiz.lookup(selector);
+	}
+
+	static MouseEvent clicEvento() {
+		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false,
+				true, false, false, false, false, false, null);
+	}
+
+	static void clic(Node n) {
+		n.fireEvent(clicEvento());
+	}
+
+	/** El boton "..." que abre el asistente de la casilla (va junto a su campo). */
+	static Button boton(String casilla) {
+		return (Button) ((Parent) nodo("#txt_casilla_" + casilla).getParent()).getChildrenUnmodifiable().stream()
+				.filter(n -> n instanceof Button && "...".equals(((Button) n).getText())).findFirst().get();
+	}
+
+	/** Escribe en el campo como al teclear: el texto y la tecla soltada. */
+	static void escribir(Parent dialogo, String selector, String texto) {
+		TextField campo = (TextField) dialogo.lookup(selector);
+		campo.setText(texto);
+		campo.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.DIGIT0, false, false, false, false));
+	}
+
+	/** Pulsa el boton del dialogo que tiene ese texto. */
+	static void pulsar(Parent dialogo, String texto) {
+		dialogo.lookupAll(".button").stream().filter(n -> texto.equals(((Button) n).getText())).findFirst()
+				.map(Button.class::cast).orElseThrow(() -> new AssertionError("Sin boton " + texto)).fire();
+	}
+
+	/** Hay un asistente abierto sobre el formulario. */
+	static boolean emergenteAbierto() {
+		return nodo("#pop_up_content_principal").isVisible();
+	}
+
+	static void esperar(String que, java.util.function.BooleanSupplier condicion) throws Exception {
+		if (!AmbientePrueba.esperar(() -> {
+			try {
+				return AmbientePrueba.enFx(condicion::getAsBoolean);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 60000)) {
+			throw new AssertionError("No se llego a: " + que);
+		}
+	}
+
+	/**
+	 * Sin gestor de ventanas el dialogo nativo (GTK) no recibe el foco del teclado: se abre y se
+	 * cierra una ventana de paso, el foco vuelve a la raiz y el teclado va a la ventana bajo el puntero.
+	 */
+	static void soltarFoco() throws Exception {
+		AmbientePrueba.enFx(() -> {
+			Stage paso = new Stage();
+			paso.setScene(new javafx.scene.Scene(new javafx.scene.layout.Pane(), 10, 10));
+			paso.show();
+			paso.requestFocus();
+			return paso;
+		});
+		Thread.sleep(500);
+		AmbientePrueba.enFx(() -> {
+			javafx.stage.Window.getWindows().stream().filter(w -> w.getWidth() == 10).findFirst().ifPresent(w -> ((Stage) w).close());
+			return null;
+		});
+		Thread.sleep(300);
+	}
+
+	/** Teclas al dialogo nativo de archivos (GTK) que esta abierto. */
+	static void teclas(int... codigos) throws Exception {
+		Robot robot = new Robot();
+		// sin gestor de ventanas el teclado va a la ventana bajo el puntero: el dialogo va centrado
+		java.awt.Dimension pantalla = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+		robot.mouseMove(pantalla.width / 2, pantalla.height / 2);
+		robot.delay(200);
+		for (int codigo : codigos) {
+			robot.keyPress(codigo);
+			robot.keyRelease(codigo);
+			robot.delay(50);
+		}
+	}
+
+	static final int ENTER = java.awt.event.KeyEvent.VK_ENTER;
+
+	static void captura(Node nodo, String nombre) throws Exception {
+		File f = new File("target/capturas/" + nombre + ".png");
+		f.getParentFile().mkdirs();
+		AmbientePrueba.enFx(() -> {
+			ImageIO.write(SwingFXUtils.fromFXImage(nodo.snapshot(null, null), null), "png", f);
+			return null;
+		});
+	}
+}
