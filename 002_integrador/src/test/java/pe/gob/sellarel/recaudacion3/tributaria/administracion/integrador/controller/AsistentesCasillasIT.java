@@ -108,4 +108,130 @@ class AsistentesCasillasIT {
 		assertEquals("1,500.40", ((TextField) d.lookup("#txt_casilla_183")).getText());
 		assertEquals("1,801", texto("127"));
 	}
+
+	static File archivo(String nombre, String... filas) throws Exception {
+		if (carpeta == null) {
+			carpeta = Files.createTempDirectory("arch").toFile();
+		}
+		File f = new File(carpeta, nombre);
+		Files.write(f.toPath(), List.of(filas));
+		return f;
+	}
+
+	static File carpeta;
+
+	@Test
+	void casilla171PercepcionesManualYPorArchivos() throws Exception {
+		Parent d = enFx(() -> {
+			boton("171").fire();
+			return dialogo(RutasFormulario.PATH_CASILLA_171);
+		});
+		// el importe del agente llega con los datos del periodo; el usuario lo cambia a mano
+		assertEquals("350", ((TextField) d.lookup("#txt_casilla_684")).getText());
+		enFx(() -> {
+			escribir(d, "#txt_casilla_684", "420.60");
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		assertEquals("421", texto("171"));
+
+		// archivos de percepciones no declaradas (P) y consignadas en el comprobante (PI)
+		String base = "0621" + RUC + "202603";
+		File p = archivo(base + "P.txt", "20512345678|0001|00000123|15/03/2026|120.50|01|F001|00004567|15/03/2026|6025.00|",
+				"20512345678|0001|123|15/03/2026|120.50|01|F001|00004568|16/03/2026|900|",
+				"20512345678|E001|124|20/03/2026|80.00|01|F001|4569|20/03/2026|4000|");
+		File pi = archivo(base + "PI.txt", "20587654321|01|F002|00000999|10/03/2026|35.20|");
+		File malo = archivo(base.replace("202603", "202602") + "P.txt", "20512345678|0001|1|15/02/2026|1|01|F001|1|15/02/2026|1|");
+		Parent a = enFx(() -> {
+			boton("171").fire();
+			pulsar(d, "Importar archivo");
+			return dialogo(RutasFormulario.PATH_CASILLA_685);
+		});
+		Button examinar = (Button) a.lookup("#btnExaminar");
+		dialogoArchivo(examinar, p);
+		assertEquals("3", ((Label) a.lookup("#lblRegistCargados")).getText());
+		assertEquals("0", ((Label) a.lookup("#lblRegistRechazados")).getText());
+		dialogoArchivo(examinar, pi);
+		// un archivo de otro periodo no se lee
+		dialogoArchivo(examinar, malo);
+		assertEquals(AppScreen.getTextoBundle("MENSAJE_NOMBRE_ARCHIVO_INCORRECTO"), mensaje());
+		enFx(() -> {
+			pulsar(a, "Guardar");
+			return null;
+		});
+		// 120.50 una vez por comprobante de percepcion + 80 + 35.20 = 235.70
+		assertEquals("236", ((TextField) d.lookup("#txt_casilla_685")).getText());
+		assertEquals("0", ((TextField) d.lookup("#txt_casilla_684")).getText());
+		enFx(() -> {
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		assertEquals("236", texto("171"));
+		// Modificar (684): el importe del agente queda en cero y bloqueado
+		enFx(() -> {
+			boton("171").fire();
+			pulsar(d, "Modificar");
+			pulsar(dialogo(RutasFormulario.PATH_CASILLA_684), "Aceptar");
+			return null;
+		});
+		assertTrue(d.lookup("#txt_casilla_684").isDisabled());
+		enFx(() -> {
+			pulsar(d, "Aceptar");
+			return null;
+		});
+	}
+
+	@Test
+	void casilla179RetencionesManualYPorArchivo() throws Exception {
+		Parent d = enFx(() -> {
+			boton("179").fire();
+			return dialogo(RutasFormulario.PATH_CASILLA_179);
+		});
+		assertEquals("180", ((TextField) d.lookup("#txt_casilla_686")).getText());
+		enFx(() -> {
+			escribir(d, "#txt_casilla_686", "95.4");
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		assertEquals("95", texto("179"));
+
+		String nombre = "0621" + RUC + "202603R.txt";
+		String fila1 = "20545678901|0001|00000321|05/03/2026|60.00|01|F001|00001001|04/03/2026|2000.00|";
+		String fila2 = "20545678901|0001|321|05/03/2026|60.00|01|F001|00001002|04/03/2026|1500|";
+		Parent a = enFx(() -> {
+			boton("179").fire();
+			pulsar(d, "Importar archivo");
+			return dialogo(RutasFormulario.PATH_CASILLA_687);
+		});
+		Button examinar = (Button) a.lookup("#btnExaminarR");
+		// un importe con coma: la fila se rechaza y no se puede guardar
+		dialogoArchivo(examinar, archivo(nombre, fila1, fila2, "20545678901|R001|400|25/03/2026|45,50|01|F003|77|24/03/2026|1516.67|"));
+		assertEquals("1", ((Label) a.lookup("#lblRegistRechazadosR")).getText());
+		assertTrue(a.lookup("#btnGuardarRetenciones").isDisabled());
+		dialogoArchivo(examinar, archivo(nombre, fila1, fila2, "20545678901|R001|400|25/03/2026|45.50|01|F003|77|24/03/2026|1516.67|"));
+		assertEquals("3", ((Label) a.lookup("#lblRegistCargadosR")).getText());
+		enFx(() -> {
+			pulsar(a, "Guardar");
+			return null;
+		});
+		// 60 una vez por comprobante de retencion + 45.50 = 105.50
+		assertEquals("106", ((TextField) d.lookup("#txt_casilla_687")).getText());
+		assertEquals("0", ((TextField) d.lookup("#txt_casilla_686")).getText());
+		enFx(() -> {
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		assertEquals("106", texto("179"));
+		enFx(() -> {
+			boton("179").fire();
+			pulsar(d, "Modificar");
+			pulsar(dialogo(RutasFormulario.PATH_CASILLA_686), "Aceptar");
+			return null;
+		});
+		assertTrue(d.lookup("#txt_casilla_686").isDisabled());
+		enFx(() -> {
+			pulsar(d, "Aceptar");
+			return null;
+		});
+	}
 }

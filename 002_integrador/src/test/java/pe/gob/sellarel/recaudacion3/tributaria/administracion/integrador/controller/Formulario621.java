@@ -110,6 +110,17 @@ final class Formulario621 {
 				.map(Button.class::cast).orElseThrow(() -> new AssertionError("Sin boton " + texto)).fire();
 	}
 
+	/** Texto del ultimo mensaje que mostro el programa (se cierra). */
+	static String mensaje() throws Exception {
+		Parent vista = FuncionesAuxilares.INSTANCIA.getInterfaz(RutasVistas.RUTA_VENTANA_DIALOG_MENSAJE).getRoot();
+		Thread.sleep(300);
+		return AmbientePrueba.enFx(() -> {
+			String texto = ((javafx.scene.control.Label) vista.lookup("#lblMensaje")).getText();
+			((Button) vista.lookup("#botonAceptar")).fire();
+			return texto;
+		});
+	}
+
 	/** Hay un asistente abierto sobre el formulario. */
 	static boolean emergenteAbierto() {
 		return nodo("#pop_up_content_principal").isVisible();
@@ -147,21 +158,53 @@ final class Formulario621 {
 		Thread.sleep(300);
 	}
 
-	/** Teclas al dialogo nativo de archivos (GTK) que esta abierto. */
-	static void teclas(int... codigos) throws Exception {
+	/**
+	 * Pulsa un boton que abre el dialogo nativo de archivos y lo responde con el teclado: la ruta
+	 * del archivo (si se da) y Enter. Reintenta hasta que el dialogo se cierra.
+	 */
+	static void dialogoArchivo(Button boton, File archivo) throws Exception {
+		soltarFoco();
+		if (archivo != null) {
+			// la ruta va por el portapapeles: se pega en el campo de ubicacion del dialogo
+			AmbientePrueba.enFx(() -> javafx.scene.input.Clipboard.getSystemClipboard()
+					.setContent(java.util.Map.of(javafx.scene.input.DataFormat.PLAIN_TEXT, archivo.getAbsolutePath())));
+		}
+		java.util.concurrent.atomic.AtomicBoolean hecho = new java.util.concurrent.atomic.AtomicBoolean();
+		javafx.application.Platform.runLater(() -> {
+			try {
+				boton.fire();
+			} finally {
+				hecho.set(true);
+			}
+		});
 		Robot robot = new Robot();
-		// sin gestor de ventanas el teclado va a la ventana bajo el puntero: el dialogo va centrado
 		java.awt.Dimension pantalla = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-		robot.mouseMove(pantalla.width / 2, pantalla.height / 2);
-		robot.delay(200);
-		for (int codigo : codigos) {
-			robot.keyPress(codigo);
-			robot.keyRelease(codigo);
-			robot.delay(50);
+		for (int intento = 0; intento < 10 && !hecho.get(); intento++) {
+			robot.delay(1500);
+			robot.mouseMove(pantalla.width / 2, pantalla.height / 2);
+			if (archivo != null) {
+				robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+				tecla(robot, java.awt.event.KeyEvent.VK_L);
+				robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+				robot.delay(300);
+				robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+				tecla(robot, java.awt.event.KeyEvent.VK_V);
+				robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+				robot.delay(300);
+			}
+			tecla(robot, java.awt.event.KeyEvent.VK_ENTER);
+			AmbientePrueba.esperar(hecho::get, 5000);
+		}
+		if (!hecho.get()) {
+			throw new AssertionError("El dialogo de archivos no se cerro");
 		}
 	}
 
-	static final int ENTER = java.awt.event.KeyEvent.VK_ENTER;
+	private static void tecla(Robot robot, int codigo) {
+		robot.keyPress(codigo);
+		robot.keyRelease(codigo);
+		robot.delay(20);
+	}
 
 	static void captura(Node nodo, String nombre) throws Exception {
 		File f = new File("target/capturas/" + nombre + ".png");
