@@ -234,4 +234,39 @@ class AsistentesCasillasIT {
 			return null;
 		});
 	}
+
+	@Test
+	void casilla173CoeficienteConElAsistente() throws Exception {
+		Parent d = enFx(() -> {
+			((RadioButton) nodo("#txt_casilla_866_si")).fire();
+			String[][] valores = { { "100", "5000" }, { "160", "1000" }, { "102", "400" }, { "162", "100" }, { "105", "2000" },
+					{ "106", "500" } };
+			for (String[] v : valores) {
+				((TextField) nodo("#txt_casilla_" + v[0])).setText(v[1]);
+			}
+			boton("173").fire();
+			return dialogo(RutasFormulario.PATH_CASILLA_173_ASISTENTE);
+		});
+		// los meses anteriores con ventas llegan con los coeficientes del periodo (stand-in)
+		assertEquals("50320", ((TextField) d.lookup("#txt_vg_10")).getText());
+		// gravadas 5000 + 1000 - (400 + 100) = 5500, meses 146430; (5500 + 500 + 146430) / (152430 + 2000)
+		assertEquals("0.9870", ((TextField) d.lookup("#txtCoeficiente")).getText());
+		assertEquals("0.9870", texto("173"));
+		enFx(() -> {
+			escribir(d, "#txt_vn_1", "2000");
+			escribir(d, "#txt_vg_1", "3000");
+			escribir(d, "#txt_exp_2", "700");
+			// un importe negativo no entra
+			escribir(d, "#txt_vn_2", "-300");
+			return null;
+		});
+		assertEquals("0", ((TextField) d.lookup("#txt_vn_2")).getText());
+		enFx(() -> {
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		// (152430 + 3000 + 700) / (156130 + 2000 + 2000)
+		assertEquals("0.9750", texto("173"));
+		assertFalse(emergenteAbierto());
+	}
 }
