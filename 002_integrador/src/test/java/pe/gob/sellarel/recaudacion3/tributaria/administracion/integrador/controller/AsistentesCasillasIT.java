@@ -269,4 +269,68 @@ class AsistentesCasillasIT {
 		assertEquals("0.9750", texto("173"));
 		assertFalse(emergenteAbierto());
 	}
+
+	@SuppressWarnings("unchecked")
+	static List<PagosPreviosProperty> filas(Parent d) {
+		return ((TableView<PagosPreviosProperty>) d.lookup("#pagosPreviosTable")).getItems();
+	}
+
+	@Test
+	void pagosPreviosDeIgvRentaEIvap() throws Exception {
+		Parent d = enFx(() -> {
+			boton("185").fire();
+			return dialogo(RutasFormulario.PATH_CASILLA_185);
+		});
+		// los dos pagos del IGV del periodo que tiene el stand-in, marcados
+		assertEquals(2, filas(d).size());
+		enFx(() -> {
+			pulsar(d, "Agregar pago");
+			PagosPreviosProperty nueva = filas(d).get(2);
+			((javafx.scene.control.ComboBox<String>) nueva.getFormulario()).setValue("1662");
+			nueva.getImportePago().setText("150.5");
+			// numero de orden en cero: no se acepta
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		assertEquals(AppScreen.getTextoBundle("MENSAJE_NUMERO_ORDEN_CERO"), mensaje());
+		assertTrue(emergenteAbierto());
+		enFx(() -> {
+			((TextField) filas(d).get(2).getNumOrden()).setText("712345010");
+			filas(d).get(1).getSeleccion().setSelected(false);
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		// 500 + 150.50 (el de 230 se desmarco)
+		assertEquals("651", texto("185"));
+		assertFalse(emergenteAbierto());
+
+		enFx(() -> {
+			boton("317").fire();
+			return null;
+		});
+		assertEquals(1, filas(d).size());
+		assertEquals("031201", filas(d).get(0).getCodTribu());
+		enFx(() -> {
+			pulsar(d, "Aceptar");
+			boton("342").fire();
+			pulsar(d, "Agregar pago");
+			((TextField) filas(d).get(0).getNumOrden()).setText("712345011");
+			filas(d).get(0).getImportePago().setText("60");
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		assertEquals("90", texto("317"));
+		assertEquals("60", texto("342"));
+		// al volver a abrir la casilla 185 se ven los pagos como se dejaron
+		enFx(() -> {
+			boton("185").fire();
+			return null;
+		});
+		assertEquals(3, filas(d).size());
+		assertFalse(filas(d).get(1).getSeleccion().isSelected());
+		enFx(() -> {
+			pulsar(d, "Salir");
+			return null;
+		});
+	}
 }
