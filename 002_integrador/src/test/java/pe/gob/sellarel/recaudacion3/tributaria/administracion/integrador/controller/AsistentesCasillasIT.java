@@ -333,4 +333,45 @@ class AsistentesCasillasIT {
 			return null;
 		});
 	}
+
+	@Test
+	void casilla380CoeficienteDeRenta() throws Exception {
+		Parent d = enFx(() -> {
+			boton("380").fire();
+			Parent r = dialogo(RutasFormulario.PATH_CASILLA_380);
+			// impuesto calculado mayor que los ingresos netos: solo un aviso
+			escribir(r, "#txt_casilla_891", "9000");
+			escribir(r, "#txt_casilla_892", "8000");
+			pulsar(r, "Aceptar");
+			return r;
+		});
+		assertEquals(AppScreen.getTextoBundle("EXC001_2"), mensaje());
+		assertTrue(emergenteAbierto());
+		enFx(() -> {
+			escribir(d, "#txt_casilla_891", "8736");
+			escribir(d, "#txt_casilla_892", "582400");
+			pulsar(d, "Aceptar");
+			return null;
+		});
+		assertEquals("0.0150", texto("380"));
+		assertFalse(emergenteAbierto());
+	}
+
+	@Test
+	void ingresosNetosDelEjercicio() throws Exception {
+		Parent d = enFx(() -> {
+			clic(nodo("#label_301"));
+			return dialogo(RutasFormulario.PATH_VISTA_INGRESOS_NETOS);
+		});
+		@SuppressWarnings("unchecked")
+		List<IngresoNetoProperty> filas = ((TableView<IngresoNetoProperty>) d.lookup("#tablaIngresosNetos")).getItems();
+		assertEquals(2, filas.size());
+		assertEquals("202601", filas.get(0).getPeriodo());
+		assertEquals("99730.0", ((Label) d.lookup("#lblTotal")).getText());
+		enFx(() -> {
+			pulsar(d, "Cerrar");
+			return null;
+		});
+		assertFalse(emergenteAbierto());
+	}
 }
