@@ -87,8 +87,12 @@ final class Parametria {
 		return LocalDate.parse(fechaIso, ISO).atStartOfDay(ZONA).toInstant().toEpochMilli();
 	}
 
+	/**
+	 * Fecha y hora del servidor; con stub.fecha (yyyy-MM-dd) el dia queda fijo y solo corre la hora.
+	 */
 	static ZonedDateTime ahora() {
-		return ZonedDateTime.now(ZONA);
+		String fecha = System.getProperty("stub.fecha");
+		return fecha == null ? ZonedDateTime.now(ZONA) : LocalDate.parse(fecha, ISO).atTime(java.time.LocalTime.now(ZONA)).atZone(ZONA);
 	}
 
 	// ------------------------------------------------------------------ fecha y acceso

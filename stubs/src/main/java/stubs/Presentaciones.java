@@ -43,6 +43,7 @@ final class Presentaciones {
 	private static final String PRESENTADA = "PRESENTADA";
 	private static final String PENDIENTE_NPS = "PENDIENTE_PAGO_NPS";
 	private static final String CODIGO_ENTIDAD_NPS = "00";
+	private static final int DIAS_PROYECTADOS = 3;
 	private static final float[] COLUMNAS_CASILLAS = { 0, 45, 420 };
 
 	private Presentaciones() {
@@ -395,6 +396,9 @@ final class Presentaciones {
 		if (nps != null) {
 			realizarPago.put("numeroNPS", Parametria.texto(nps, "nro"));
 			realizarPago.put("fechaVigenciaNPS", Parametria.texto(nps, "fechaVigencia"));
+			if (nps.has("pagoProyectado")) {
+				realizarPago.put("nps", nps);
+			}
 		}
 		return realizarPago;
 	}
@@ -490,6 +494,11 @@ final class Presentaciones {
 			nps.put("indProceso", "1");
 			nps.put("fechaVigencia", vigencia.format(Parametria.DIA_MES_ANIO));
 			nps.put("monto", operacion.get("montoTotal").getAsBigDecimal());
+			List<Map<String, Object>> proyectado = proyeccionNps(operacion);
+			if (!proyectado.isEmpty()) {
+				nps.put("diasVigente", DIAS_PROYECTADOS);
+				nps.put("pagoProyectado", proyectado);
+			}
 			operacion.addProperty("formaPago", "NPS");
 			Map<String, Object> realizarPago = registrar(operacion, nps);
 			return ServidorStub.json(new ServidorStub.RespuestaBean<>("1", "Numero de pago generado", realizarPago));
@@ -498,6 +507,52 @@ final class Presentaciones {
 		sinConstancia.put("constancia", null);
 		return ServidorStub.json(new ServidorStub.RespuestaBean<>("2", Parametria.texto(Parametria.objeto("pasarela_reglas"), "mensajeNoPagado"),
 				sinConstancia));
+	}
+
+	/**
+	 * Proyeccion del NPS (bean.PagoNpsProyectadoBody) cuando alguna declaracion de la operacion
+	 * paga fuera de plazo: por cada boleta, el importe con interes moratorio (TIM mensual / 30 por
+	 * dia de atraso) para hoy y los dias siguientes. Vacia si todas estan dentro del plazo.
+	 */
+	private static List<Map<String, Object>> proyeccionNps(JsonObject operacion) {
+		String ruc = Parametria.texto(operacion, "ruc");
+		LocalDate hoy = Parametria.ahora().toLocalDate();
+		JsonArray tasas = Parametria.lista("tasa_interes_moratorio");
+		BigDecimal timDiaria = tasas.get(tasas.size() - 1).getAsJsonObject().get("tasaMensual").getAsBigDecimal()
+				.divide(new BigDecimal("3000"), 10, java.math.RoundingMode.HALF_UP);
+		List<Map<String, Object>> proyectado = new ArrayList<>();
+		boolean vencida = false;
+		for (JsonElement elemento : operacion.getAsJsonArray("formularios")) {
+			JsonObject formulario = elemento.getAsJsonObject();
+			String periodo = Parametria.texto(formulario, "perTri");
+			LocalDate vencimiento = Parametria.vencimiento(periodo, ruc);
+			vencida |= vencimiento != null && vencimiento.isBefore(hoy);
+			JsonElement boletas = formulario.get("boletas");
+			for (int i = 0; boletas != null && boletas.isJsonArray() && i < boletas.getAsJsonArray().size(); i++) {
+				JsonObject boleta = boletas.getAsJsonArray().get(i).getAsJsonObject();
+				BigDecimal importe = numero(boleta.get("mtoPag"));
+				String tributo = tributoDeBoleta(boleta);
+				if (importe.signum() <= 0 || tributo.length() != 6) {
+					continue;
+				}
+				List<Map<String, Object>> interes = new ArrayList<>();
+				for (int dia = 1; dia <= DIAS_PROYECTADOS; dia++) {
+					LocalDate fecha = hoy.plusDays(dia - 1);
+					long atraso = vencimiento != null && vencimiento.isBefore(fecha) ? java.time.temporal.ChronoUnit.DAYS.between(vencimiento, fecha) : 0;
+					Map<String, Object> fila = new LinkedHashMap<>();
+					fila.put("dia", dia);
+					fila.put("fecha", fecha.format(Parametria.DIA_MES_ANIO));
+					fila.put("monto", importe.add(importe.multiply(timDiaria).multiply(BigDecimal.valueOf(atraso))).setScale(2, java.math.RoundingMode.HALF_UP));
+					interes.add(fila);
+				}
+				Map<String, Object> proyeccion = new LinkedHashMap<>();
+				proyeccion.put("codTributo", tributo.substring(1, 4) + tributo.substring(5));
+				proyeccion.put("periodo", periodo);
+				proyeccion.put("interes", interes);
+				proyectado.add(proyeccion);
+			}
+		}
+		return vencida ? proyectado : new ArrayList<>();
 	}
 
 	/**

@@ -38,7 +38,7 @@ import com.sun.net.httpserver.HttpServer;
  * Ajustes (propiedades del sistema): stub.puerto (o primer argumento, defecto 8089), stub.raiz
  * (carpeta del repositorio, defecto la que contiene stubs/), stub.jarFormulario (jar del
  * formulario, defecto relativo a la raiz), stub.almacen (carpeta de trabajo: declaraciones,
- * correos, logs; defecto stubs/target/almacen).
+ * correos, logs; defecto stubs/target/almacen), stub.fecha (dia fijo del servidor, yyyy-MM-dd).
  */
 public final class ServidorStub {
 

@@ -1284,7 +1284,6 @@ public class ControladorPresentePague extends Controlador {
 								
 								}
 
-								controllerForm.setComponent(pane);
 								((Controlador) controllerForm).calcularPosicion();
 								((ControladorPrincipal) ControllerFactory.getControladorPrincipal())
 										.cambiarSeleccionar(4);
