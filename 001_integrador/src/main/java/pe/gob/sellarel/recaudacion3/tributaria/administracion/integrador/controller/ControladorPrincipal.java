@@ -2891,8 +2891,6 @@ public class ControladorPrincipal extends Controlador {
 			verModal();
 			panelBackground.setVisible(true);
 			contenedorMensaje.getChildren().add(mensaje);
-			// the view was the root of its own scene: its styles are applied here, in this one
-			mensaje.applyCss();
 		}
 	}
 
@@ -2906,7 +2904,6 @@ public class ControladorPrincipal extends Controlador {
 			verModalAsincrono();
 			panelBackgroundAsincrono.setVisible(true);
 			contenedorMensajeAsincrono.getChildren().add(mensaje);
-			mensaje.applyCss();
 		}
 	}
 

@@ -67,6 +67,9 @@ public class FXMLDialogo implements Serializable {
             // getController.
             root = fxmlLoader.load();
             scene = new Scene(root);
+            // Styles are applied now: a view later moved into another scene (panel, overlay)
+            // only gets them there if it has none pending from this one.
+            root.applyCss();
             // Throws ClassCastException if the FXML's controller is not a Controlador. An FXML
             // without fx:controller leaves this null.
             controller = (Controlador) fxmlLoader.getController();
