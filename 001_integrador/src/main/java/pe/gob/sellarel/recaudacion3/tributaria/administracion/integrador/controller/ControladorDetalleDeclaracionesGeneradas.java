@@ -307,6 +307,8 @@ public class ControladorDetalleDeclaracionesGeneradas extends Controlador {
 			// while the label at lblnumorden shows whatever get returned.
 			informacionExportar.put("numeroOrden", numeroOrden != null ? numeroOrden : "");
 			informacionExportar.put("tipoDecla", tipoDeclaracion.getText());
+			// the preliminary e-mail reads the declaration type under "895", as the form sends it
+			informacionExportar.put("895", tipoDeclaracion.getText());
 			informacionExportar.put("tipoMoneda", tipoMoneda.getText());
 			informacionExportar.put("periodo", lblperiodo.getText());
 			
