@@ -66,10 +66,6 @@ public class FXMLDialogo implements Serializable {
             // The controller only exists after load(), so this call must come before
             // getController.
             root = fxmlLoader.load();
-            scene = new Scene(root);
-            // Styles are applied now: a view later moved into another scene (panel, overlay)
-            // only gets them there if it has none pending from this one.
-            root.applyCss();
             // Throws ClassCastException if the FXML's controller is not a Controlador. An FXML
             // without fx:controller leaves this null.
             controller = (Controlador) fxmlLoader.getController();
@@ -114,6 +110,11 @@ public class FXMLDialogo implements Serializable {
     }
 
     public Scene getScene() {
+        // made on first request: a root shown inside another window (message overlay, panel) must
+        // not stay the root of a scene that is never shown, or it gets no CSS there
+        if (scene == null && root != null && root.getParent() == null) {
+            scene = new Scene(root);
+        }
         return scene;
     }
 
