@@ -17,8 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.AmbientePrueba;
-import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.UsuarioBean;
-import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSUsuario;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.SesionPrueba;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller.ControladorCargando;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.IDatoFormularioDAO;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.jpa.ParamConfigDAO;
@@ -76,13 +75,8 @@ public class CopiaSeguridadTest {
 		assertNull(datos.extraerTodoDatoFormulario());
 	}
 
-	/* Inicio de sesion con el stand-in, como ControladorLogin.operacionesConConexion */
 	private static void iniciarSesion(String ruc, String usuario, String clave) throws Exception {
-		UsuarioBean bean = new UsuarioBean();
-		bean.setNumRUC(ruc);
-		bean.setUsuarioSOL(usuario);
-		VariablesGlobales.setEstadoConexion(EstadoConexionServicios.CONECTADO_SERVICIO);
-		assertTrue(FuncionesAuxilares.INSTANCIA.inicioSessionConConexion(new WSUsuario(Util.getHash(clave), bean)));
+		assertTrue(SesionPrueba.iniciarSesion(ruc, usuario, clave));
 		assertEquals(ruc, VariablesGlobales.getDatosUsuario().getRUC());
 	}
 
