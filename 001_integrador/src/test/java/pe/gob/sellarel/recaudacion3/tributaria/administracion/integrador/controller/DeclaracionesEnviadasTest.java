@@ -122,8 +122,8 @@ public class DeclaracionesEnviadasTest {
 		assertEquals(List.of(ANIO + "-09 ENVIADO", ANIO + "-10 ENVIADO"), filas(tabla));
 
 		// J23: detalle de la de octubre y su envio con numero de orden
-		Parent detalle = FA.getInterfaz(RutasVistas.RUTA_VENTANA_DETALLE_DECLARACIONES_GENERADAS).getRoot();
 		abrirDetalle(tabla, ANIO + "-10");
+		Parent detalle = FA.getInterfaz(RutasVistas.RUTA_VENTANA_DETALLE_DECLARACIONES_GENERADAS).getRoot();
 		assertEquals("750000101", ((Label) detalle.lookup("#lblnumorden")).getText());
 		List<String> antes = correos();
 		AmbientePrueba.enFx(() -> { ControllerFactory.getControladorDetalleDeclaracionesGeneradas().clickEnviarCorreo(null); return null; });
@@ -207,7 +207,7 @@ public class DeclaracionesEnviadasTest {
 	}
 
 	private static boolean esperarMensaje(String texto) throws Exception {
-		Parent mensaje = FA.getInterfaz(RutasVistas.RUTA_VENTANA_DIALOG_MENSAJE).getRoot();
+		Parent mensaje = AmbientePrueba.enFx(() -> FA.getInterfaz(RutasVistas.RUTA_VENTANA_DIALOG_MENSAJE).getRoot());
 		return AmbientePrueba.esperar(() -> mensaje.getParent() != null && mensaje.getParent().getParent().isVisible()
 				&& texto.equals(((Label) mensaje.lookup("#lblMensaje")).getText()), 10000);
 	}
