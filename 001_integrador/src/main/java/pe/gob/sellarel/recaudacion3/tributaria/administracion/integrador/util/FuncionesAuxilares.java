@@ -621,12 +621,6 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 
 	public void cancelar_RestauracionBackup(final boolean mensajeDefault) throws ExceptionFuncionalidad {
 		try {
-			if (mensajeDefault) {
-				this.CONS_DIALOGO_CARGANDO.getControladorCargando().setMensajeYCancelar(MensajeInformacion.BACKUP_RESTAURAR_ERROR.getDescripcion());
-			} else {
-				this.CONS_DIALOGO_CARGANDO.getControladorCargando().cancelarCargando();
-			}
-
 			try (FileInputStream tempPrincipal = new FileInputStream(Constantes.getArchivoTemporalPrincipal());
 					FileOutputStream bdPublica = new FileOutputStream(new File(Util.getRutaBD_Publica()));) {
 				int c;
@@ -640,6 +634,12 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 				while ((c = tempSecundario.read()) != -1) {
 					bdUsuario.write(c);
 				}
+			}
+			// the dialog is cancelled once the bases are back: cancelling deletes the temporary copies
+			if (mensajeDefault) {
+				this.CONS_DIALOGO_CARGANDO.getControladorCargando().setMensajeYCancelar(MensajeInformacion.BACKUP_RESTAURAR_ERROR.getDescripcion());
+			} else {
+				this.CONS_DIALOGO_CARGANDO.getControladorCargando().cancelarCargando();
 			}
 			Constantes.eliminarArchivosTemporales();
 		} catch (Exception e) {
