@@ -96,7 +96,7 @@ public class DeclaracionesEnviadasTest {
 			return ControllerFactory.getControladorDeclaracionesGeneradas();
 		});
 		Parent vista = FA.getInterfaz(RutasVistas.RUTA_VENTANA_DECLARACIONES_GENERADAS).getRoot();
-		TableView<DeclaracionesProperty> tabla = (TableView<DeclaracionesProperty>) vista.lookup("#declaracionesTable");
+		TableView<DeclaracionesProperty> tabla = (TableView<DeclaracionesProperty>) buscar(vista, "#declaracionesTable");
 		assertEquals(List.of((ANIO - 1) + "-12 DESCARGADO", ANIO + "-09 ENVIADO", ANIO + "-10 ENVIADO", ANIO + "-11 GENERADO"), filas(tabla));
 		String guardada = PersistenciaFactory.crearDatoFormularioDAO().extraerTodoDatoFormulario().stream().map(DatoFormulario::getArc_contenido)
 				.filter(c -> c.contains("60000101")).findFirst().get();
@@ -124,7 +124,7 @@ public class DeclaracionesEnviadasTest {
 		// J23: detalle de la de octubre y su envio con numero de orden
 		abrirDetalle(tabla, ANIO + "-10");
 		Parent detalle = FA.getInterfaz(RutasVistas.RUTA_VENTANA_DETALLE_DECLARACIONES_GENERADAS).getRoot();
-		assertEquals("750000101", ((Label) detalle.lookup("#lblnumorden")).getText());
+		assertEquals("750000101", ((Label) buscar(detalle, "#lblnumorden")).getText());
 		List<String> antes = correos();
 		AmbientePrueba.enFx(() -> { ControllerFactory.getControladorDetalleDeclaracionesGeneradas().clickEnviarCorreo(null); return null; });
 		enviarCorreoA("contabilidad@comercialandina.pe");
@@ -166,6 +166,14 @@ public class DeclaracionesEnviadasTest {
 			assertArrayEquals(getClass().getResourceAsStream("/pdf/ayuda_" + idioma + ".pdf").readAllBytes(), Files.readAllBytes(copia.toPath()));
 		}
 		FA.lenguajeUbicacion = "es";
+	}
+
+	/* lookup recorre las pieles, que se crean con el CSS de la ventana que muestra la vista */
+	private static Node buscar(Parent vista, String selector) throws Exception {
+		return AmbientePrueba.enFx(() -> {
+			vista.applyCss();
+			return vista.lookup(selector);
+		});
 	}
 
 	private static List<String> filas(TableView<DeclaracionesProperty> tabla) {
