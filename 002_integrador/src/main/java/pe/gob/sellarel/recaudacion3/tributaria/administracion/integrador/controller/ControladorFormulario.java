@@ -4579,6 +4579,13 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
      */
     private void seleccionIVAP() {
         tab_det_dec_ivap.setDisable(!isSeleccionadoIVAP());
+        // Las casillas requeridas del IVAP no se exigen por si solas: getCasillaRequeridasFaltantes
+        // vuelve a pedir las obligatorias vacias solo con el IVAP marcado.
+        TextField[] txts = OperacionCasilla.getCampoRequeridoRubroSeccion(RubroSeccion.IVAP);
+        for (int i = 0; txts != null && i < txts.length; i++) {
+            String casilla = "C" + Util.validar_nombreCasilla(txts[i].getId());
+            listaNoRequeridosIvap.put(casilla, OperacionCasilla.getCasillaGenerica(casilla));
+        }
     }
 
     @FXML

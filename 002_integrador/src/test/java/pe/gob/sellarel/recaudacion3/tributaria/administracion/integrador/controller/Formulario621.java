@@ -77,6 +77,26 @@ final class Formulario621 {
 		return controlador;
 	}
 
+	/**
+	 * Llena la declaracion como el usuario, pestana por pestana con "Siguiente": ventas 20000 y
+	 * compras 8000 (IGV), ingresos netos 20000 (renta MYPE), hasta la determinacion de la deuda.
+	 */
+	static void llenarDeclaracion() throws Exception {
+		String[][] pasos = { { "#btn_principal_siguiente1", null, null }, { "#btn_principal_siguiente2", "#txt_casilla_100", "20000" },
+				{ "#btn_principal_siguiente3", "#txt_casilla_107", "8000" }, { "#btn_principal_siguiente4", "#txt_casilla_301", "20000" },
+				{ "#btn_principal_siguiente5", null, null } };
+		for (String[] paso : pasos) {
+			AmbientePrueba.enFx(() -> {
+				if (paso[1] != null) {
+					escribir(raiz, paso[1], paso[2]);
+				}
+				((Button) nodo(paso[0])).fire();
+				return null;
+			});
+			Thread.sleep(300);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T extends Node> T nodo(String selector) {
 		return (T) raiz.lookup(selector);
@@ -159,10 +179,14 @@ final class Formulario621 {
 	}
 
 	/**
-	 * Pulsa un boton que abre el dialogo nativo de archivos y lo responde con el teclado: la ruta
+	 * Pulsa un control que abre el dialogo nativo de archivos y lo responde con el teclado: la ruta
 	 * del archivo (si se da) y Enter. Reintenta hasta que el dialogo se cierra.
 	 */
 	static void dialogoArchivo(Button boton, File archivo) throws Exception {
+		dialogoArchivo(boton::fire, archivo);
+	}
+
+	static void dialogoArchivo(Runnable accion, File archivo) throws Exception {
 		soltarFoco();
 		if (archivo != null) {
 			// la ruta va por el portapapeles: se pega en el campo de ubicacion del dialogo
@@ -172,7 +196,7 @@ final class Formulario621 {
 		java.util.concurrent.atomic.AtomicBoolean hecho = new java.util.concurrent.atomic.AtomicBoolean();
 		javafx.application.Platform.runLater(() -> {
 			try {
-				boton.fire();
+				accion.run();
 			} finally {
 				hecho.set(true);
 			}

@@ -66,7 +66,6 @@ public class FXMLDialogo implements Serializable {
             // The controller only exists after load(), so this call must come before
             // getController.
             root = fxmlLoader.load();
-            scene = new Scene(root);
             // Throws ClassCastException if the FXML's controller is not a Controlador. An FXML
             // without fx:controller leaves this null.
             controller = (Controlador) fxmlLoader.getController();
@@ -111,6 +110,11 @@ public class FXMLDialogo implements Serializable {
     }
 
     public Scene getScene() {
+        // The Scene is made on first request: a root that belongs to a Scene is not laid out when
+        // it is shown inside another window, as the dialogs and messages are.
+        if (scene == null && root != null) {
+            scene = new Scene(root);
+        }
         return scene;
     }
 
