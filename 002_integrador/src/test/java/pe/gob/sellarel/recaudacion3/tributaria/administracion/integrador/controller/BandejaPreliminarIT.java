@@ -84,7 +84,7 @@ class BandejaPreliminarIT {
 		captura(vista, "preliminar");
 		File carpeta = Files.createTempDirectory("pdf").toFile();
 		FuncionesAuxilares.INSTANCIA.URL_CACHE_CHOOSER = carpeta.getAbsolutePath();
-		dialogoArchivo(() -> clic(vista.lookup("#lblExportar")), null);
+		dialogoArchivo(() -> clic(vista.lookup("#lblExportar")), null, java.awt.event.KeyEvent.VK_ENTER);
 		esperar("PDF", () -> carpeta.listFiles().length == 1 && carpeta.listFiles()[0].length() > 0);
 		assertTrue(new String(Files.readAllBytes(carpeta.listFiles()[0].toPath())).startsWith("%PDF"));
 	}

@@ -183,13 +183,17 @@ final class Formulario621 {
 	 * del archivo (si se da) y Enter. Reintenta hasta que el dialogo se cierra.
 	 */
 	static void dialogoArchivo(Button boton, File archivo) throws Exception {
-		dialogoArchivo(boton::fire, archivo);
+		dialogoArchivo(boton::fire, archivo, java.awt.event.KeyEvent.VK_ENTER);
 	}
 
-	static void dialogoArchivo(Runnable accion, File archivo) throws Exception {
+	/**
+	 * Ejecuta la accion que abre el dialogo nativo de archivos y lo responde con el teclado: la ruta
+	 * del archivo (si se da, pegada en el campo de ubicacion) y la tecla final (Enter acepta,
+	 * Escape cancela). Reintenta hasta que el dialogo se cierra.
+	 */
+	static void dialogoArchivo(Runnable accion, File archivo, int teclaFinal) throws Exception {
 		soltarFoco();
 		if (archivo != null) {
-			// la ruta va por el portapapeles: se pega en el campo de ubicacion del dialogo
 			AmbientePrueba.enFx(() -> javafx.scene.input.Clipboard.getSystemClipboard()
 					.setContent(java.util.Map.of(javafx.scene.input.DataFormat.PLAIN_TEXT, archivo.getAbsolutePath())));
 		}
@@ -207,21 +211,22 @@ final class Formulario621 {
 			robot.delay(1500);
 			robot.mouseMove(pantalla.width / 2, pantalla.height / 2);
 			if (archivo != null) {
-				robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
-				tecla(robot, java.awt.event.KeyEvent.VK_L);
-				robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
-				robot.delay(300);
-				robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
-				tecla(robot, java.awt.event.KeyEvent.VK_V);
-				robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
-				robot.delay(300);
+				control(robot, java.awt.event.KeyEvent.VK_L);
+				control(robot, java.awt.event.KeyEvent.VK_V);
 			}
-			tecla(robot, java.awt.event.KeyEvent.VK_ENTER);
+			tecla(robot, teclaFinal);
 			AmbientePrueba.esperar(hecho::get, 5000);
 		}
 		if (!hecho.get()) {
 			throw new AssertionError("El dialogo de archivos no se cerro");
 		}
+	}
+
+	private static void control(Robot robot, int codigo) {
+		robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+		tecla(robot, codigo);
+		robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+		robot.delay(300);
 	}
 
 	private static void tecla(Robot robot, int codigo) {
