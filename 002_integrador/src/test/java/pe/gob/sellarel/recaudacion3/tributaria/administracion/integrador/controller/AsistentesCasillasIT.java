@@ -24,6 +24,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Ap
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.RutasFormulario;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.IngresoNetoProperty;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.PagosPreviosProperty;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.PercepcionesProperty;
 
 /**
  * Trabajos de los asistentes de casillas del formulario 0621 (periodo 03/2026 del contribuyente de
@@ -373,5 +374,50 @@ class AsistentesCasillasIT {
 			return null;
 		});
 		assertFalse(emergenteAbierto());
+	}
+
+	@Test
+	void archivoDePercepcionesConFilasErradas() throws Exception {
+		String base = "0621" + RUC + "202603";
+		String[][] filas = {
+				{ "30512345678|0001|1|15/03/2026|10|01|F001|1|15/03/2026|100|", "MENSAJE_ERROR_RUC_INVALIDO" },
+				{ RUC + "|0001|2|15/03/2026|10|01|F001|2|15/03/2026|100|", "MENSAJE_ERROR_RUC_IGUAL" },
+				{ "20512345678|E001|3|15/03/2009|10|01|F001|3|15/03/2009|100|", "MENSAJE_ERROR_SERIE_PERCEPCION_INVALIDA" },
+				{ "20512345678|0001|4|15/04/2026|10|01|F001|4|15/03/2026|100|", "MENSAJE_ERROR_MES_PERCEPCION_MAYOR_PERIODO" },
+				{ "20512345678|0001|5|15/03/2026|10,50|01|F001|5|15/03/2026|100|", "MENSAJE_ERROR_CARACTERES_PERCEPCION_INVALIDO" },
+				{ "20512345678|0001|6|15/03/2026|0.00|01|F001|6|15/03/2026|100|", "MENSAJE_ERROR_IMPORTE_PERCEPCION_INVALIDO" },
+				{ "20512345678|0001|7|15/03/2026|10|03|F001|7|15/03/2026|100|", "MENSAJE_ERROR_NO_EXISTE_TIPO_DOCUMENTO" },
+				{ "20512345678|0001|8|31/02/2026|10|01|F001|8|15/03/2026|100|", "MENSAJE_ERROR_FECHA_EMISION_PERCEPCION_INVALIDA" },
+				{ "20512345678|0001|9|15/03/2026|10|01|F001|9|15/03/2026|100|", null },
+				{ "20512345678|0001|00000009|15/03/2026|10|01|F001|09|15/03/2026|100|", "MENSAJE_ERROR_DUPLICADO_COMPROBANTE_PAGO" },
+				{ "20512345678|0001|9|15/03/2026|12|01|F001|10|15/03/2026|100|",
+						"MENSAJE_ERROR_DUPLICADO_COMPROBANTE_PAGO_MONTO_O_FECHA_DIFERENTE_PERCEPCION" } };
+		Parent d = dialogo(RutasFormulario.PATH_CASILLA_171);
+		Parent a = enFx(() -> {
+			boton("171").fire();
+			pulsar(d, "Importar archivo");
+			return dialogo(RutasFormulario.PATH_CASILLA_685);
+		});
+		Button examinar = (Button) a.lookup("#btnExaminar");
+		dialogoArchivo(examinar, archivo(base + "P.txt", java.util.Arrays.stream(filas).map(f -> f[0]).toArray(String[]::new)));
+		@SuppressWarnings("unchecked")
+		List<PercepcionesProperty> errores = ((TableView<PercepcionesProperty>) a.lookup("#percepcionesTable")).getItems();
+		for (int i = 0; i < filas.length; i++) {
+			String fila = String.valueOf(i + 1);
+			List<String> detalle = errores.stream().filter(e -> e.getFila().equals(fila)).map(PercepcionesProperty::getDetalle)
+					.collect(java.util.stream.Collectors.toList());
+			assertEquals(filas[i][1] == null ? List.of() : List.of(AppScreen.getTextoBundle(filas[i][1])), detalle, "fila " + fila);
+		}
+		assertEquals("10", ((Label) a.lookup("#lblRegistRechazados")).getText());
+		assertTrue(a.lookup("#btnGuardarPercepciones").isDisabled());
+		// una fila sin el separador final: no se revisa nada mas del archivo
+		dialogoArchivo(examinar, archivo(base + "PI.txt", "20587654321|01|F002|1|10/03/2026|35.20|", "20587654321|01|F002|2|10/03/2026|35.20"));
+		assertEquals("2", errores.get(0).getFila());
+		assertEquals(AppScreen.getTextoBundle("MENSAJE_ERROR_ARCHIVO_SIN_PALOTE_FINAL"), errores.get(0).getDetalle());
+		enFx(() -> {
+			pulsar(a, "Cancelar");
+			pulsar(d, "Salir");
+			return null;
+		});
 	}
 }
