@@ -155,7 +155,7 @@ class AsistentesCasillasIT {
 		dialogoArchivo(examinar, pi);
 		// un archivo de otro periodo no se lee
 		dialogoArchivo(examinar, malo);
-		assertEquals(AppScreen.getTextoBundle("MENSAJE_NOMBRE_ARCHIVO_INCORRECTO"), mensaje());
+		mensaje("MENSAJE_NOMBRE_ARCHIVO_INCORRECTO");
 		enFx(() -> {
 			pulsar(a, "Guardar");
 			return null;
@@ -293,7 +293,7 @@ class AsistentesCasillasIT {
 			pulsar(d, "Aceptar");
 			return null;
 		});
-		assertEquals(AppScreen.getTextoBundle("MENSAJE_NUMERO_ORDEN_CERO"), mensaje());
+		mensaje("MENSAJE_NUMERO_ORDEN_CERO");
 		assertTrue(emergenteAbierto());
 		enFx(() -> {
 			((TextField) filas(d).get(2).getNumOrden()).setText("712345010");
@@ -346,7 +346,7 @@ class AsistentesCasillasIT {
 			pulsar(r, "Aceptar");
 			return r;
 		});
-		assertEquals(AppScreen.getTextoBundle("EXC001_2"), mensaje());
+		mensaje("EXC001_2");
 		assertTrue(emergenteAbierto());
 		enFx(() -> {
 			escribir(d, "#txt_casilla_891", "8736");

@@ -61,7 +61,7 @@ class BandejaPreliminarIT {
 			((Button) nodo("#btn_principal_agregar6")).fire();
 			return null;
 		});
-		assertTrue(mensaje().startsWith(AppScreen.getTextoBundle("MENSAJE_PERIODO_TRIBUTARIO_DUPLICADO").substring(0, 20)));
+		mensaje("MENSAJE_PERIODO_TRIBUTARIO_DUPLICADO");
 		assertEquals(1, controlador.getBandejaDAO().extraerTodoBandeja().size());
 	}
 

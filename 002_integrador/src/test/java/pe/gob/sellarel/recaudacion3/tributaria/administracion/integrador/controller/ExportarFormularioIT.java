@@ -46,7 +46,7 @@ class ExportarFormularioIT {
 		assertEquals("03/2026", ((TextField) nodo("#txt_casilla_007")).getText());
 
 		dialogoArchivo(exportar, null);
-		assertEquals(AppScreen.getTextoBundle("MENSAJE_EXPORTO_CORRECTAMENTE_FORMULARIO"), mensaje());
+		mensaje("MENSAJE_EXPORTO_CORRECTAMENTE_FORMULARIO");
 		File[] zips = carpeta.listFiles();
 		assertEquals(1, zips.length);
 		assertTrue(zips[0].getName().startsWith("0621_" + RUC + "_202603_"));

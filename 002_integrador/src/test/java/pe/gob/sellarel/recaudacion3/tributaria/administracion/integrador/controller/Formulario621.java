@@ -130,14 +130,15 @@ final class Formulario621 {
 				.map(Button.class::cast).orElseThrow(() -> new AssertionError("Sin boton " + texto)).fire();
 	}
 
-	/** Texto del ultimo mensaje que mostro el programa (se cierra). */
-	static String mensaje() throws Exception {
+	/** Espera el mensaje del programa que empieza con el texto de esa clave y lo cierra con Aceptar. */
+	static void mensaje(String clave) throws Exception {
+		String texto = AppScreen.getTextoBundle(clave);
 		Parent vista = FuncionesAuxilares.INSTANCIA.getInterfaz(RutasVistas.RUTA_VENTANA_DIALOG_MENSAJE).getRoot();
-		Thread.sleep(300);
-		return AmbientePrueba.enFx(() -> {
-			String texto = ((javafx.scene.control.Label) vista.lookup("#lblMensaje")).getText();
+		esperar("mensaje " + texto, () -> ((javafx.scene.control.Label) vista.lookup("#lblMensaje")).getText()
+				.startsWith(texto.substring(0, Math.min(texto.length(), 30))));
+		AmbientePrueba.enFx(() -> {
 			((Button) vista.lookup("#botonAceptar")).fire();
-			return texto;
+			return null;
 		});
 	}
 
@@ -163,25 +164,21 @@ final class Formulario621 {
 	 * cierra una ventana de paso, el foco vuelve a la raiz y el teclado va a la ventana bajo el puntero.
 	 */
 	static void soltarFoco() throws Exception {
-		AmbientePrueba.enFx(() -> {
-			Stage paso = new Stage();
-			paso.setScene(new javafx.scene.Scene(new javafx.scene.layout.Pane(), 10, 10));
-			paso.show();
-			paso.requestFocus();
-			return paso;
+		Stage paso = AmbientePrueba.enFx(() -> {
+			Stage s = new Stage();
+			s.setScene(new javafx.scene.Scene(new javafx.scene.layout.Pane(), 10, 10));
+			s.show();
+			s.requestFocus();
+			return s;
 		});
 		Thread.sleep(500);
 		AmbientePrueba.enFx(() -> {
-			javafx.stage.Window.getWindows().stream().filter(w -> w.getWidth() == 10).findFirst().ifPresent(w -> ((Stage) w).close());
+			paso.close();
 			return null;
 		});
 		Thread.sleep(300);
 	}
 
-	/**
-	 * Pulsa un control que abre el dialogo nativo de archivos y lo responde con el teclado: la ruta
-	 * del archivo (si se da) y Enter. Reintenta hasta que el dialogo se cierra.
-	 */
 	static void dialogoArchivo(Button boton, File archivo) throws Exception {
 		dialogoArchivo(boton::fire, archivo, java.awt.event.KeyEvent.VK_ENTER);
 	}
