@@ -77,6 +77,26 @@ final class Formulario621 {
 		return controlador;
 	}
 
+	/**
+	 * Llena la declaracion como el usuario, pestana por pestana con "Siguiente": ventas 20000 y
+	 * compras 8000 (IGV), ingresos netos 20000 (renta MYPE), hasta la determinacion de la deuda.
+	 */
+	static void llenarDeclaracion() throws Exception {
+		String[][] pasos = { { "#btn_principal_siguiente1", null, null }, { "#btn_principal_siguiente2", "#txt_casilla_100", "20000" },
+				{ "#btn_principal_siguiente3", "#txt_casilla_107", "8000" }, { "#btn_principal_siguiente4", "#txt_casilla_301", "20000" },
+				{ "#btn_principal_siguiente5", null, null } };
+		for (String[] paso : pasos) {
+			AmbientePrueba.enFx(() -> {
+				if (paso[1] != null) {
+					escribir(raiz, paso[1], paso[2]);
+				}
+				((Button) nodo(paso[0])).fire();
+				return null;
+			});
+			Thread.sleep(300);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T extends Node> T nodo(String selector) {
 		return (T) raiz.lookup(selector);
@@ -110,14 +130,15 @@ final class Formulario621 {
 				.map(Button.class::cast).orElseThrow(() -> new AssertionError("Sin boton " + texto)).fire();
 	}
 
-	/** Texto del ultimo mensaje que mostro el programa (se cierra). */
-	static String mensaje() throws Exception {
+	/** Espera el mensaje del programa que empieza con el texto de esa clave y lo cierra con Aceptar. */
+	static void mensaje(String clave) throws Exception {
+		String texto = AppScreen.getTextoBundle(clave);
 		Parent vista = FuncionesAuxilares.INSTANCIA.getInterfaz(RutasVistas.RUTA_VENTANA_DIALOG_MENSAJE).getRoot();
-		Thread.sleep(300);
-		return AmbientePrueba.enFx(() -> {
-			String texto = ((javafx.scene.control.Label) vista.lookup("#lblMensaje")).getText();
+		esperar("mensaje " + texto, () -> ((javafx.scene.control.Label) vista.lookup("#lblMensaje")).getText()
+				.startsWith(texto.substring(0, Math.min(texto.length(), 30))));
+		AmbientePrueba.enFx(() -> {
 			((Button) vista.lookup("#botonAceptar")).fire();
-			return texto;
+			return null;
 		});
 	}
 
@@ -143,36 +164,40 @@ final class Formulario621 {
 	 * cierra una ventana de paso, el foco vuelve a la raiz y el teclado va a la ventana bajo el puntero.
 	 */
 	static void soltarFoco() throws Exception {
-		AmbientePrueba.enFx(() -> {
-			Stage paso = new Stage();
-			paso.setScene(new javafx.scene.Scene(new javafx.scene.layout.Pane(), 10, 10));
-			paso.show();
-			paso.requestFocus();
-			return paso;
+		Stage paso = AmbientePrueba.enFx(() -> {
+			Stage s = new Stage();
+			s.setScene(new javafx.scene.Scene(new javafx.scene.layout.Pane(), 10, 10));
+			s.show();
+			s.requestFocus();
+			return s;
 		});
 		Thread.sleep(500);
 		AmbientePrueba.enFx(() -> {
-			javafx.stage.Window.getWindows().stream().filter(w -> w.getWidth() == 10).findFirst().ifPresent(w -> ((Stage) w).close());
+			paso.close();
 			return null;
 		});
 		Thread.sleep(300);
 	}
 
-	/**
-	 * Pulsa un boton que abre el dialogo nativo de archivos y lo responde con el teclado: la ruta
-	 * del archivo (si se da) y Enter. Reintenta hasta que el dialogo se cierra.
-	 */
 	static void dialogoArchivo(Button boton, File archivo) throws Exception {
+		dialogoArchivo(boton::fire, archivo, java.awt.event.KeyEvent.VK_ENTER);
+	}
+
+	/**
+	 * Ejecuta la accion que abre el dialogo nativo de archivos y lo responde con el teclado: la ruta
+	 * del archivo (si se da, pegada en el campo de ubicacion) y la tecla final (Enter acepta,
+	 * Escape cancela). Reintenta hasta que el dialogo se cierra.
+	 */
+	static void dialogoArchivo(Runnable accion, File archivo, int teclaFinal) throws Exception {
 		soltarFoco();
 		if (archivo != null) {
-			// la ruta va por el portapapeles: se pega en el campo de ubicacion del dialogo
 			AmbientePrueba.enFx(() -> javafx.scene.input.Clipboard.getSystemClipboard()
 					.setContent(java.util.Map.of(javafx.scene.input.DataFormat.PLAIN_TEXT, archivo.getAbsolutePath())));
 		}
 		java.util.concurrent.atomic.AtomicBoolean hecho = new java.util.concurrent.atomic.AtomicBoolean();
 		javafx.application.Platform.runLater(() -> {
 			try {
-				boton.fire();
+				accion.run();
 			} finally {
 				hecho.set(true);
 			}
@@ -183,21 +208,22 @@ final class Formulario621 {
 			robot.delay(1500);
 			robot.mouseMove(pantalla.width / 2, pantalla.height / 2);
 			if (archivo != null) {
-				robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
-				tecla(robot, java.awt.event.KeyEvent.VK_L);
-				robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
-				robot.delay(300);
-				robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
-				tecla(robot, java.awt.event.KeyEvent.VK_V);
-				robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
-				robot.delay(300);
+				control(robot, java.awt.event.KeyEvent.VK_L);
+				control(robot, java.awt.event.KeyEvent.VK_V);
 			}
-			tecla(robot, java.awt.event.KeyEvent.VK_ENTER);
+			tecla(robot, teclaFinal);
 			AmbientePrueba.esperar(hecho::get, 5000);
 		}
 		if (!hecho.get()) {
 			throw new AssertionError("El dialogo de archivos no se cerro");
 		}
+	}
+
+	private static void control(Robot robot, int codigo) {
+		robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+		tecla(robot, codigo);
+		robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+		robot.delay(300);
 	}
 
 	private static void tecla(Robot robot, int codigo) {
