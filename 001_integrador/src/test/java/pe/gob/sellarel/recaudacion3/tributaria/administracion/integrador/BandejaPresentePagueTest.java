@@ -7,18 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
-import javafx.event.Event;
-import javafx.event.EventType;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TableView;
-import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.Pane;
 import javafx.stage.PopupWindow;
 import javafx.stage.Window;
 
@@ -70,7 +64,7 @@ class BandejaPresentePagueTest {
 		assertEquals("S/. 560", SesionPrueba.texto(principal, "lblBandejaTotal"));
 		assertEquals("9+", SesionPrueba.texto(principal, "lblNotiBandeja"));
 
-		raton(cabecera(0).getChildren().get(0), MouseEvent.MOUSE_ENTERED);
+		SesionPrueba.raton(SesionPrueba.cabecera(0).getChildren().get(0), MouseEvent.MOUSE_ENTERED);
 		Parent detalle = AmbientePrueba.enFx(() -> {
 			for (Window ventana : Window.getWindows()) {
 				if (ventana instanceof PopupWindow && ventana.isShowing() && ventana.getScene().lookup("#txtFormulario") != null) {
@@ -91,12 +85,12 @@ class BandejaPresentePagueTest {
 		long eliminados = contar(EstadoDatoFormulario.ELIMINADO);
 		String confirmacion = MensajeInformacion.MENSAJE_ELIMINACION_BANDEJA_CONFIRMACION.getDescripcion().split("\\[-\\]")[0];
 
-		raton(cabecera(0).getChildren().get(3), MouseEvent.MOUSE_CLICKED);
+		SesionPrueba.raton(SesionPrueba.cabecera(0).getChildren().get(3), MouseEvent.MOUSE_CLICKED);
 		assertTrue(AmbientePrueba.esperar(() -> String.valueOf(SesionPrueba.mensaje()).startsWith(confirmacion), 10000));
 		pulsar(FuncionesAuxilares.INSTANCIA.getInterfaz(RutasVistas.RUTA_VENTANA_DIALOG_MENSAJE).getRoot(), "botonCancelar");
 		assertEquals(2, PersistenciaFactory.creaBandejaDAO().extraerTodaBandejasAgregadas().size());
 
-		raton(cabecera(0).getChildren().get(3), MouseEvent.MOUSE_CLICKED);
+		SesionPrueba.raton(SesionPrueba.cabecera(0).getChildren().get(3), MouseEvent.MOUSE_CLICKED);
 		assertTrue(SesionPrueba.esperarMensaje(confirmacion));
 		assertTrue(SesionPrueba.esperarBandeja(2));
 		assertEquals("S/. 70", SesionPrueba.texto(SesionPrueba.principalRaiz(), "lblBandejaTotal"));
@@ -187,22 +181,6 @@ class BandejaPresentePagueTest {
 	static void pulsar(Parent raiz, String id) throws Exception {
 		AmbientePrueba.enFx(() -> {
 			((ButtonBase) raiz.lookup("#" + id)).fire();
-			return null;
-		});
-	}
-
-	/* Fila de titulo del elemento n de la bandeja: titulo, importe, editar, eliminar */
-	static Pane cabecera(int elemento) throws Exception {
-		return AmbientePrueba.enFx(() -> {
-			List<Node> elementos = ((Pane) SesionPrueba.principalRaiz().lookup("#contenedorBandeja")).getChildren();
-			return (Pane) ((Pane) elementos.get(elemento)).getChildren().get(0);
-		});
-	}
-
-	static void raton(Node nodo, EventType<MouseEvent> tipo) throws Exception {
-		AmbientePrueba.enFx(() -> {
-			Event.fireEvent(nodo, new MouseEvent(tipo, 5, 5, 5, 5, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false,
-					true, false, false, null));
 			return null;
 		});
 	}

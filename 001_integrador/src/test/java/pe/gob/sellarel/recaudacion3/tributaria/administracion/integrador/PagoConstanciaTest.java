@@ -21,7 +21,6 @@ import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
 import org.apache.pdfbox.pdmodel.PDDocument;

@@ -9,11 +9,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.BoletaBody;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.BoletaBodyAux;
@@ -80,6 +85,8 @@ public final class SesionPrueba {
 			throw new IllegalStateException("No se mostro la ventana principal");
 		}
 		aceptarMensaje();
+		// el hilo de la bandeja borra lo que quedo agregado 2 s despues de arrancar
+		Thread.sleep(3000);
 	}
 
 	private static Stage principal() {
@@ -217,5 +224,21 @@ public final class SesionPrueba {
 
 	public static ControladorPrincipal controladorPrincipal() {
 		return ControllerFactory.getControladorPrincipal();
+	}
+
+	/* Fila de titulo del elemento n de la bandeja: titulo, importe, editar, eliminar */
+	public static Pane cabecera(int elemento) throws Exception {
+		return AmbientePrueba.enFx(() -> {
+			List<Node> elementos = ((Pane) principalRaiz().lookup("#contenedorBandeja")).getChildren();
+			return (Pane) ((Pane) elementos.get(elemento)).getChildren().get(0);
+		});
+	}
+
+	public static void raton(Node nodo, EventType<MouseEvent> tipo) throws Exception {
+		AmbientePrueba.enFx(() -> {
+			Event.fireEvent(nodo, new MouseEvent(tipo, 5, 5, 5, 5, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false,
+					true, false, false, null));
+			return null;
+		});
 	}
 }
