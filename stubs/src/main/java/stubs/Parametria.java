@@ -280,7 +280,7 @@ final class Parametria {
 	}
 
 	/**
-	 * Cabecera del formulario (bean.WSFormularioContenido): inicio de vigencia en milisegundos.
+	 * Cabecera del formulario (bean.WSFormularioContenido): inicio y fin de vigencia en milisegundos.
 	 */
 	static Map<String, Object> formulario(String codFormulario, String version) {
 		validarFormulario(codFormulario);
@@ -291,7 +291,7 @@ final class Parametria {
 		contenido.put("codTipFor", texto(formulario, "codTipFor"));
 		contenido.put("desFor", texto(formulario, "desFor"));
 		contenido.put("fecIniVig", String.valueOf(milisegundos(texto(formulario, "inicioVigencia"))));
-		contenido.put("fecFinVig", LocalDate.parse(texto(formulario, "finVigencia"), ISO).format(DateTimeFormatter.ofPattern("yyyyMM")));
+		contenido.put("fecFinVig", String.valueOf(milisegundos(texto(formulario, "finVigencia"))));
 		contenido.put("indDesBol", texto(formulario, "indDesBol"));
 		contenido.put("indTam", texto(formulario, "indTam"));
 		contenido.put("indTipPer", texto(formulario, "indTipPer"));

@@ -119,7 +119,8 @@ public final class ServidorStub {
 				p -> json(Contribuyentes.de(p.parametro(0)).calendarioEspecial()));
 		SERVICIOS.put("SERVICIO_VECTOR_FISCAL_PARTICULAR", p -> exito(Contribuyentes.de(p).vectorFiscal()));
 		SERVICIOS.put("SERVICIO_OBTENER_CORREOS", p -> json(Contribuyentes.de(p).correos()));
-		SERVICIOS.put("OBTENER_DATOS_PERIODO", p -> exito(Contribuyentes.de(p).datosPeriodo(p.parametro(1))));
+		// este servicio tiene sus propios codigos: 1 = periodo que se puede declarar, 0 = declarado por otro medio
+		SERVICIOS.put("OBTENER_DATOS_PERIODO", p -> json(new RespuestaBean<>("1", "", Contribuyentes.de(p).datosPeriodo(p.parametro(1)))));
 		SERVICIOS.put("SERVICIO_PAGOS_PREVIOS", p -> exito(Contribuyentes.de(p).pagosPrevios(p.parametro(0))));
 		SERVICIOS.put("SERVICIO_INGRESOS_NETOS", p -> exito(Contribuyentes.de(p.parametro(1)).ingresosNetos(p.parametro(2))));
 		SERVICIOS.put("SERVICIO_EXPORTACIONES_EMBARCADAS", p -> exito(Contribuyentes.de(p).exportacionesEmbarcadas(p.parametro(0))));

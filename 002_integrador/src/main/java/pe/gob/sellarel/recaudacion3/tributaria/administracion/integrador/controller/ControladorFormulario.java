@@ -1484,13 +1484,12 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
       } else {
         WSFormularioContenido wsform = this.getFormularioServicio() ;
         // SE COMPRUEBA QUE EL FORMULARIO SE ENCUENTRE VIGENTE EN EL PERIODO SELECCIONADO
-        if(FechasConversor.YYYYMM.convertirFechaToDate(wsform.getFecIniVig()).after(
+        if(FechasConversor.YYYYMM.convertirFechaToDate(Long.valueOf(wsform.getFecIniVig())).after(
           FechasConversor.YYYYMM.convertirFechaToDate(FechasConversor.YYYYMM_GUION.convertirFechaToDate(this.getFechaPeriodo_YYYY_MM_GUION())))
         ) {
-          // The validity start is read as YYYY-MM..., with characters 5-7 as the month and 0-4 as
-          // the year.
-          return AppScreen.getTextoBundle("MENSAJE_PERIODOS_ANTERIORES") + " " + wsform.getFecIniVig().substring(5, 7) + " - " + wsform.getFecIniVig().substring(0, 4) + ", " + AppScreen.getTextoBundle("MENSAJE_PRESENTAR_DECLARACION_JURADA") ;
-        } else if(FechasConversor.YYYYMM.convertirFechaToDate(wsform.getFecFinVig()).before(
+          // The validity dates come in milliseconds, as cargarProperties reads them.
+          return AppScreen.getTextoBundle("MENSAJE_PERIODOS_ANTERIORES") + " " + FechasConversor.MMYYYY_GUION.convertirFechaToString(new Date(Long.valueOf(wsform.getFecIniVig()))) + ", " + AppScreen.getTextoBundle("MENSAJE_PRESENTAR_DECLARACION_JURADA") ;
+        } else if(FechasConversor.YYYYMM.convertirFechaToDate(Long.valueOf(wsform.getFecFinVig())).before(
           FechasConversor.YYYYMM.convertirFechaToDate(FechasConversor.YYYYMM_GUION.convertirFechaToDate(this.getFechaPeriodo_YYYY_MM_GUION())))
         ) {
           return AppScreen.getTextoBundle("EXC004") ;
@@ -10204,6 +10203,10 @@ private void cachearArchivos179() {
                             cargarAsociadosCasilla(cg);
 
                             cg.setControlCasilla(txt);
+                            // IVAP boxes stay out of the required check unless IVAP is chosen (getCasillaRequeridasFaltantes)
+                            if (RubroSeccion.toRubroSeccion("" + wS_DefinicionCasilla.getNumRubCas(), "" + wS_DefinicionCasilla.getNumSecCas()) == RubroSeccion.IVAP) {
+                                listaNoRequeridosIvap.put(cg.getKeyCasilla(), cg);
+                            }
                         } catch (Exception e) {
                             LOGGER.error(Util.getStackTraceFromException(e));
                         }

@@ -1,0 +1,194 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.AmbientePrueba.esperar;
+import static pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller.FormularioAbierto.*;
+
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.RadioButton;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Monedas;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.TipoDeclaracion;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.TipoMoneda;
+
+/*
+ * Trabajos 1, 2, 3, 15 y 26 del formulario: abrirlo con los datos del periodo, el calendario de la
+ * casilla 007, el tipo de declaracion y los regimenes, la moneda y el idioma.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FormularioPeriodoIT {
+
+	@BeforeAll
+	static void abrirFormulario() throws Exception {
+		abrir();
+	}
+
+	private static boolean marcado(String id) throws Exception {
+		return fx(() -> ((RadioButton) n(id)).isSelected());
+	}
+
+	private static boolean deshabilitado(String id) throws Exception {
+		return fx(() -> ((Node) n(id)).isDisabled());
+	}
+
+	@Test
+	@Order(1)
+	void abreConLosDatosDelPeriodoYLosPagosPrevios() throws Exception {
+		assertEquals("", casilla("007"));
+		assertEquals(TipoDeclaracion.SELECCIONAR.toString(), casilla("895"));
+
+		// 03/2026: sin declaraciones, IGV y MYPE afectos, un pago previo de IGV de 500
+		periodo(2026, 3);
+		assertEquals("03/2026", casilla("007"));
+		assertEquals(TipoDeclaracion.ORIGINAL.toString(), casilla("895"));
+		assertTrue(marcado("txt_casilla_887_010101"));
+		assertTrue(marcado("txt_casilla_861_031201"));
+		assertFalse(marcado("txt_casilla_861_030301"));
+		assertEquals("500", casilla("185"));
+
+		// 02/2026: sin pagos previos
+		periodo(2026, 2);
+		assertEquals("02/2026", casilla("007"));
+		assertTrue(marcado("txt_casilla_861_031201"));
+		assertEquals("0", casilla("185"));
+	}
+
+	@Test
+	@Order(2)
+	void eligeElPeriodoEnElCalendario() throws Exception {
+		clic("txt_casilla_007");
+		assertTrue(fx(() -> ((Node) n("contenedorFechaPeriodo")).isVisible()));
+		// el anio en curso no avanza y sus meses futuros estan apagados
+		LocalDate hoy = LocalDate.now();
+		while (Integer.parseInt(texto("lblAnioCalendario")) < hoy.getYear()) {
+			clic("avanzarAnio");
+		}
+		assertFalse(fx(() -> ((Node) n("avanzarAnio")).isVisible()));
+		assertFalse(deshabilitado("lblCal" + MESES[hoy.getMonthValue() - 1]));
+		if (hoy.getMonthValue() < 12) {
+			assertTrue(deshabilitado("lblCal" + MESES[hoy.getMonthValue()]));
+		}
+		clic("fondoContenedorFecha");
+		assertFalse(fx(() -> ((Node) n("contenedorFechaPeriodo")).isVisible()));
+
+		periodo(2025, 11);
+		assertEquals("11/2025", casilla("007"));
+
+		// error: un periodo anterior al primero que se declara con este formulario (01/2020)
+		clic("txt_casilla_007");
+		while (Integer.parseInt(texto("lblAnioCalendario")) > 2019) {
+			clic("retrocederAnio");
+		}
+		clic("lblCalDiciembre");
+		assertTrue(esperar(() -> mensaje() != null, 10000));
+		assertTrue(mensaje().contains("01-2020"), mensaje());
+		responder(true);
+		assertEquals("11/2025", casilla("007"));
+	}
+
+	@Test
+	@Order(3)
+	void eligeElTipoDeDeclaracionYLosRegimenes() throws Exception {
+		periodo(2026, 3);
+		// error: sustitutoria despues del vencimiento (15/04/2026)
+		fx(() -> {
+			((ComboBox<TipoDeclaracion.ElementoTipoDeclaracion>) n("txt_casilla_895")).setValue(TipoDeclaracion.SUSTITUTORIA);
+			return null;
+		});
+		esperarFx();
+		assertTrue(mensaje().startsWith("La declaración sustitutoria solo puede presentarse"), mensaje());
+		responder(true);
+		assertEquals(TipoDeclaracion.ORIGINAL.toString(), casilla("895"));
+
+		// Regimen Especial: el servidor no admite el cambio fuera de enero; vuelve al regimen afecto
+		pulsar("txt_casilla_861_031101");
+		assertFalse(marcado("txt_casilla_861_031101"));
+		assertTrue(mensaje().contains("solo procede con la declaracion del periodo enero"), mensaje());
+		responder(true);
+		assertTrue(marcado("txt_casilla_861_031201"));
+
+		// Regimen General: el servidor lo admite (codigo 42222)
+		pulsar("txt_casilla_861_030301");
+		assertTrue(marcado("txt_casilla_861_030301"));
+		assertNull(mensaje());
+
+		// rectificatoria despues del vencimiento: se ingresan de nuevo los tributos
+		fx(() -> {
+			((ComboBox<TipoDeclaracion.ElementoTipoDeclaracion>) n("txt_casilla_895")).setValue(TipoDeclaracion.RECTIFICATORIA);
+			return null;
+		});
+		esperarFx();
+		assertTrue(mensaje().startsWith("Los datos de la declaración anterior no se cargan"), mensaje());
+		responder(true);
+		assertFalse(marcado("txt_casilla_887_010101"));
+		assertFalse(marcado("txt_casilla_861_030301"));
+	}
+
+	@Test
+	@Order(4)
+	void cambiaLaMonedaDeLaDeclaracion() throws Exception {
+		periodo(2026, 1);
+		escribir("100", "10000");
+		assertEquals("1,800", casilla("101"));
+		ComboBox<TipoMoneda> moneda = n("txt_casilla_886");
+		assertFalse(deshabilitado("txt_casilla_886"));
+
+		// dolares: se borran las casillas y no se ingresa importe a pagar
+		fx(() -> {
+			moneda.setValue(moneda.getItems().get(1));
+			return null;
+		});
+		esperarFx();
+		assertEquals(Monedas.DOLARES.get().toString(), casilla("886"));
+		assertEquals("", casilla("100"));
+		assertEquals("", casilla("185"));
+		assertTrue(deshabilitado("txt_casilla_189"));
+
+		// soles otra vez: se puede ingresar el importe a pagar
+		fx(() -> {
+			moneda.setValue(moneda.getItems().get(0));
+			return null;
+		});
+		esperarFx();
+		assertFalse(deshabilitado("txt_casilla_189"));
+	}
+
+	@Test
+	@Order(5)
+	void muestraElFormularioEnElIdiomaDelPrograma() throws Exception {
+		assertEquals("Limpiar", texto("btn_limpiar"));
+		cambiarIdioma("#radioIdiomaIngles");
+		abrirDelMenu(etiquetaFormulario());
+		assertEquals("Clear", texto("btn_limpiar"));
+		assertEquals("General information", texto("lblTabInformacionGeneral"));
+
+		cambiarIdioma("#radioIdiomaEspanol");
+		abrirDelMenu(etiquetaFormulario());
+		assertEquals("Limpiar", texto("btn_limpiar"));
+	}
+
+	/* El usuario cambia el idioma en la ventana principal y confirma */
+	private static void cambiarIdioma(String radio) throws Exception {
+		fx(() -> {
+			((ButtonBase) principal.lookup(radio)).fire();
+			return null;
+		});
+		assertTrue(esperar(() -> mensaje() != null, 10000));
+		responder(true);
+		assertTrue(esperar(() -> mensaje() == null && etiquetaFormulario() != null, 20000));
+		assertNotNull(etiquetaFormulario());
+	}
+}
