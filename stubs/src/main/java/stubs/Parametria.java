@@ -302,7 +302,7 @@ final class Parametria {
 	}
 
 	/**
-	 * Cabecera del formulario (bean.WSFormularioContenido): inicio de vigencia en milisegundos.
+	 * Cabecera del formulario (bean.WSFormularioContenido): inicio y fin de vigencia en milisegundos.
 	 */
 	static Map<String, Object> formulario(String codFormulario, String version) {
 		validarFormulario(codFormulario);
