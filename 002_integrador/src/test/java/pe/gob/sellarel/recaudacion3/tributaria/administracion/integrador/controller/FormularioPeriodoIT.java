@@ -50,14 +50,14 @@ class FormularioPeriodoIT {
 		assertEquals("", casilla("007"));
 		assertEquals(TipoDeclaracion.SELECCIONAR.toString(), casilla("895"));
 
-		// 03/2026: sin declaraciones, IGV y MYPE afectos, un pago previo de IGV de 500
+		// 03/2026: sin declaraciones, IGV y MYPE afectos, pagos previos de IGV de 500 y 230
 		periodo(2026, 3);
 		assertEquals("03/2026", casilla("007"));
 		assertEquals(TipoDeclaracion.ORIGINAL.toString(), casilla("895"));
 		assertTrue(marcado("txt_casilla_887_010101"));
 		assertTrue(marcado("txt_casilla_861_031201"));
 		assertFalse(marcado("txt_casilla_861_030301"));
-		assertEquals("500", casilla("185"));
+		assertEquals("730", casilla("185"));
 
 		// 02/2026: sin pagos previos
 		periodo(2026, 2);
