@@ -243,7 +243,7 @@ class PagoConstanciaTest {
 		assertTrue(SesionPrueba.esperarMensaje(MensajeInformacion.MENSAJE_PRESENTE_PAGUE_MONTO_MAYOR_CERO.getDescripcion()));
 		assertTrue(AmbientePrueba.esperar(() -> {
 			FXMLDialogo vista = FuncionesAuxilares.INSTANCIA.getMapaDialogos().get(RutasVistas.RUTA_VENTANA_PRESENTE_PAGUE.getRuta());
-			return vista != null && vista.getRoot().getScene().getWindow() != null
+			return vista != null && enVentana(vista.getRoot())
 					&& !((ControladorPresentePague) vista.getController()).getListelementoBanco().isEmpty();
 		}, 30000));
 		// las entidades se agregan en una tarea de JavaFX ya encolada
@@ -273,13 +273,17 @@ class PagoConstanciaTest {
 	/* La vista ya creada por el programa y mostrada en una ventana */
 	static boolean mostrando(RutasVistas ruta) {
 		FXMLDialogo vista = FuncionesAuxilares.INSTANCIA.getMapaDialogos().get(ruta.getRuta());
-		return vista != null && Window.getWindows().stream().anyMatch(v -> v.isShowing() && v.getScene() == vista.getScene());
+		return vista != null && Window.getWindows().stream().anyMatch(v -> v.isShowing() && v.getScene().getRoot() == vista.getRoot());
+	}
+
+	static boolean enVentana(Parent raiz) {
+		return raiz.getScene() != null && raiz.getScene().getWindow() != null;
 	}
 
 	static Parent vista(RutasVistas ruta) throws Exception {
 		assertTrue(AmbientePrueba.esperar(() -> {
 			FXMLDialogo vista = FuncionesAuxilares.INSTANCIA.getMapaDialogos().get(ruta.getRuta());
-			return vista != null && vista.getRoot().getScene().getWindow() != null;
+			return vista != null && enVentana(vista.getRoot());
 		}, 30000));
 		return FuncionesAuxilares.INSTANCIA.getMapaDialogos().get(ruta.getRuta()).getRoot();
 	}
