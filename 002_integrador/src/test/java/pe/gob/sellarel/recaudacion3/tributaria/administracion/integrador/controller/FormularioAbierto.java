@@ -36,21 +36,21 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
  * inicial (el jar se descarga del stand-in a <datos>/formularios) y clic en el formulario del menu
  * lateral. Los pasos del usuario van por los nodos de la vista (fx:id) y sus manejadores.
  */
-final class FormularioAbierto {
+public final class FormularioAbierto {
 
-	static final FuncionesAuxilares FA = FuncionesAuxilares.INSTANCIA;
-	static final String[] MESES = { "Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto", "Septiembre",
+	public static final FuncionesAuxilares FA = FuncionesAuxilares.INSTANCIA;
+	public static final String[] MESES = { "Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto", "Septiembre",
 			"Octubre", "Noviembre", "Diciembre" };
 
-	static Parent principal;
-	static Parent dialogo;
-	static ControladorFormulario cf;
+	public static Parent principal;
+	public static Parent dialogo;
+	public static ControladorFormulario cf;
 	private static Map<String, Object> vista;
 
 	private FormularioAbierto() {
 	}
 
-	static void abrir() throws Exception {
+	public static void abrir() throws Exception {
 		AmbientePrueba.limpiarDatos();
 		AmbientePrueba.iniciarServidor();
 		AmbientePrueba.iniciarFx();
@@ -80,7 +80,7 @@ final class FormularioAbierto {
 	}
 
 	/* Clic en el formulario del menu lateral; espera la vista nueva del jar */
-	static void abrirDelMenu(Label etiqueta) throws Exception {
+	public static void abrirDelMenu(Label etiqueta) throws Exception {
 		FXMLDialogo anterior = dialogoFormulario();
 		clic(etiqueta);
 		FXMLDialogo[] nuevo = new FXMLDialogo[1];
@@ -92,7 +92,7 @@ final class FormularioAbierto {
 		esperarFx();
 	}
 
-	static Label etiquetaFormulario() {
+	public static Label etiquetaFormulario() {
 		try {
 			return fx(() -> principal.lookupAll(".label").stream()
 					.filter(n -> n.getOnMouseClicked() != null && ((Label) n).getText().startsWith("Formulario Virtual 621"))
@@ -107,12 +107,12 @@ final class FormularioAbierto {
 				.map(Map.Entry::getValue).findFirst().orElse(null);
 	}
 
-	static <T> T fx(Callable<T> tarea) throws Exception {
+	public static <T> T fx(Callable<T> tarea) throws Exception {
 		return enFx(tarea);
 	}
 
 	/* Deja correr lo que el formulario encolo en el hilo de JavaFX */
-	static void esperarFx() throws Exception {
+	public static void esperarFx() throws Exception {
 		for (int i = 0; i < 3; i++) {
 			Thread.sleep(100);
 			enFx(() -> null);
@@ -121,11 +121,11 @@ final class FormularioAbierto {
 
 	/* Objeto de la vista por su fx:id (nodos, pestanas, grupos) */
 	@SuppressWarnings("unchecked")
-	static <T> T n(String id) {
+	public static <T> T n(String id) {
 		return (T) vista.get(id);
 	}
 
-	static String texto(String id) throws Exception {
+	public static String texto(String id) throws Exception {
 		return fx(() -> {
 			Object o = n(id);
 			return o instanceof TextInputControl ? ((TextInputControl) o).getText()
@@ -133,11 +133,11 @@ final class FormularioAbierto {
 		});
 	}
 
-	static String casilla(String numero) throws Exception {
+	public static String casilla(String numero) throws Exception {
 		return texto("txt_casilla_" + numero);
 	}
 
-	static void clic(Node nodo) throws Exception {
+	public static void clic(Node nodo) throws Exception {
 		enFx(() -> {
 			Event.fireEvent(nodo, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false,
 					false, false, true, false, false, false, false, false, null));
@@ -146,11 +146,11 @@ final class FormularioAbierto {
 		esperarFx();
 	}
 
-	static void clic(String id) throws Exception {
+	public static void clic(String id) throws Exception {
 		clic((Node) n(id));
 	}
 
-	static void pulsar(String id) throws Exception {
+	public static void pulsar(String id) throws Exception {
 		fx(() -> {
 			((ButtonBase) n(id)).fire();
 			return null;
@@ -159,7 +159,7 @@ final class FormularioAbierto {
 	}
 
 	/* Escribe en la casilla como el usuario: foco, texto y la tecla soltada */
-	static void escribir(String numero, String valor) throws Exception {
+	public static void escribir(String numero, String valor) throws Exception {
 		fx(() -> {
 			TextField campo = n("txt_casilla_" + numero);
 			campo.requestFocus();
@@ -171,7 +171,7 @@ final class FormularioAbierto {
 	}
 
 	/* Pasa el foco a otro control (por ejemplo el boton de la seccion) */
-	static void foco(String id) throws Exception {
+	public static void foco(String id) throws Exception {
 		fx(() -> {
 			((Node) n(id)).requestFocus();
 			return null;
@@ -179,7 +179,7 @@ final class FormularioAbierto {
 		esperarFx();
 	}
 
-	static void pestana(String id) throws Exception {
+	public static void pestana(String id) throws Exception {
 		fx(() -> {
 			Tab tab = n(id);
 			tab.getTabPane().getSelectionModel().select(tab);
@@ -188,7 +188,7 @@ final class FormularioAbierto {
 		esperarFx();
 	}
 
-	static String pestanaActual() throws Exception {
+	public static String pestanaActual() throws Exception {
 		return fx(() -> {
 			Tab principal = ((Tab) n("tab_inf_gen")).getTabPane().getSelectionModel().getSelectedItem();
 			if (!principal.getId().equals("tab_det_dec")) {
@@ -205,8 +205,10 @@ final class FormularioAbierto {
 	 * Elige el periodo en el calendario de la casilla 007: anio con las flechas y clic en el mes.
 	 * Si el formulario pregunta por el cambio de periodo, responde que si. Espera la carga.
 	 */
-	static void periodo(int anio, int mes) throws Exception {
+	public static void periodo(int anio, int mes) throws Exception {
 		Object antes = cf.getDatosPeriodo();
+		// la casilla 007 esta en la pestana de informacion general
+		pestana("tab_inf_gen");
 		clic("txt_casilla_007");
 		while (Integer.parseInt(texto("lblAnioCalendario")) > anio) {
 			clic("retrocederAnio");
@@ -226,7 +228,7 @@ final class FormularioAbierto {
 	}
 
 	/* Texto del mensaje que muestra el programa (dialogo de la ventana principal), o null */
-	static String mensaje() {
+	public static String mensaje() {
 		try {
 			return fx(() -> principal.lookup("#panelBackground").isVisible() ? ((Label) dialogo.lookup("#lblMensaje")).getText() : null);
 		} catch (Exception e) {
@@ -234,7 +236,7 @@ final class FormularioAbierto {
 		}
 	}
 
-	static void responder(boolean aceptar) throws Exception {
+	public static void responder(boolean aceptar) throws Exception {
 		fx(() -> {
 			((ButtonBase) dialogo.lookup(aceptar ? "#botonAceptar" : "#botonCancelar")).fire();
 			return null;
@@ -243,7 +245,7 @@ final class FormularioAbierto {
 	}
 
 	/* Lista de errores del formulario (casillas obligatorias vacias) */
-	static List<String> errores() throws Exception {
+	public static List<String> errores() throws Exception {
 		return fx(() -> ((Pane) n("contenedorErrores")).getChildren().stream().map(error -> error.lookupAll(".label").stream()
 				.map(l -> ((Label) l).getText()).collect(Collectors.joining())).collect(Collectors.toList()));
 	}

@@ -1,0 +1,226 @@
+package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller.FormularioAbierto.*;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import javafx.scene.Node;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.Pane;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.TipoDeclaracion;
+
+/*
+ * Trabajos 4, 5, 14, 16, 19 y 23 del formulario (casillas y totales, pestanas, interes moratorio,
+ * prorroga del IGV, validacion y limpiar) y las reglas en que descansan.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FormularioCasillasIT {
+
+	private static final String OBLIGATORIA = "La casilla %s es obligatoria: ingrese un valor para continuar.";
+
+	@BeforeAll
+	static void abrirFormulario() throws Exception {
+		abrir();
+	}
+
+	private static boolean deshabilitado(String id) throws Exception {
+		return fx(() -> ((Node) n(id)).isDisabled());
+	}
+
+	/* Llena ventas (100), compras (107) y renta (301) con Siguiente y llega a la deuda */
+	private static void llenarHastaLaDeuda(String ventas, String compras, String ingresos) throws Exception {
+		pulsar("btn_principal_siguiente1");
+		escribir("100", ventas);
+		pulsar("btn_principal_siguiente2");
+		escribir("107", compras);
+		pulsar("btn_principal_siguiente3");
+		escribir("301", ingresos);
+		foco("btn_principal_siguiente5");
+		pulsar("btn_principal_siguiente5");
+		assertEquals("tab_det_deu", pestanaActual());
+	}
+
+	private static String miles(long valor) {
+		return new DecimalFormat("#,##0").format(valor);
+	}
+
+	/* Interes moratorio: tasa mensual 0.9 % (TIM vigente del stand-in) por dia desde el vencimiento */
+	private static long interes(long deuda, LocalDate vencimiento) throws Exception {
+		LocalDate hoy = FA.getFechaServidor().toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+		long dias = ChronoUnit.DAYS.between(vencimiento, hoy);
+		BigDecimal diaria = new BigDecimal("0.9").divide(new BigDecimal("3000"), 5, RoundingMode.HALF_UP);
+		return BigDecimal.valueOf(deuda).multiply(diaria).multiply(BigDecimal.valueOf(dias)).setScale(0, RoundingMode.HALF_UP)
+				.longValue();
+	}
+
+	@Test
+	@Order(1)
+	void llenaLasCasillasConSusFormatosYTotales() throws Exception {
+		periodo(2026, 3);
+		pulsar("btn_principal_siguiente1");
+		escribir("100", "10000");
+		escribir("102", "1000");
+		escribir("160", "2000");
+		assertEquals("10,000", casilla("100"));
+		assertEquals("1,800", casilla("101"));
+		assertEquals("180", casilla("103"));
+		assertEquals("360", casilla("161"));
+		assertEquals("1,980", casilla("131"));
+		// montos enteros: los decimales se redondean y las letras no se aceptan
+		escribir("100", "10000.60");
+		assertEquals("10,001", casilla("100"));
+		escribir("100", "12a");
+		assertEquals("10,001", casilla("100"));
+		escribir("100", "10000");
+
+		// error: descuentos de otras ventas (162) mayores que las ventas (160)
+		escribir("162", "3000");
+		assertEquals("El valor de la casilla 163 no puede ser mayor que el valor de la casilla 161.", mensaje());
+		responder(true);
+		assertEquals("", casilla("162"));
+
+		pulsar("btn_principal_siguiente2");
+		escribir("107", "5000");
+		assertEquals("900", casilla("108"));
+		assertEquals("900", casilla("178"));
+		assertEquals("1,080", casilla("140"));
+	}
+
+	@Test
+	@Order(2)
+	void navegaPorLasPestanasRevisandoCadaSeccion() throws Exception {
+		periodo(2026, 2);
+		pulsar("btn_principal_siguiente1");
+		assertEquals("tab_det_dec_igv_ventas", pestanaActual());
+		// error: Siguiente con la casilla obligatoria 100 vacia
+		pulsar("btn_principal_siguiente2");
+		assertEquals("tab_det_dec_igv_ventas", pestanaActual());
+		assertEquals(List.of(String.format(OBLIGATORIA, "100")), errores());
+		// el error lleva a su casilla
+		clic(fx(() -> ((Pane) n("contenedorErrores")).getChildren().get(0).lookup(".labelLink")));
+		assertTrue(fx(() -> ((TextField) n("txt_casilla_100")).isFocused()));
+
+		escribir("100", "8000");
+		pulsar("btn_principal_siguiente2");
+		assertEquals("tab_det_dec_igv_compras", pestanaActual());
+		pulsar("btn_principal_siguiente3");
+		// sin IVAP pasa a renta
+		assertEquals("tab_det_dec_renta", pestanaActual());
+		pulsar("btn_principal_siguiente5");
+		assertEquals("tab_det_dec_renta", pestanaActual());
+		assertEquals(List.of(String.format(OBLIGATORIA, "301")), errores());
+		escribir("301", "15000");
+		foco("btn_principal_siguiente5");
+		pulsar("btn_principal_siguiente5");
+		assertEquals("tab_det_deu", pestanaActual());
+		pulsar("btn_principal_atras6");
+		assertEquals("tab_det_dec_renta", pestanaActual());
+		pulsar("btn_principal_atras5");
+		assertEquals("tab_det_dec_igv_compras", pestanaActual());
+	}
+
+	@Test
+	@Order(3)
+	void calculaElInteresMoratorioYLaDeudaConPagoTardio() throws Exception {
+		// 03/2026 vence el 15/04/2026: se declara tarde. El pago previo de 500 (08/04/2026) baja la deuda
+		periodo(2026, 3);
+		llenarHastaLaDeuda("10000", "5000", "20000");
+		LocalDate vencimiento = LocalDate.of(2026, 4, 15);
+		long interesIgv = interes(900 - 500, vencimiento);
+		long interesRenta = interes(200, vencimiento);
+		assertEquals("900", casilla("681"));
+		assertEquals("500", casilla("185"));
+		assertEquals(miles(interesIgv), casilla("187"));
+		assertEquals(miles(900 + interesIgv - 500), casilla("188"));
+		assertEquals(miles(900 + interesIgv - 500), casilla("189"));
+		assertEquals(miles(interesRenta), casilla("319"));
+		assertEquals(miles(200 + interesRenta), casilla("324"));
+		// interes corregido a mano: la deuda se vuelve a sumar con el
+		escribir("187", "10");
+		assertEquals("410", casilla("188"));
+	}
+
+	@Test
+	@Order(4)
+	void ofreceLaProrrogaDelIgvAlPagarMenosEnPlazo() throws Exception {
+		// el periodo del mes en curso vence el mes siguiente: en plazo, sin interes
+		LocalDate hoy = LocalDate.now();
+		periodo(hoy.getYear(), hoy.getMonthValue());
+		llenarHastaLaDeuda("10000", "0", "20000");
+		assertEquals("0", casilla("187"));
+		assertTrue(deshabilitado("txt_casilla_187"));
+		assertEquals("1,800", casilla("188"));
+		assertFalse(fx(() -> ((Node) n("panel_prorroga")).isVisible()));
+
+		escribir("189", "1000");
+		assertTrue(fx(() -> ((Node) n("panel_prorroga")).isVisible()));
+		// error: validar sin responder la casilla 391
+		pulsar("btn_principal_validar6");
+		assertEquals("Debe indicar si se acoge a la prórroga del pago del IGV (casilla 391).", mensaje());
+		responder(true);
+		// Si: el contribuyente no esta en el padron; puede continuar
+		pulsar("txt_casilla_391_si");
+		assertTrue(mensaje().startsWith("Usted no puede acogerse a la prórroga del pago del IGV"), mensaje());
+		assertTrue(mensaje().contains("No se encuentra inscrito en el padrón"), mensaje());
+		responder(true);
+		assertTrue(fx(() -> ((RadioButton) n("txt_casilla_391_si")).isSelected()));
+		// No: sin aviso
+		pulsar("txt_casilla_391_no");
+		assertNull(mensaje());
+	}
+
+	@Test
+	@Order(5)
+	void validaLaDeclaracion() throws Exception {
+		pulsar("btn_principal_validar6");
+		assertNull(mensaje());
+		assertEquals(List.of(), errores());
+		assertFalse(deshabilitado("btn_principal_agregar6"));
+
+		// error: sin importe a pagar (189), que es obligatorio al validar
+		escribir("189", "");
+		pulsar("btn_principal_validar6");
+		assertEquals(List.of(String.format(OBLIGATORIA, "189")), errores());
+		// el importe a pagar no pasa de la deuda
+		escribir("189", "99999");
+		assertEquals("1,800", casilla("189"));
+		pulsar("btn_principal_validar6");
+		assertEquals(List.of(), errores());
+	}
+
+	@Test
+	@Order(6)
+	void limpiaElFormulario() throws Exception {
+		pulsar("btn_limpiar");
+		assertEquals("Se borrará toda la información ingresada en el formulario. ¿Desea continuar?", mensaje());
+		// cancelar no borra nada
+		responder(false);
+		assertEquals("10,000", casilla("100"));
+
+		pulsar("btn_limpiar");
+		responder(true);
+		assertEquals("", casilla("007"));
+		assertEquals("", casilla("100"));
+		assertEquals("", casilla("188"));
+		assertEquals(TipoDeclaracion.SELECCIONAR.toString(), casilla("895"));
+		assertEquals("tab_inf_gen", pestanaActual());
+		assertTrue(deshabilitado("btn_limpiar"));
+	}
+}
