@@ -901,7 +901,11 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
                     salida.write(buf, 0, len);
                 }
             }
-            Desktop.getDesktop().open(file);
+            // The viewer is opened off the JavaFX thread: on Linux (GTK) Desktop.open blocks it.
+            AppScreen.FUNCIONES_GENERALES.hiloEjecutar(() -> {
+                Desktop.getDesktop().open(file);
+                return null;
+            });
         } catch(Exception e) {
             LOGGER.error(Util.getStackTraceFromException(e));
         }
