@@ -223,4 +223,67 @@ class FormularioCasillasIT {
 		assertEquals("tab_inf_gen", pestanaActual());
 		assertTrue(deshabilitado("btn_limpiar"));
 	}
+
+	@Test
+	@Order(7)
+	void reglaDeLosTotalesDeLaDeuda() throws Exception {
+		periodo(2026, 4);
+		llenarHastaLaDeuda("10000", "2000", "12350");
+		// 140 = 131 - 178 - 172
+		assertEquals("1,440", casilla("140"));
+		// MYPE hasta 300 UIT: 312 = 1 % de 301, redondeado (123.50 -> 124)
+		assertEquals("124", casilla("302"));
+		// 184 = 140 - 145; 681 = 184 - 171 - 168 - 179 - 176 - 347
+		escribir("145", "200");
+		assertEquals("1,240", casilla("184"));
+		escribir("168", "100");
+		escribir("176", "40");
+		escribir("347", "100");
+		assertEquals("1,000", casilla("681"));
+		// 306 = 302 - 303 - 304 - 326 - 327 - 305 - 328
+		escribir("303", "24");
+		assertEquals("100", casilla("682"));
+		// vencio el 15/05/2026: 188 = 681 + interes - 185
+		long interesIgv = interes(1000, LocalDate.of(2026, 5, 15));
+		assertEquals(miles(1000 + interesIgv), casilla("188"));
+		assertEquals(miles(100 + interes(100, LocalDate.of(2026, 5, 15))), casilla("324"));
+	}
+
+	@Test
+	@Order(8)
+	void reglaDelInteresConPagoDespuesDelVencimiento() throws Exception {
+		// 10/2025 vence el 17/11/2025; pago previo de 300 el 01/12/2025: paga primero el interes
+		// de esos 14 dias (8) y el resto baja la deuda (1800 - 292); luego corre el interes hasta hoy
+		periodo(2025, 10);
+		llenarHastaLaDeuda("10000", "0", "20000");
+		assertEquals("300", casilla("185"));
+		long interesRestante = interes(1508, LocalDate.of(2025, 12, 1));
+		assertEquals(miles(interesRestante), casilla("187"));
+		assertEquals(miles(1800 + interesRestante - 300), casilla("188"));
+	}
+
+	@Test
+	@Order(9)
+	void reglaDeLosUmbralesDeIngresosMype() throws Exception {
+		// 03/2026: ingresos acumulados 99,730; 300 UIT = 1,650,000 y 1700 UIT = 9,350,000 (UIT 2026 5,500)
+		periodo(2026, 3);
+		llenarHastaLaDeuda("10000", "0", "20000");
+		assertEquals("200", casilla("312"));
+		pulsar("btn_principal_atras6");
+		// pasa las 300 UIT: el pago a cuenta se calcula con coeficiente o porcentaje (1.5 %)
+		escribir("301", "2000000");
+		foco("btn_principal_siguiente5");
+		assertTrue(mensaje().startsWith("Con el importe de la casilla 301 sus ingresos netos acumulados superan las 300 UIT"));
+		responder(true);
+		assertFalse(deshabilitado("txt_casilla_380"));
+		assertEquals("1.50", casilla("315"));
+		assertEquals("30,000", casilla("312"));
+		// pasa las 1700 UIT: corresponde el Regimen General; Cancelar corrige la casilla 301
+		escribir("301", "10000000");
+		foco("btn_principal_siguiente5");
+		assertTrue(mensaje().contains("superan las 1700 UIT"), mensaje());
+		responder(false);
+		assertEquals("", casilla("301"));
+		assertEquals("0", casilla("312"));
+	}
 }
