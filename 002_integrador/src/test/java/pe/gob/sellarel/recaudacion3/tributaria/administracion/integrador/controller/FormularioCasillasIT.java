@@ -139,10 +139,10 @@ class FormularioCasillasIT {
 	@Test
 	@Order(3)
 	void calculaElInteresMoratorioYLaDeudaConPagoTardio() throws Exception {
-		// 03/2026 vence el 15/04/2026: se declara tarde. El pago previo de 500 (08/04/2026) baja la deuda
-		periodo(2026, 3);
+		// 01/2026 vence el 17/02/2026: se declara tarde. El pago previo de 500 (10/02/2026) baja la deuda
+		periodo(2026, 1);
 		llenarHastaLaDeuda("10000", "5000", "20000");
-		LocalDate vencimiento = LocalDate.of(2026, 4, 15);
+		LocalDate vencimiento = LocalDate.of(2026, 2, 17);
 		long interesIgv = interes(900 - 500, vencimiento);
 		long interesRenta = interes(200, vencimiento);
 		assertEquals("900", casilla("681"));
