@@ -23,6 +23,7 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
 import javafx.stage.Stage;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.AmbientePrueba;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.main.IntegradorDesktopApp;
@@ -36,21 +37,21 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
  * inicial (el jar se descarga del stand-in a <datos>/formularios) y clic en el formulario del menu
  * lateral. Los pasos del usuario van por los nodos de la vista (fx:id) y sus manejadores.
  */
-public final class FormularioAbierto {
+final class FormularioAbierto {
 
-	public static final FuncionesAuxilares FA = FuncionesAuxilares.INSTANCIA;
-	public static final String[] MESES = { "Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto", "Septiembre",
+	static final FuncionesAuxilares FA = FuncionesAuxilares.INSTANCIA;
+	static final String[] MESES = { "Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto", "Septiembre",
 			"Octubre", "Noviembre", "Diciembre" };
 
-	public static Parent principal;
-	public static Parent dialogo;
-	public static ControladorFormulario cf;
+	static Parent principal;
+	static Parent dialogo;
+	static ControladorFormulario cf;
 	private static Map<String, Object> vista;
 
 	private FormularioAbierto() {
 	}
 
-	public static void abrir() throws Exception {
+	static void abrir() throws Exception {
 		AmbientePrueba.limpiarDatos();
 		AmbientePrueba.iniciarServidor();
 		AmbientePrueba.iniciarFx();
@@ -73,14 +74,16 @@ public final class FormularioAbierto {
 		if (!esperar(() -> (etiqueta[0] = etiquetaFormulario()) != null, 120000)) {
 			throw new AssertionError("el formulario no se instalo");
 		}
-		// aviso de los formularios descargados
-		esperar(() -> mensaje() != null, 10000);
+		// aviso de los formularios descargados: el usuario lo cierra con su boton
+		if (!esperar(() -> mensaje() != null && botonVisible(), 10000)) {
+			throw new AssertionError("el aviso de los formularios descargados no muestra su boton");
+		}
 		responder(true);
 		abrirDelMenu(etiqueta[0]);
 	}
 
 	/* Clic en el formulario del menu lateral; espera la vista nueva del jar */
-	public static void abrirDelMenu(Label etiqueta) throws Exception {
+	static void abrirDelMenu(Label etiqueta) throws Exception {
 		FXMLDialogo anterior = dialogoFormulario();
 		clic(etiqueta);
 		FXMLDialogo[] nuevo = new FXMLDialogo[1];
@@ -92,7 +95,7 @@ public final class FormularioAbierto {
 		esperarFx();
 	}
 
-	public static Label etiquetaFormulario() {
+	static Label etiquetaFormulario() {
 		try {
 			return fx(() -> principal.lookupAll(".label").stream()
 					.filter(n -> n.getOnMouseClicked() != null && ((Label) n).getText().startsWith("Formulario Virtual 621"))
@@ -107,12 +110,12 @@ public final class FormularioAbierto {
 				.map(Map.Entry::getValue).findFirst().orElse(null);
 	}
 
-	public static <T> T fx(Callable<T> tarea) throws Exception {
+	static <T> T fx(Callable<T> tarea) throws Exception {
 		return enFx(tarea);
 	}
 
 	/* Deja correr lo que el formulario encolo en el hilo de JavaFX */
-	public static void esperarFx() throws Exception {
+	static void esperarFx() throws Exception {
 		for (int i = 0; i < 3; i++) {
 			Thread.sleep(100);
 			enFx(() -> null);
@@ -121,11 +124,11 @@ public final class FormularioAbierto {
 
 	/* Objeto de la vista por su fx:id (nodos, pestanas, grupos) */
 	@SuppressWarnings("unchecked")
-	public static <T> T n(String id) {
+	static <T> T n(String id) {
 		return (T) vista.get(id);
 	}
 
-	public static String texto(String id) throws Exception {
+	static String texto(String id) throws Exception {
 		return fx(() -> {
 			Object o = n(id);
 			return o instanceof TextInputControl ? ((TextInputControl) o).getText()
@@ -133,11 +136,11 @@ public final class FormularioAbierto {
 		});
 	}
 
-	public static String casilla(String numero) throws Exception {
+	static String casilla(String numero) throws Exception {
 		return texto("txt_casilla_" + numero);
 	}
 
-	public static void clic(Node nodo) throws Exception {
+	static void clic(Node nodo) throws Exception {
 		enFx(() -> {
 			Event.fireEvent(nodo, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false,
 					false, false, true, false, false, false, false, false, null));
@@ -146,11 +149,11 @@ public final class FormularioAbierto {
 		esperarFx();
 	}
 
-	public static void clic(String id) throws Exception {
+	static void clic(String id) throws Exception {
 		clic((Node) n(id));
 	}
 
-	public static void pulsar(String id) throws Exception {
+	static void pulsar(String id) throws Exception {
 		fx(() -> {
 			((ButtonBase) n(id)).fire();
 			return null;
@@ -159,7 +162,7 @@ public final class FormularioAbierto {
 	}
 
 	/* Escribe en la casilla como el usuario: foco, texto y la tecla soltada */
-	public static void escribir(String numero, String valor) throws Exception {
+	static void escribir(String numero, String valor) throws Exception {
 		fx(() -> {
 			TextField campo = n("txt_casilla_" + numero);
 			campo.requestFocus();
@@ -171,7 +174,7 @@ public final class FormularioAbierto {
 	}
 
 	/* Pasa el foco a otro control (por ejemplo el boton de la seccion) */
-	public static void foco(String id) throws Exception {
+	static void foco(String id) throws Exception {
 		fx(() -> {
 			((Node) n(id)).requestFocus();
 			return null;
@@ -179,7 +182,7 @@ public final class FormularioAbierto {
 		esperarFx();
 	}
 
-	public static void pestana(String id) throws Exception {
+	static void pestana(String id) throws Exception {
 		fx(() -> {
 			Tab tab = n(id);
 			tab.getTabPane().getSelectionModel().select(tab);
@@ -188,7 +191,7 @@ public final class FormularioAbierto {
 		esperarFx();
 	}
 
-	public static String pestanaActual() throws Exception {
+	static String pestanaActual() throws Exception {
 		return fx(() -> {
 			Tab principal = ((Tab) n("tab_inf_gen")).getTabPane().getSelectionModel().getSelectedItem();
 			if (!principal.getId().equals("tab_det_dec")) {
@@ -205,7 +208,7 @@ public final class FormularioAbierto {
 	 * Elige el periodo en el calendario de la casilla 007: anio con las flechas y clic en el mes.
 	 * Si el formulario pregunta por el cambio de periodo, responde que si. Espera la carga.
 	 */
-	public static void periodo(int anio, int mes) throws Exception {
+	static void periodo(int anio, int mes) throws Exception {
 		Object antes = cf.getDatosPeriodo();
 		// la casilla 007 esta en la pestana de informacion general
 		pestana("tab_inf_gen");
@@ -228,7 +231,7 @@ public final class FormularioAbierto {
 	}
 
 	/* Texto del mensaje que muestra el programa (dialogo de la ventana principal), o null */
-	public static String mensaje() {
+	static String mensaje() {
 		try {
 			return fx(() -> principal.lookup("#panelBackground").isVisible() ? ((Label) dialogo.lookup("#lblMensaje")).getText() : null);
 		} catch (Exception e) {
@@ -236,7 +239,15 @@ public final class FormularioAbierto {
 		}
 	}
 
-	public static void responder(boolean aceptar) throws Exception {
+	private static boolean botonVisible() {
+		try {
+			return fx(() -> ((Region) dialogo.lookup("#botonAceptar")).getWidth() > 0);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static void responder(boolean aceptar) throws Exception {
 		fx(() -> {
 			((ButtonBase) dialogo.lookup(aceptar ? "#botonAceptar" : "#botonCancelar")).fire();
 			return null;
@@ -245,7 +256,7 @@ public final class FormularioAbierto {
 	}
 
 	/* Lista de errores del formulario (casillas obligatorias vacias) */
-	public static List<String> errores() throws Exception {
+	static List<String> errores() throws Exception {
 		return fx(() -> ((Pane) n("contenedorErrores")).getChildren().stream().map(error -> error.lookupAll(".label").stream()
 				.map(l -> ((Label) l).getText()).collect(Collectors.joining())).collect(Collectors.toList()));
 	}

@@ -9,6 +9,7 @@ import static pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.
 import static pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller.FormularioAbierto.*;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -124,6 +125,19 @@ class FormularioPeriodoIT {
 		pulsar("txt_casilla_861_030301");
 		assertTrue(marcado("txt_casilla_861_030301"));
 		assertNull(mensaje());
+
+		// IVAP: abre su pestana y pide su base imponible (340)
+		pulsar("txt_casilla_867_010106");
+		pulsar("btn_principal_siguiente1");
+		escribir("100", "10000");
+		pulsar("btn_principal_siguiente2");
+		pulsar("btn_principal_siguiente3");
+		assertEquals("tab_det_dec_ivap", pestanaActual());
+		pulsar("btn_principal_siguiente4");
+		assertEquals(List.of("La casilla 340 es obligatoria: ingrese un valor para continuar."), errores());
+		escribir("340", "1000");
+		assertEquals("40", casilla("341"));
+		pestana("tab_inf_gen");
 
 		// rectificatoria despues del vencimiento: se ingresan de nuevo los tributos
 		fx(() -> {

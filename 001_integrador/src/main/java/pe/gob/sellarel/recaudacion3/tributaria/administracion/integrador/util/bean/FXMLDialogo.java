@@ -67,6 +67,9 @@ public class FXMLDialogo implements Serializable {
             // getController.
             root = fxmlLoader.load();
             scene = new Scene(root);
+            // Styled here once: a view later moved into another window (messages, tutorial) is
+            // otherwise left unstyled there, its controls without skins.
+            root.applyCss();
             // Throws ClassCastException if the FXML's controller is not a Controlador. An FXML
             // without fx:controller leaves this null.
             controller = (Controlador) fxmlLoader.getController();
