@@ -1806,7 +1806,11 @@ public class FuncionesAuxilares extends FuncionesGenerales {
     				salida.write(buf, 0, len);
     			}
     		}
-    		Desktop.getDesktop().open(file);
+    		// el visor se abre fuera del hilo de JavaFX: en Linux (GTK) Desktop.open lo bloquea
+    		hiloEjecutar(() -> {
+    			Desktop.getDesktop().open(file);
+    			return null;
+    		});
 		} catch (Exception e) {
 			LOGGER.error(Util.getStackTraceFromException(e));
 		}
