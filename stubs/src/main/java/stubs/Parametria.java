@@ -216,20 +216,18 @@ final class Parametria {
 	 * Catalogo de instalables: el formulario 0621 y los que se agregan mientras el stand-in corre
 	 * (almacen/catalogo.json, lista de {id, nombre, version, contenedor, publicado[, archivo]}), con
 	 * el jar que arma el build salvo que se indique otro archivo; la URL de descarga usa el mismo
-	 * host con el que llego la peticion.
+	 * host con el que llego la peticion. Una entrada con "escritorio": true es una version del
+	 * programa de escritorio (no formulario) y se descarga como su jar de entorno.
 	 */
 	static Map<String, Object> catalogo(Peticion peticion) {
 		JsonObject formulario = objeto("formulario_0621");
 		java.util.List<Map<String, Object>> entradas = new java.util.ArrayList<>();
 		entradas.add(entradaCatalogo(peticion, texto(formulario, "codFor"), texto(formulario, "nombre"), texto(formulario, "numVerFor"),
-				texto(formulario, "contenedor"), texto(formulario, "publicado"), null));
-		java.io.File agregados = new java.io.File(ServidorStub.almacen, "catalogo.json");
-		if (agregados.isFile()) {
-			for (JsonElement elemento : ServidorStub.JSON.fromJson(new String(ServidorStub.leer(agregados), StandardCharsets.UTF_8), JsonArray.class)) {
-				JsonObject nuevo = elemento.getAsJsonObject();
-				entradas.add(entradaCatalogo(peticion, texto(nuevo, "id"), texto(nuevo, "nombre"), texto(nuevo, "version"),
-						texto(nuevo, "contenedor"), texto(nuevo, "publicado"), texto(nuevo, "archivo")));
-			}
+				texto(formulario, "contenedor"), texto(formulario, "publicado"), null, false));
+		for (JsonElement elemento : agregados()) {
+			JsonObject nuevo = elemento.getAsJsonObject();
+			entradas.add(entradaCatalogo(peticion, texto(nuevo, "id"), texto(nuevo, "nombre"), texto(nuevo, "version"),
+					texto(nuevo, "contenedor"), texto(nuevo, "publicado"), texto(nuevo, "archivo"), esEscritorio(nuevo)));
 		}
 		Map<String, Object> contenedor = new HashMap<>();
 		contenedor.put("listParametroInstaladorBean", entradas);
@@ -237,20 +235,56 @@ final class Parametria {
 	}
 
 	private static Map<String, Object> entradaCatalogo(Peticion peticion, String id, String nombre, String version, String contenedor,
-			String publicado, String archivo) {
-		java.io.File jar = ServidorStub.jarFormulario;
+			String publicado, String archivo, boolean escritorio) {
+		java.io.File jar = escritorio ? ServidorStub.jarEscritorio : ServidorStub.jarFormulario;
 		Map<String, Object> entrada = new LinkedHashMap<>();
 		entrada.put("id", id);
 		entrada.put("nombre", nombre);
 		entrada.put("peso", (jar.isFile() ? (jar.length() + 1023) / 1024 : 0) + " KB");
-		entrada.put("url_descarga", "http://" + peticion.host + ServidorStub.RUTA_DESCARGAS + (archivo != null ? archivo : jar.getName()));
+		entrada.put("url_descarga", "http://" + peticion.host + ServidorStub.RUTA_DESCARGAS
+				+ (archivo != null ? archivo : escritorio ? archivoEscritorio(version) : jar.getName()));
 		entrada.put("contenedor", contenedor);
 		entrada.put("fecha_vigencia", LocalDate.parse(publicado, ISO).atStartOfDay().format(FECHA_HORA_12));
 		entrada.put("fecha_descarga", ahora().toLocalDateTime().format(FECHA_HORA_12));
-		entrada.put("formulario", Boolean.TRUE);
+		entrada.put("formulario", !escritorio);
 		entrada.put("version", version);
 		entrada.put("instalado", Boolean.FALSE);
 		return entrada;
+	}
+
+	/**
+	 * Entradas agregadas al catalogo (almacen/catalogo.json), vacio si no hay.
+	 */
+	private static JsonArray agregados() {
+		java.io.File agregados = new java.io.File(ServidorStub.almacen, "catalogo.json");
+		return agregados.isFile()
+				? ServidorStub.JSON.fromJson(new String(ServidorStub.leer(agregados), StandardCharsets.UTF_8), JsonArray.class)
+				: new JsonArray();
+	}
+
+	private static boolean esEscritorio(JsonObject entrada) {
+		return entrada.has("escritorio") && entrada.get("escritorio").getAsBoolean();
+	}
+
+	/**
+	 * Nombre del jar de una version de escritorio (el que el cliente le da: entorno-desktop-version).
+	 */
+	private static String archivoEscritorio(String version) {
+		return "recaudacion3-tributaria-integrador-entorno-desktop-" + version + ".jar";
+	}
+
+	/**
+	 * Si el archivo pedido es el de una version de escritorio publicada en el catalogo.
+	 */
+	static boolean versionEscritorioPublicada(String archivo) {
+		for (JsonElement elemento : agregados()) {
+			JsonObject entrada = elemento.getAsJsonObject();
+			if (esEscritorio(entrada) && archivo.equals(texto(entrada, "archivo") != null ? texto(entrada, "archivo")
+					: archivoEscritorio(texto(entrada, "version")))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

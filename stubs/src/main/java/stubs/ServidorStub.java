@@ -33,11 +33,12 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Programa del stand-in. Rutas: /ws/&lt;CLAVE&gt;[/p1/p2...] (una por clave de ClavesServicios, mas
- * /ws/fecha), /descargas/&lt;archivo&gt; (jar del formulario) y
+ * /ws/fecha), /descargas/&lt;archivo&gt; (jar del formulario o del programa de escritorio) y
  * /app/recaudacion/tributaria/internet/img/&lt;imagen&gt; (logos de bancos).
  * Ajustes (propiedades del sistema): stub.puerto (o primer argumento, defecto 8089), stub.raiz
  * (carpeta del repositorio, defecto la que contiene stubs/), stub.jarFormulario (jar del
- * formulario, defecto relativo a la raiz), stub.almacen (carpeta de trabajo: declaraciones,
+ * formulario, defecto relativo a la raiz), stub.jarEscritorio (jar del programa de escritorio,
+ * defecto relativo a la raiz), stub.almacen (carpeta de trabajo: declaraciones,
  * correos, logs; defecto stubs/target/almacen), stub.fecha (dia fijo del servidor, yyyy-MM-dd).
  */
 public final class ServidorStub {
@@ -50,9 +51,11 @@ public final class ServidorStub {
 	static final String RUTA_DESCARGAS = "/descargas/";
 	static final String RUTA_IMAGENES = "/app/recaudacion/tributaria/internet/img/";
 	static final String JAR_FORMULARIO = "002_integrador/target/recaudacion3-tributaria-integrador-formulario-desktop-1.0.jar";
+	static final String JAR_ESCRITORIO = "001_integrador/target/recaudacion3-tributaria-integrador-desktop.jar";
 
 	static File raiz;
 	static File jarFormulario;
+	static File jarEscritorio;
 	static File almacen;
 
 	private static final Map<String, Function<Peticion, Respuesta>> SERVICIOS = new HashMap<>();
@@ -64,6 +67,7 @@ public final class ServidorStub {
 		int puerto = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.puerto", "8089"));
 		raiz = new File(System.getProperty("stub.raiz", raizPorDefecto())).getAbsoluteFile();
 		jarFormulario = new File(System.getProperty("stub.jarFormulario", new File(raiz, JAR_FORMULARIO).getPath()));
+		jarEscritorio = new File(System.getProperty("stub.jarEscritorio", new File(raiz, JAR_ESCRITORIO).getPath()));
 		almacen = new File(System.getProperty("stub.almacen", new File(raiz, "stubs/target/almacen").getPath()));
 		almacen.mkdirs();
 
@@ -188,9 +192,13 @@ public final class ServidorStub {
 	}
 
 	/**
-	 * Entrega el jar del formulario que arma el build (002+003) con el nombre pedido.
+	 * Entrega el jar del formulario que arma el build (002+003) con el nombre pedido, o el jar del
+	 * programa de escritorio (001) si el nombre es el de una version de escritorio del catalogo.
 	 */
 	private static Respuesta atenderDescarga(Peticion peticion) {
+		if (Parametria.versionEscritorioPublicada(peticion.clave) && jarEscritorio.isFile()) {
+			return new Respuesta(200, "application/java-archive", leer(jarEscritorio));
+		}
 		if (!peticion.clave.equals(jarFormulario.getName()) || !jarFormulario.isFile()) {
 			throw new ErrorServicio(404, "No existe " + peticion.clave + " (jar esperado: " + jarFormulario + ")");
 		}
