@@ -712,20 +712,25 @@ public class ControladorPrincipal extends Controlador {
 			if (funcionesAuxilares.reiniciarSistema) {
 	
 					funcionesAuxilares.finalizarCargando(FinalizacionCargando.SIN_EJECUTAR);
-					funcionesAuxilares.CONS_DIALOGO_CARGANDO.getControladorCargando().mostrarMensaje(
+					Platform.runLater(() -> funcionesAuxilares.CONS_DIALOGO_CARGANDO.getControladorCargando().mostrarMensaje(
 							funcionesAuxilares.getTextoBundle("MENSAJE_NUEVA_ACTUALIZACION_SISTEMA2")
 							.replaceAll("<version>",funcionesAuxilares.versionIntegradorInstalado),
 							funcionesAuxilares.getTextoBundle("ALERT_NUEVA_ACTUALIZACION"),
 							IconoMensaje.INFO, () -> {
 								funcionesAuxilares.reiniciarSistema();
 								return null;
-					});
+					}));
 	
 			}
 			
 			LOGGER.debug("DESCARGANDO DATOS DE PARAMETRIA...... ");
 			boolean sin_error_parametria = datosParametria("0621", version);
 			LOGGER.debug("¿Descargar  Parametria? "+sin_error_formulario);
+			// While the restart prompt is up the main screen is not opened: its button restarts the
+			// program, which opens it after the next login.
+			if (funcionesAuxilares.reiniciarSistema) {
+				return null;
+			}
 
 			Callable eventoCorrecto = () -> {
 				Platform.runLater(() -> {
