@@ -726,8 +726,8 @@ public class ControladorPrincipal extends Controlador {
 			LOGGER.debug("DESCARGANDO DATOS DE PARAMETRIA...... ");
 			boolean sin_error_parametria = datosParametria("0621", version);
 			LOGGER.debug("¿Descargar  Parametria? "+sin_error_formulario);
-			// While the restart prompt is up the main screen is not opened: its button restarts the
-			// program, which opens it after the next login.
+			// Con el aviso de reinicio abierto no se abre la pantalla principal: su boton reinicia el
+			// programa, que la abre despues del siguiente inicio de sesion.
 			if (funcionesAuxilares.reiniciarSistema) {
 				return null;
 			}
