@@ -461,22 +461,35 @@ final class Contribuyentes {
 
 	/**
 	 * Coeficiente de renta del ejercicio (bean.WSCoeficienteRenta): impuesto calculado entre
-	 * ingresos netos del ejercicio anterior (del archivo del contribuyente).
+	 * ingresos netos del ejercicio anterior al del periodo (del archivo del contribuyente, por
+	 * anio). TIENERI si hay resolucion del coeficiente notificada hasta el fin del periodo;
+	 * coefCalcMenorTabla si el coeficiente calculado es menor que la tasa del regimen; FORMULARIO625
+	 * si presento el formulario 625 de ese ejercicio.
 	 */
 	Map<String, Object> coeficienteRenta(String periodo, String regimen) {
 		LocalDate inicio = inicioPeriodo(periodo);
-		JsonObject ejercicio = objeto("ejercicioAnterior").getAsJsonObject();
+		JsonObject ejercicio = objeto("ejercicioAnterior").has(String.valueOf(inicio.getYear() - 1))
+				? objeto("ejercicioAnterior").getAsJsonObject(String.valueOf(inicio.getYear() - 1)) : new JsonObject();
 		BigDecimal impuesto = ejercicio.has("impuestoCalculado") ? ejercicio.get("impuestoCalculado").getAsBigDecimal() : BigDecimal.ZERO;
 		BigDecimal ingresos = ejercicio.has("ingresosNetos") ? ejercicio.get("ingresosNetos").getAsBigDecimal() : BigDecimal.ZERO;
 		BigDecimal coeficiente = ingresos.signum() == 0 ? BigDecimal.ZERO
 				: impuesto.divide(ingresos, 4, java.math.RoundingMode.DOWN);
+		BigDecimal tasa = porcentajeRenta(periodo, regimen);
+		JsonObject resolucion = ejercicio.has("resolucion") && ejercicio.get("resolucion").isJsonObject() ? ejercicio.getAsJsonObject("resolucion") : null;
+		boolean tieneResolucion = resolucion != null
+				&& !LocalDate.parse(Parametria.texto(resolucion, "fechaNotificacion"), Parametria.ISO).isAfter(inicio.plusMonths(1).minusDays(1));
 		Map<String, Object> resultado = new LinkedHashMap<>();
 		resultado.put("coeficiente", coeficiente);
 		resultado.put("ingNetos", ingresos);
 		resultado.put("ingCalc", impuesto.toPlainString());
-		resultado.put("TIENERI", Boolean.FALSE);
-		resultado.put("coefCalcMenorTabla", Boolean.FALSE);
-		resultado.put("FORMULARIO625", Boolean.FALSE);
+		if (tieneResolucion) {
+			resultado.put("numRI", Parametria.texto(resolucion, "numero"));
+			resultado.put("fecNotif", Parametria.milisegundos(Parametria.texto(resolucion, "fechaNotificacion")));
+			resultado.put("coefiAprobado", resolucion.get("coeficiente").getAsBigDecimal());
+		}
+		resultado.put("TIENERI", tieneResolucion);
+		resultado.put("coefCalcMenorTabla", tasa != null && coeficiente.compareTo(tasa.movePointLeft(2)) < 0);
+		resultado.put("FORMULARIO625", ejercicio.has("formulario625") && ejercicio.get("formulario625").getAsBoolean());
 		LOGGER.debug("Coeficiente de renta " + ruc + " " + inicio.getYear() + " " + regimen + ": " + coeficiente);
 		return resultado;
 	}

@@ -5,6 +5,11 @@
  */
 package stubs;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -102,15 +107,36 @@ final class GeneradorPdf {
 	}
 
 	/**
-	 * PNG en blanco (logos de entidades financieras que el stand-in no tiene).
+	 * Imagen PNG en blanco con el texto centrado en negro, partido en lineas por palabras.
 	 */
-	static byte[] imagenEnBlanco(int ancho, int alto) {
+	static byte[] imagenConTexto(String texto, int ancho, int alto) {
 		BufferedImage imagen = new BufferedImage(ancho, alto, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < ancho; x++) {
-			for (int y = 0; y < alto; y++) {
-				imagen.setRGB(x, y, 0xFFFFFF);
+		Graphics2D grafico = imagen.createGraphics();
+		grafico.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		grafico.setColor(Color.WHITE);
+		grafico.fillRect(0, 0, ancho, alto);
+		grafico.setColor(Color.GRAY);
+		grafico.drawRect(0, 0, ancho - 1, alto - 1);
+		grafico.setColor(Color.BLACK);
+		grafico.setFont(new Font(Font.SANS_SERIF, Font.BOLD, alto / 5));
+		FontMetrics medidas = grafico.getFontMetrics();
+		List<String> lineas = new ArrayList<>();
+		String linea = "";
+		for (String palabra : texto.trim().split("\\s+")) {
+			if (!linea.isEmpty() && medidas.stringWidth(linea + " " + palabra) > ancho - 8) {
+				lineas.add(linea);
+				linea = palabra;
+			} else {
+				linea = linea.isEmpty() ? palabra : linea + " " + palabra;
 			}
 		}
+		lineas.add(linea);
+		int y = (alto - lineas.size() * medidas.getHeight()) / 2 + medidas.getAscent();
+		for (String fila : lineas) {
+			grafico.drawString(fila, (ancho - medidas.stringWidth(fila)) / 2, y);
+			y += medidas.getHeight();
+		}
+		grafico.dispose();
 		try (ByteArrayOutputStream salida = new ByteArrayOutputStream()) {
 			ImageIO.write(imagen, "png", salida);
 			return salida.toByteArray();

@@ -408,7 +408,6 @@ final class Presentaciones {
 	 */
 	private static Map<String, Object> constanciaDeclaracion(JsonObject declaracion) {
 		JsonObject formulario = declaracion.getAsJsonObject("formulario");
-		String tipo = Parametria.texto(formulario, "codIndRec");
 		Map<String, Object> bean = new LinkedHashMap<>();
 		bean.put("identificadorFormulario", Parametria.texto(formulario, "identificadorFormulario"));
 		bean.put("codigoFormulario", Parametria.texto(declaracion, "codFor"));
@@ -419,7 +418,7 @@ final class Presentaciones {
 		bean.put("descripcionTributo", "DECLARACION JURADA");
 		bean.put("montoPago", declaracion.get("montoPagar").getAsBigDecimal().toPlainString());
 		bean.put("formaPago", Parametria.texto(declaracion, "formaPago"));
-		bean.put("rectificatoria", "0".equals(tipo) || tipo == null ? "NO" : "SI");
+		bean.put("rectificatoria", tipoPresentado(declaracion));
 		bean.put("documento", "DECLARACION JURADA");
 		bean.put("numIdReporte", formulario.has("numIdReporte") && !formulario.get("numIdReporte").isJsonNull()
 				? formulario.get("numIdReporte").getAsInt() : 1);
@@ -511,8 +510,9 @@ final class Presentaciones {
 
 	/**
 	 * Proyeccion del NPS (bean.PagoNpsProyectadoBody) cuando alguna declaracion de la operacion
-	 * paga fuera de plazo: por cada boleta, el importe con interes moratorio (TIM mensual / 30 por
-	 * dia de atraso) para hoy y los dias siguientes. Vacia si todas estan dentro del plazo.
+	 * paga fuera de plazo: por cada boleta, hoy el importe declarado (ya con su interes) y cada dia
+	 * siguiente ese importe mas el interes moratorio (deuda x TIM mensual / 3000 por dia) de los
+	 * dias posteriores a hoy. Vacia si todas estan dentro del plazo.
 	 */
 	private static List<Map<String, Object>> proyeccionNps(JsonObject operacion) {
 		String ruc = Parametria.texto(operacion, "ruc");
@@ -535,6 +535,9 @@ final class Presentaciones {
 				if (importe.signum() <= 0 || tributo.length() != 6) {
 					continue;
 				}
+				// el importe ya trae el interes hasta hoy: la deuda sin ese interes gana el de cada dia siguiente
+				long atrasoHoy = vencimiento != null && vencimiento.isBefore(hoy) ? java.time.temporal.ChronoUnit.DAYS.between(vencimiento, hoy) : 0;
+				BigDecimal deuda = importe.divide(BigDecimal.ONE.add(timDiaria.multiply(BigDecimal.valueOf(atrasoHoy))), 10, java.math.RoundingMode.HALF_UP);
 				List<Map<String, Object>> interes = new ArrayList<>();
 				for (int dia = 1; dia <= DIAS_PROYECTADOS; dia++) {
 					LocalDate fecha = hoy.plusDays(dia - 1);
@@ -542,7 +545,7 @@ final class Presentaciones {
 					Map<String, Object> fila = new LinkedHashMap<>();
 					fila.put("dia", dia);
 					fila.put("fecha", fecha.format(Parametria.DIA_MES_ANIO));
-					fila.put("monto", importe.add(importe.multiply(timDiaria).multiply(BigDecimal.valueOf(atraso))).setScale(2, java.math.RoundingMode.HALF_UP));
+					fila.put("monto", importe.add(deuda.multiply(timDiaria).multiply(BigDecimal.valueOf(atraso - atrasoHoy))).setScale(2, java.math.RoundingMode.HALF_UP));
 					interes.add(fila);
 				}
 				Map<String, Object> proyeccion = new LinkedHashMap<>();
@@ -730,6 +733,16 @@ final class Presentaciones {
 				.dato("Periodo", Parametria.texto(declaracion, "periodo"))
 				.dato("Tipo de declaracion", tipoDeclaracion(Parametria.texto(formulario, "codIndRec")))
 				.dato("Fecha de presentacion", Parametria.texto(declaracion, "fechaPresentacion"));
+	}
+
+	/**
+	 * Codigo del tipo de declaracion presentada (0 original, 1 sustitutoria, 2 rectificatoria): la
+	 * casilla 895 de la declaracion, o su codIndRec si no la trae.
+	 */
+	private static String tipoPresentado(JsonObject declaracion) {
+		String casilla895 = casillas(declaracion).get("895");
+		return casilla895 != null && !casilla895.trim().isEmpty() ? casilla895.trim()
+				: Parametria.texto(declaracion.getAsJsonObject("formulario"), "codIndRec");
 	}
 
 	private static String tipoDeclaracion(String codigo) {

@@ -198,10 +198,18 @@ public final class ServidorStub {
 	}
 
 	/**
-	 * Logos de las entidades financieras: imagen en blanco (PNG) del tamano del recuadro.
+	 * Logos de las entidades financieras: imagen (PNG) con el nombre de la entidad de la pasarela
+	 * cuyo dirUrlImg es el pedido.
 	 */
 	private static Respuesta atenderImagen(Peticion peticion) {
-		return new Respuesta(200, "image/png", GeneradorPdf.imagenEnBlanco(120, 40));
+		for (JsonElement medio : Parametria.objeto("pasarela").getAsJsonArray("listMediosPago")) {
+			for (JsonElement entidad : medio.getAsJsonObject().getAsJsonArray("listEntidadFinanciera")) {
+				if (peticion.clave.equals(Parametria.texto(entidad.getAsJsonObject(), "dirUrlImg"))) {
+					return new Respuesta(200, "image/png", GeneradorPdf.imagenConTexto(Parametria.texto(entidad.getAsJsonObject(), "nomEntFin"), 180, 100));
+				}
+			}
+		}
+		throw new ErrorServicio(404, "No existe la imagen " + peticion.clave);
 	}
 
 	static byte[] leer(File archivo) {
