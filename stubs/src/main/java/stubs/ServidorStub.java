@@ -309,14 +309,10 @@ public final class ServidorStub {
 		}
 
 		/**
-		 * Idioma de la definicion de casillas: parametro de consulta "idioma" o Accept-Language;
-		 * espanol si no se indica.
+		 * Idioma de la definicion de casillas: cabecera Accept-Language; espanol si no se indica.
 		 */
 		String idioma() {
-			String idioma = consulta.get("idioma");
-			if (idioma == null) {
-				idioma = cabecera("Accept-Language");
-			}
+			String idioma = cabecera("Accept-Language");
 			return idioma != null && idioma.toLowerCase().startsWith("en") ? "en" : "es";
 		}
 

@@ -70,7 +70,6 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.Tr
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSActualizacionParametriaFormulario;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSCalendarioVencimiento;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSDefinicionCasilla;
-import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSHeader;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSExpresionesContenido;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSFormularioContenido;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSHistoricoTasaTributo;
@@ -1324,8 +1323,7 @@ public class ControladorPrincipal extends Controlador {
 			try {
 				System.out.println("intento restantes al consumir definicion de casilla: "+intentosIncorrectos);
 				jsonDefinicionCasilla = ManejadorConsumoServicios
-						.getServicioRespuestaToJSON(funcionesAuxilares.getConsumidorServicio(ClavesServicios.SERVICIO_PARAMETRIA_DEFINICION_CASILLA,
-								new WSHeader("Accept-Language", funcionesAuxilares.lenguajeUbicacion)));
+						.getServicioRespuestaToJSON(funcionesAuxilares.getConsumidorServicio(ClavesServicios.SERVICIO_PARAMETRIA_DEFINICION_CASILLA));
 				wS_DefinicionCasillas = Constantes.MANEJADOR_JSON.fromJson(jsonDefinicionCasilla,
 						new TypeToken<List<WSDefinicionCasilla>>() {
 				}.getType());

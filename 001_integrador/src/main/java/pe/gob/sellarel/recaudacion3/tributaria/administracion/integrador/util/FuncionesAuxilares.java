@@ -405,7 +405,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 													AnchorPane.setLeftAnchor(panel, 0d);
 													AnchorPane.setRightAnchor(panel, 0d);
 													try {
-														String f = classLoader.getResource("css/f621/estilo.css").toExternalForm();
+														String f = FuncionesAuxilares.class.getResource("/css/f621/estilo.css").toExternalForm();
 														panel.getStylesheets().clear();
 														panel.getStylesheets().add(f);
 													} catch (Exception error) {

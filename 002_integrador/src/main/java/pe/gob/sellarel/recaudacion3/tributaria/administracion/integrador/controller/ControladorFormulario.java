@@ -10214,10 +10214,6 @@ private void cachearArchivos179() {
                             cargarAsociadosCasilla(cg);
 
                             cg.setControlCasilla(txt);
-                            // IVAP boxes stay out of the required check unless IVAP is chosen (getCasillaRequeridasFaltantes)
-                            if (RubroSeccion.toRubroSeccion("" + wS_DefinicionCasilla.getNumRubCas(), "" + wS_DefinicionCasilla.getNumSecCas()) == RubroSeccion.IVAP) {
-                                listaNoRequeridosIvap.put(cg.getKeyCasilla(), cg);
-                            }
                         } catch (Exception e) {
                             LOGGER.error(Util.getStackTraceFromException(e));
                         }

@@ -9,7 +9,8 @@ public enum HeaderServicios {
 	USER_AGENT("User-Agent"),
 	IDCACHE("IdCache"),
 	IDFORMULARIO("IdFormulario"),
-	CONTENT_TYPE("Content-Type");
+	CONTENT_TYPE("Content-Type"),
+	ACCEPT_LANGUAGE("Accept-Language");
 
 	private final String nombre;
 

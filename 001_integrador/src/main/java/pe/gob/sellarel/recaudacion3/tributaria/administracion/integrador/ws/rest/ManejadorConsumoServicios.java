@@ -21,6 +21,7 @@ import org.apache.log4j.Logger;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSHeader;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSParametro;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Constantes;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.FuncionesAuxilares;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.MetodoConsumo;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.ServiciosErrorRepetir;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.URLServicio;
@@ -166,6 +167,10 @@ public final class ManejadorConsumoServicios {
 		WebResource.Builder peticion = consumidor.getCliente().resource(url).getRequestBuilder();
 		if (urlServicio.getTipoRespuesta() != null) {
 			peticion = peticion.accept(urlServicio.getTipoRespuesta());
+		}
+		// cada peticion lleva el idioma del programa
+		if (FuncionesAuxilares.INSTANCIA.lenguajeUbicacion != null) {
+			peticion = peticion.header(HeaderServicios.ACCEPT_LANGUAGE.getNombre(), FuncionesAuxilares.INSTANCIA.lenguajeUbicacion);
 		}
 		String tipoContenido = MediaType.APPLICATION_JSON;
 		for (WSHeader header : consumidor.getCabeceras()) {
