@@ -17,10 +17,6 @@ public class BandejaAux {
 		return bandeja;
 	}
 
-	public void setBandeja(Bandeja bandeja) {
-		this.bandeja = bandeja;
-	}
-
 	public boolean isAgregado() {
 		return agregado;
 	}

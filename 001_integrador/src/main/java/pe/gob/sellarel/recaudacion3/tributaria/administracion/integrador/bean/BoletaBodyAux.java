@@ -8,10 +8,6 @@ public class BoletaBodyAux {
 	private String tributoCodigo;
 	private BoletaBody boletaBody;
 
-	public String getTributoNombre() {
-		return tributoNombre;
-	}
-
 	public void setTributoNombre(String tributoNombre) {
 		this.tributoNombre = tributoNombre;
 	}

@@ -25,39 +25,11 @@ public class CasillaFormularioBody {
 		return casillasFormularioPK;
 	}
 
-	public void setCasillasFormularioPK(CasillaFormularioPKBody casillasFormularioPK) {
-		this.casillasFormularioPK = casillasFormularioPK;
-	}
-
-	public String getCodTipcas() {
-		return codTipcas;
-	}
-
 	public void setCodTipcas(String codTipcas) {
 		this.codTipcas = codTipcas;
 	}
 
-	public String getPerTri() {
-		return perTri;
-	}
-
-	public void setPerTri(String perTri) {
-		this.perTri = perTri;
-	}
-
 	public String getDesValcas() {
 		return desValcas;
-	}
-
-	public void setDesValcas(String desValcas) {
-		this.desValcas = desValcas;
-	}
-
-	public String getCodTipcam() {
-		return codTipcam;
-	}
-
-	public void setCodTipcam(String codTipcam) {
-		this.codTipcam = codTipcam;
 	}
 }

@@ -16,8 +16,4 @@ public class CasillaFormularioPKBody {
 	public Integer getNumCas() {
 		return numCas;
 	}
-
-	public void setNumCas(Integer numCas) {
-		this.numCas = numCas;
-	}
 }

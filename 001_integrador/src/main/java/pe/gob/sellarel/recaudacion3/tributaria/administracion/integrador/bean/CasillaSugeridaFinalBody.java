@@ -25,39 +25,7 @@ public class CasillaSugeridaFinalBody {
 		return casillasSugeridasFinalesPK;
 	}
 
-	public void setCasillasSugeridasFinalesPK(CasillaSugeridaFinalPKBody casillasSugeridasFinalesPK) {
-		this.casillasSugeridasFinalesPK = casillasSugeridasFinalesPK;
-	}
-
-	public String getIndVig() {
-		return indVig;
-	}
-
-	public void setIndVig(String indVig) {
-		this.indVig = indVig;
-	}
-
 	public String getDesCasfin() {
 		return desCasfin;
-	}
-
-	public void setDesCasfin(String desCasfin) {
-		this.desCasfin = desCasfin;
-	}
-
-	public String getDesCassug() {
-		return desCassug;
-	}
-
-	public void setDesCassug(String desCassug) {
-		this.desCassug = desCassug;
-	}
-
-	public String getPerTri() {
-		return perTri;
-	}
-
-	public void setPerTri(String perTri) {
-		this.perTri = perTri;
 	}
 }

@@ -15,19 +15,7 @@ public class CasillaSugeridaFinalPKBody {
 		this.numCas = numCas;
 	}
 
-	public String getNumOrd() {
-		return numOrd;
-	}
-
-	public void setNumOrd(String numOrd) {
-		this.numOrd = numOrd;
-	}
-
 	public String getNumCas() {
 		return numCas;
-	}
-
-	public void setNumCas(String numCas) {
-		this.numCas = numCas;
 	}
 }

@@ -15,10 +15,6 @@ public class DetalleCoeficienteIGVPKBody {
 		this.numOrd = numOrd;
 	}
 
-	public String getCodPerdet() {
-		return codPerdet;
-	}
-
 	public void setCodPerdet(String codPerdet) {
 		this.codPerdet = codPerdet;
 	}

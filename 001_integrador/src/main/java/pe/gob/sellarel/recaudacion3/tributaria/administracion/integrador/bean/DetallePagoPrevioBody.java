@@ -33,34 +33,6 @@ public class DetallePagoPrevioBody {
 		return detallePagosPreviosPK;
 	}
 
-	public void setDetallePagosPreviosPK(DetallePagoPrevioPKBody detallePagosPreviosPK) {
-		this.detallePagosPreviosPK = detallePagosPreviosPK;
-	}
-
-	public String getCodTipPag() {
-		return codTipPag;
-	}
-
-	public void setCodTipPag(String codTipPag) {
-		this.codTipPag = codTipPag;
-	}
-
-	public String getNumRuc() {
-		return numRuc;
-	}
-
-	public void setNumRuc(String numRuc) {
-		this.numRuc = numRuc;
-	}
-
-	public String getPerTri() {
-		return perTri;
-	}
-
-	public void setPerTri(String perTri) {
-		this.perTri = perTri;
-	}
-
 	public BigDecimal getMtoPag() {
 		return mtoPag;
 	}
@@ -69,27 +41,11 @@ public class DetallePagoPrevioBody {
 		this.mtoPag = mtoPag;
 	}
 
-	public String getIndSel() {
-		return indSel;
-	}
-
-	public void setIndSel(String indSel) {
-		this.indSel = indSel;
-	}
-
 	public String getFecPag() {
 		return fecPag;
 	}
 
-	public void setFecPag(String fecPag) {
-		this.fecPag = fecPag;
-	}
-
 	public BigDecimal getMtoOriPag() {
 		return mtoOriPag;
-	}
-
-	public void setMtoOriPag(BigDecimal mtoOriPag) {
-		this.mtoOriPag = mtoOriPag;
 	}
 }

@@ -21,23 +21,11 @@ public class DetallePagoPrevioPKBody {
 		return numOrdPre;
 	}
 
-	public void setNumOrdPre(Long numOrdPre) {
-		this.numOrdPre = numOrdPre;
-	}
-
 	public String getCodTriPag() {
 		return codTriPag;
 	}
 
-	public void setCodTriPag(String codTriPag) {
-		this.codTriPag = codTriPag;
-	}
-
 	public Integer getCodForPre() {
 		return codForPre;
-	}
-
-	public void setCodForPre(Integer codForPre) {
-		this.codForPre = codForPre;
 	}
 }

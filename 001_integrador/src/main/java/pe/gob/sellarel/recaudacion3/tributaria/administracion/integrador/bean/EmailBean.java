@@ -8,10 +8,6 @@ import java.util.List;
 public class EmailBean {
 	private List<String> correos;
 
-	public List<String> getCorreos() {
-		return correos;
-	}
-
 	public void setCorreos(List<String> correos) {
 		this.correos = correos;
 	}

@@ -23,23 +23,11 @@ public class PagoNpsDiaProyectadoBody {
 		return dia;
 	}
 
-	public void setDia(int dia) {
-		this.dia = dia;
-	}
-
 	public String getFecha() {
 		return fecha;
 	}
 
-	public void setFecha(String fecha) {
-		this.fecha = fecha;
-	}
-
 	public BigDecimal getMonto() {
 		return monto;
-	}
-
-	public void setMonto(BigDecimal monto) {
-		this.monto = monto;
 	}
 }

@@ -14,23 +14,11 @@ public class PagoNpsProyectadoBody {
 		return codTributo;
 	}
 
-	public void setCodTributo(String codTributo) {
-		this.codTributo = codTributo;
-	}
-
 	public String getPeriodo() {
 		return periodo;
 	}
 
-	public void setPeriodo(String periodo) {
-		this.periodo = periodo;
-	}
-
 	public List<PagoNpsDiaProyectadoBody> getInteres() {
 		return interes;
-	}
-
-	public void setInteres(List<PagoNpsDiaProyectadoBody> interes) {
-		this.interes = interes;
 	}
 }

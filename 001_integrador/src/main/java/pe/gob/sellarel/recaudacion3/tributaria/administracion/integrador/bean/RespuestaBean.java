@@ -23,23 +23,11 @@ public class RespuestaBean<T> {
 		return cod;
 	}
 
-	public void setCodigo(String codigo) {
-		this.cod = codigo;
-	}
-
 	public String getMensaje() {
 		return msg;
 	}
 
-	public void setMensaje(String mensaje) {
-		this.msg = mensaje;
-	}
-
 	public T getResultado() {
 		return resultado;
-	}
-
-	public void setResultado(T resultado) {
-		this.resultado = resultado;
 	}
 }

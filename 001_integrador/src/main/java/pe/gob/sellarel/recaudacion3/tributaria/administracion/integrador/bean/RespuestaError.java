@@ -9,8 +9,4 @@ public class RespuestaError<T> {
 	public T getErrors() {
 		return errors;
 	}
-
-	public void setErrors(T errors) {
-		this.errors = errors;
-	}
 }

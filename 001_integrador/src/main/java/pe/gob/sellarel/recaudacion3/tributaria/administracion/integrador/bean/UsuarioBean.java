@@ -35,23 +35,11 @@ public class UsuarioBean implements Serializable {
 		return nombreCompleto;
 	}
 
-	public void setNombreCompleto(String nombreCompleto) {
-		this.nombreCompleto = nombreCompleto;
-	}
-
 	public String getCorreo() {
 		return correo;
 	}
 
-	public void setCorreo(String correo) {
-		this.correo = correo;
-	}
-
 	public String getCodDepend() {
 		return codDepend;
-	}
-
-	public void setCodDepend(String codDepend) {
-		this.codDepend = codDepend;
 	}
 }

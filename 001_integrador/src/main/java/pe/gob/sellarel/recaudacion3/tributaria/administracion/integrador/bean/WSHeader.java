@@ -21,15 +21,7 @@ public class WSHeader implements Serializable {
 		return nombre;
 	}
 
-	public void setNombre(String nombre) {
-		this.nombre = nombre;
-	}
-
 	public String getValor() {
 		return valor;
-	}
-
-	public void setValor(String valor) {
-		this.valor = valor;
 	}
 }

@@ -13,10 +13,6 @@ public class WSHistoricoDeclaracionFormatoCasilla implements Serializable {
 		return casillasFormularioPK;
 	}
 
-	public void setCasillasFormularioPK(T7779casillaformPK casillasFormularioPK) {
-		this.casillasFormularioPK = casillasFormularioPK;
-	}
-
 	public String getDesValcas() {
 		return desValcas;
 	}

@@ -13,15 +13,7 @@ public class WSHoraAtencion implements Serializable {
 		return tituloAyuda;
 	}
 
-	public void setTituloAyuda(String tituloAyuda) {
-		this.tituloAyuda = tituloAyuda;
-	}
-
 	public String getDescripcionAyuda() {
 		return descripcionAyuda;
-	}
-
-	public void setDescripcionAyuda(String descripcionAyuda) {
-		this.descripcionAyuda = descripcionAyuda;
 	}
 }

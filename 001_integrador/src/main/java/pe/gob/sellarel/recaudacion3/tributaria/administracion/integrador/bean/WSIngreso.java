@@ -13,15 +13,7 @@ public class WSIngreso {
 		return periodoDeclarado;
 	}
 
-	public void setPeriodoDeclarado(Integer periodoDeclarado) {
-		this.periodoDeclarado = periodoDeclarado;
-	}
-
 	public BigDecimal getIngresoDeclarado() {
 		return ingresoDeclarado;
-	}
-
-	public void setIngresoDeclarado(BigDecimal ingresoDeclarado) {
-		this.ingresoDeclarado = ingresoDeclarado;
 	}
 }

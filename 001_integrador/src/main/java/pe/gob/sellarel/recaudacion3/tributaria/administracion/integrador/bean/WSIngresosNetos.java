@@ -13,15 +13,7 @@ public class WSIngresosNetos {
 		return periodo;
 	}
 
-	public void setPeriodo(Integer periodo) {
-		this.periodo = periodo;
-	}
-
 	public List<WSIngreso> getListaIngresos() {
 		return listaIngresos;
-	}
-
-	public void setListaIngresos(List<WSIngreso> listaIngresos) {
-		this.listaIngresos = listaIngresos;
 	}
 }

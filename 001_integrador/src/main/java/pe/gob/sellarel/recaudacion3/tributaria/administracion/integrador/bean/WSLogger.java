@@ -12,12 +12,4 @@ public class WSLogger {
 	public WSLogger(WSLoggerInformacion informacion) {
 		this.informacion = informacion;
 	}
-
-	public WSLoggerInformacion getInformacion() {
-		return informacion;
-	}
-
-	public void setInformacion(WSLoggerInformacion informacion) {
-		this.informacion = informacion;
-	}
 }

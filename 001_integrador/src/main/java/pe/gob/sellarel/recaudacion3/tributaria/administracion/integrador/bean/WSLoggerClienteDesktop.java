@@ -6,10 +6,6 @@ package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean;
 public class WSLoggerClienteDesktop {
 	private WSLoggerJavaProperties javaProperties;
 
-	public WSLoggerJavaProperties getJavaProperties() {
-		return javaProperties;
-	}
-
 	public void setJavaProperties(WSLoggerJavaProperties javaProperties) {
 		this.javaProperties = javaProperties;
 	}

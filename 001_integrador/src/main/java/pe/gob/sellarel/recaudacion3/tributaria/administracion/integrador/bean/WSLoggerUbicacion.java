@@ -9,32 +9,16 @@ public class WSLoggerUbicacion {
 	private String linea;
 	private String columna;
 
-	public String getClase() {
-		return clase;
-	}
-
 	public void setClase(String clase) {
 		this.clase = clase;
-	}
-
-	public String getMetodo() {
-		return metodo;
 	}
 
 	public void setMetodo(String metodo) {
 		this.metodo = metodo;
 	}
 
-	public String getLinea() {
-		return linea;
-	}
-
 	public void setLinea(String linea) {
 		this.linea = linea;
-	}
-
-	public String getColumna() {
-		return columna;
 	}
 
 	public void setColumna(String columna) {

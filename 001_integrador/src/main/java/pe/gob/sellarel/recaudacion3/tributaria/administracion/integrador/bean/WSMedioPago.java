@@ -16,39 +16,19 @@ public class WSMedioPago {
 		return codMedPag;
 	}
 
-	public void setCodMedPag(String codMedPag) {
-		this.codMedPag = codMedPag;
-	}
-
 	public String getNomMedPag() {
 		return nomMedPag;
-	}
-
-	public void setNomMedPag(String nomMedPag) {
-		this.nomMedPag = nomMedPag;
 	}
 
 	public String getDescMedPago() {
 		return descMedPago;
 	}
 
-	public void setDescMedPago(String descMedPago) {
-		this.descMedPago = descMedPago;
-	}
-
 	public int getVisible() {
 		return visible;
 	}
 
-	public void setVisible(int visible) {
-		this.visible = visible;
-	}
-
 	public List<WSEntidadFinanciera> getListEntidadFinanciera() {
 		return listEntidadFinanciera;
-	}
-
-	public void setListEntidadFinanciera(List<WSEntidadFinanciera> listEntidadFinanciera) {
-		this.listEntidadFinanciera = listEntidadFinanciera;
 	}
 }

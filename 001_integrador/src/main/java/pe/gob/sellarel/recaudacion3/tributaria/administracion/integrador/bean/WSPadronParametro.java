@@ -14,39 +14,19 @@ public class WSPadronParametro {
 		return t01Numero;
 	}
 
-	public void setT01Numero(String t01Numero) {
-		this.t01Numero = t01Numero;
-	}
-
 	public char getT01Tipo() {
 		return t01Tipo;
-	}
-
-	public void setT01Tipo(char t01Tipo) {
-		this.t01Tipo = t01Tipo;
 	}
 
 	public String getT01Argumento() {
 		return t01Argumento;
 	}
 
-	public void setT01Argumento(String t01Argumento) {
-		this.t01Argumento = t01Argumento;
-	}
-
 	public String getT01Funcion() {
 		return t01Funcion;
 	}
 
-	public void setT01Funcion(String t01Funcion) {
-		this.t01Funcion = t01Funcion;
-	}
-
 	public String getT01Factualiz() {
 		return t01Factualiz;
-	}
-
-	public void setT01Factualiz(String t01Factualiz) {
-		this.t01Factualiz = t01Factualiz;
 	}
 }

@@ -9,8 +9,4 @@ public class WSParamConfig {
 	public String getValParam() {
 		return valParam;
 	}
-
-	public void setValParam(String valParam) {
-		this.valParam = valParam;
-	}
 }

@@ -11,8 +11,4 @@ public class WSParamDeta {
 	public List<T7792ParamDeta> getT7792paramdetaList() {
 		return t7792paramdetaList;
 	}
-
-	public void setT7792paramdetaList(List<T7792ParamDeta> t7792paramdetaList) {
-		this.t7792paramdetaList = t7792paramdetaList;
-	}
 }

@@ -11,15 +11,7 @@ public class WSParamDetaPK {
 		return codTabla;
 	}
 
-	public void setCodTabla(String codTabla) {
-		this.codTabla = codTabla;
-	}
-
 	public String getCodParam() {
 		return codParam;
-	}
-
-	public void setCodParam(String codParam) {
-		this.codParam = codParam;
 	}
 }

@@ -18,8 +18,4 @@ public class WSParametro implements Serializable {
 	public String getValor() {
 		return valor;
 	}
-
-	public void setValor(String valor) {
-		this.valor = valor;
-	}
 }

@@ -8,16 +8,8 @@ public class WSParametroUsuario {
 	private double IVAP;
 	private int val_ruc;
 
-	public String getInf_conDatosAfectacion() {
-		return inf_conDatosAfectacion;
-	}
-
 	public void setInf_conDatosAfectacion(String inf_conDatosAfectacion) {
 		this.inf_conDatosAfectacion = inf_conDatosAfectacion;
-	}
-
-	public double getIVAP() {
-		return IVAP;
 	}
 
 	public void setIVAP(double IVAP) {

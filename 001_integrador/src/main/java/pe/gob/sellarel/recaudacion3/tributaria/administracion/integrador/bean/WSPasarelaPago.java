@@ -14,23 +14,11 @@ public class WSPasarelaPago {
 		return listMediosPago;
 	}
 
-	public void setListMediosPago(List<WSMedioPago> listMediosPago) {
-		this.listMediosPago = listMediosPago;
-	}
-
 	public String getMsjCabecera() {
 		return msjCabecera;
 	}
 
-	public void setMsjCabecera(String msjCabecera) {
-		this.msjCabecera = msjCabecera;
-	}
-
 	public String getMsjPie() {
 		return msjPie;
-	}
-
-	public void setMsjPie(String msjPie) {
-		this.msjPie = msjPie;
 	}
 }

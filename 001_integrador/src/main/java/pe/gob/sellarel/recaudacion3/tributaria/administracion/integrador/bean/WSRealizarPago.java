@@ -21,23 +21,11 @@ public class WSRealizarPago {
 		return numeroNPS;
 	}
 
-	public void setNumeroNPS(String numeroNPS) {
-		this.numeroNPS = numeroNPS;
-	}
-
 	public String getFechaVigenciaNPS() {
 		return fechaVigenciaNPS;
 	}
 
-	public void setFechaVigenciaNPS(String fechaVigenciaNPS) {
-		this.fechaVigenciaNPS = fechaVigenciaNPS;
-	}
-
 	public NpsBody getNps() {
 		return nps;
-	}
-
-	public void setNps(NpsBody nps) {
-		this.nps = nps;
 	}
 }

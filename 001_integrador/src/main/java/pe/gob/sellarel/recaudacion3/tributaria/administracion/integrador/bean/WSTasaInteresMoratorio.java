@@ -22,15 +22,7 @@ public class WSTasaInteresMoratorio {
 		return tasFecini;
 	}
 
-	public void setTasFecini(long tasFecini) {
-		this.tasFecini = tasFecini;
-	}
-
 	public BigDecimal getTasFecact() {
 		return tasFecact;
-	}
-
-	public void setTasFecact(BigDecimal tasFecact) {
-		this.tasFecact = tasFecact;
 	}
 }

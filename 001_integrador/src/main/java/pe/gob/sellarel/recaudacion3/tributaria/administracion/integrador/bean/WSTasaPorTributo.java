@@ -27,8 +27,4 @@ public class WSTasaPorTributo extends Tvt {
 	public String getFechaVigencia() {
 		return fechaVigencia;
 	}
-
-	public void setFechaVigencia(String fechaVigencia) {
-		this.fechaVigencia = fechaVigencia;
-	}
 }

@@ -12,10 +12,6 @@ public class WSValidacionPresentacion422 extends RespuestaError<List<WSValidacio
 		return msg;
 	}
 
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
-
 	public static class Errors {
 		private String cod;
 		private String msg;
@@ -24,16 +20,8 @@ public class WSValidacionPresentacion422 extends RespuestaError<List<WSValidacio
 			return cod;
 		}
 
-		public void setCod(String cod) {
-			this.cod = cod;
-		}
-
 		public String getMsg() {
 			return msg;
-		}
-
-		public void setMsg(String msg) {
-			this.msg = msg;
 		}
 	}
 }

@@ -37,10 +37,6 @@ public enum FechasConversor {
 		this.patron = patron;
 	}
 
-	public String getPatron() {
-		return patron;
-	}
-
 	/**
 	 * Texto de la fecha en este patron; null si la fecha es null.
 	 */

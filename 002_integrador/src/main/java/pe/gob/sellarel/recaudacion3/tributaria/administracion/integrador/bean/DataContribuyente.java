@@ -35,10 +35,6 @@ public class DataContribuyente {
         this.libroElectronico = libroElectronico;
     }
 
-    public boolean isValidacion_ruc() {
-        return validacion_ruc;
-    }
-
     public void setValidacion_ruc(boolean validacion_ruc) {
         this.validacion_ruc = validacion_ruc;
     }
@@ -67,40 +63,20 @@ public class DataContribuyente {
         this.fechaMinima = fechaMinima;
     }
 
-    public String getTipo() {
-        return tipo;
-    }
-
     public void setTipo(String tipo) {
         this.tipo = tipo;
-    }
-
-    public String getInf_conUbigeo() {
-        return inf_conUbigeo;
     }
 
     public void setInf_conUbigeo(String inf_conUbigeo) {
         this.inf_conUbigeo = inf_conUbigeo;
     }
 
-    public String getDependencia() {
-        return dependencia;
-    }
-
     public void setDependencia(String dependencia) {
         this.dependencia = dependencia;
     }
 
-    public String getIndicadorAgente() {
-        return indicadorAgente;
-    }
-
     public void setIndicadorAgente(String indicadorAgente) {
         this.indicadorAgente = indicadorAgente;
-    }
-
-    public String getTipoResumenCasilla() {
-        return tipoResumenCasilla;
     }
 
     public void setTipoResumenCasilla(String tipoResumenCasilla) {

@@ -11,15 +11,7 @@ public class WSValidacionCambioRegimen {
 		return cod;
 	}
 
-	public void setCod(String cod) {
-		this.cod = cod;
-	}
-
 	public String getMsg() {
 		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 }

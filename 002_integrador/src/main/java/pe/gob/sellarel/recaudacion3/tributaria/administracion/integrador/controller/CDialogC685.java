@@ -76,7 +76,6 @@ public class CDialogC685 extends Controlador {
 	private static final String RUC_SUNAT = "20131312955";
 	private static final DateTimeFormatter FORMATO_FECHA = DateTimeFormatter.ofPattern("dd/MM/uuuu")
 			.withResolverStyle(ResolverStyle.STRICT);
-	private static final DateTimeFormatter FORMATO_MES = DateTimeFormatter.ofPattern("MM/uuuu");
 	private static final LocalDate FECHA_MINIMA_COMPROBANTE_PAGO = LocalDate.of(2005, 1, 1);
 	private static final String PATRON_MONTO = "(^\\d{1,12}\\.\\d{1,2}$)|(^\\d{1,12}$)";
 

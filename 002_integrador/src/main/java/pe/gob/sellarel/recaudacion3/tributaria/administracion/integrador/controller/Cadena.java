@@ -16,10 +16,6 @@ public class Cadena {
 	private String tipo;
 	private String monto;
 
-	public String getNroOrden() {
-		return nroOrden;
-	}
-
 	public void setNroOrden(String nroOrden) {
 		this.nroOrden = nroOrden;
 	}

@@ -24,56 +24,28 @@ public class ConstanciaVistaPreliminarEnvioCorreo {
 		this.periodo = periodo;
 	}
 
-	public String getNumRuc() {
-		return numRuc;
-	}
-
 	public void setNumRuc(String numRuc) {
 		this.numRuc = numRuc;
-	}
-
-	public String getRazonSocial() {
-		return razonSocial;
 	}
 
 	public void setRazonSocial(String razonSocial) {
 		this.razonSocial = razonSocial;
 	}
 
-	public String getTipoDecla() {
-		return tipoDecla;
-	}
-
 	public void setTipoDecla(String tipoDecla) {
 		this.tipoDecla = tipoDecla;
-	}
-
-	public String getTipoMoneda() {
-		return tipoMoneda;
 	}
 
 	public void setTipoMoneda(String tipoMoneda) {
 		this.tipoMoneda = tipoMoneda;
 	}
 
-	public String getNumForm() {
-		return numForm;
-	}
-
 	public void setNumForm(String numForm) {
 		this.numForm = numForm;
 	}
 
-	public String[] getCorreos() {
-		return correos;
-	}
-
 	public void setCorreos(String[] correos) {
 		this.correos = correos;
-	}
-
-	public List<Casillas> getCasillas() {
-		return casillas;
 	}
 
 	public void setCasillas(List<Casillas> casillas) {

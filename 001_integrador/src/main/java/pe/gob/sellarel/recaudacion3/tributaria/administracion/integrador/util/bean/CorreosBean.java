@@ -11,15 +11,7 @@ public class CorreosBean {
 		return correoPrincipal;
 	}
 
-	public void setCorreoPrincipal(String correoPrincipal) {
-		this.correoPrincipal = correoPrincipal;
-	}
-
 	public String getCorreoSecundario() {
 		return correoSecundario;
-	}
-
-	public void setCorreoSecundario(String correoSecundario) {
-		this.correoSecundario = correoSecundario;
 	}
 }

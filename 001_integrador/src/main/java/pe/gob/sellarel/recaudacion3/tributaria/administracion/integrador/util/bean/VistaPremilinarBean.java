@@ -14,20 +14,4 @@ public class VistaPremilinarBean {
 		this.casilla = casilla;
 		this.valor = valor;
 	}
-
-	public String getCasilla() {
-		return casilla;
-	}
-
-	public void setCasilla(String casilla) {
-		this.casilla = casilla;
-	}
-
-	public String getValor() {
-		return valor;
-	}
-
-	public void setValor(String valor) {
-		this.valor = valor;
-	}
 }

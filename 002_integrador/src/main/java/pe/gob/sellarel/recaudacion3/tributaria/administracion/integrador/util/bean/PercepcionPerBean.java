@@ -24,23 +24,11 @@ public class PercepcionPerBean {
         return nombreArchivo;
     }
 
-    public void setNombreArchivo(String nombreArchivo) {
-        this.nombreArchivo = nombreArchivo;
-    }
-
     public BigDecimal getMontoTotal() {
         return montoTotal;
     }
 
-    public void setMontoTotal(BigDecimal montoTotal) {
-        this.montoTotal = montoTotal;
-    }
-
     public List<Map> getData() {
         return data;
-    }
-
-    public void setData(List<Map> data) {
-        this.data = data;
     }
 }
