@@ -5,16 +5,16 @@ package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util;
  * muestra en el login y en la ventana principal.
  */
 public enum EstadoConexionServicios {
-	CONECTADO_SERVICIO("CONEXION_SERVICIOS_CONECTADO"),
-	DESCONECTADO_SERVICIO("CONEXION_SERVICIOS_DESCONECTADO");
+    CONECTADO_SERVICIO("CONEXION_SERVICIOS_CONECTADO"),
+    DESCONECTADO_SERVICIO("CONEXION_SERVICIOS_DESCONECTADO");
 
-	private final String descripcion;
+    private final String descripcion;
 
-	private EstadoConexionServicios(String descripcion) {
-		this.descripcion = descripcion;
-	}
+    private EstadoConexionServicios(String descripcion) {
+        this.descripcion = descripcion;
+    }
 
-	public String getDescripcion() {
-		return descripcion;
-	}
+    public String getDescripcion() {
+        return descripcion;
+    }
 }

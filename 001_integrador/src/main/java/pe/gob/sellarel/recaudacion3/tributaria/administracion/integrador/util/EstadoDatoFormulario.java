@@ -5,33 +5,33 @@ package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util;
  */
 public enum EstadoDatoFormulario {
 
-	AUTOGUARDADO('G'),
-	COPIA_SEGURIDAD('C'),
-	EDITANDO('E'),
-	AGREGADO('A'),
-	PAGADO('P'),
-	EXPORTADO('X'),
-	ELIMINADO('L');
+    AUTOGUARDADO('G'),
+    COPIA_SEGURIDAD('C'),
+    EDITANDO('E'),
+    AGREGADO('A'),
+    PAGADO('P'),
+    EXPORTADO('X'),
+    ELIMINADO('L');
 
-	private final char valor;
+    private final char valor;
 
-	EstadoDatoFormulario(char valor) {
-		this.valor = valor;
-	}
+    EstadoDatoFormulario(char valor) {
+        this.valor = valor;
+    }
 
-	public char getValor() {
-		return valor;
-	}
+    public char getValor() {
+        return valor;
+    }
 
-	/**
-	 * Estado del caracter guardado; null si no corresponde a ninguno.
-	 */
-	public static EstadoDatoFormulario toEstadoDatoFormulario(char valor) {
-		for (EstadoDatoFormulario estado : values()) {
-			if (estado.valor == valor) {
-				return estado;
-			}
-		}
-		return null;
-	}
+    /**
+     * Estado del caracter guardado; null si no corresponde a ninguno.
+     */
+    public static EstadoDatoFormulario toEstadoDatoFormulario(char valor) {
+        for (EstadoDatoFormulario estado : values()) {
+            if (estado.valor == valor) {
+                return estado;
+            }
+        }
+        return null;
+    }
 }

@@ -7,19 +7,19 @@ import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconName;
  * Icono que acompana a los mensajes de los dialogos.
  */
 public enum IconoMensaje {
-	INFO(FontAwesomeIconName.INFO_CIRCLE),
-	WARN(FontAwesomeIconName.EXCLAMATION_TRIANGLE),
-	ERROR(FontAwesomeIconName.TIMES_CIRCLE),
-	PREGUNTA(FontAwesomeIconName.QUESTION_CIRCLE),
-	CORRECTO(FontAwesomeIconName.CHECK_CIRCLE);
+    INFO(FontAwesomeIconName.INFO_CIRCLE),
+    WARN(FontAwesomeIconName.EXCLAMATION_TRIANGLE),
+    ERROR(FontAwesomeIconName.TIMES_CIRCLE),
+    PREGUNTA(FontAwesomeIconName.QUESTION_CIRCLE),
+    CORRECTO(FontAwesomeIconName.CHECK_CIRCLE);
 
-	private final GlyphIconName icono;
+    private final GlyphIconName icono;
 
-	private IconoMensaje(GlyphIconName icono) {
-		this.icono = icono;
-	}
+    private IconoMensaje(GlyphIconName icono) {
+        this.icono = icono;
+    }
 
-	public GlyphIconName getIcono() {
-		return icono;
-	}
+    public GlyphIconName getIcono() {
+        return icono;
+    }
 }

@@ -6,30 +6,30 @@ package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util;
  */
 public class Informacion {
 
-	private final String nombre;
+    private final String nombre;
 
-	private final String id;
+    private final String id;
 
-	private final String version;
+    private final String version;
 
-	private final String medioPresentacion;
+    private final String medioPresentacion;
 
-	public Informacion(String nombre, String id, String version, String medioPresentacion) {
-		this.nombre = nombre;
-		this.id = id;
-		this.version = version;
-		this.medioPresentacion = medioPresentacion;
-	}
+    public Informacion(String nombre, String id, String version, String medioPresentacion) {
+        this.nombre = nombre;
+        this.id = id;
+        this.version = version;
+        this.medioPresentacion = medioPresentacion;
+    }
 
-	public String getNombre() {
-		return nombre;
-	}
+    public String getNombre() {
+        return nombre;
+    }
 
-	public String getId() {
-		return id;
-	}
+    public String getId() {
+        return id;
+    }
 
-	public String getVersion() {
-		return version;
-	}
+    public String getVersion() {
+        return version;
+    }
 }
