@@ -31,7 +31,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.ws.rest.EstaticosServicios;
 
 /*
- * J10 bandeja, J12 eliminar de la bandeja, J13 Presente Pague con importe cero y sin conexion, y los
+ * Bandeja, eliminar de la bandeja, Presente Pague con importe cero y sin conexion, y los
  * codigos con que el servidor rechaza una presentacion.
  */
 class BandejaPresentePagueTest {

@@ -49,8 +49,8 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.ws.rest.ClavesServicios;
 
 /*
- * J14 pago en banco y NPS, J15 pago con tarjeta, J16 oferta de fraccionamiento, J17 vistas de la
- * constancia, J18 imprimir, exportar y enviar por correo, y las respuestas 422 y 504 del pago.
+ * Pago en banco y NPS, pago con tarjeta, oferta de fraccionamiento, vistas de la constancia,
+ * imprimir, exportar y enviar por correo la constancia, y las respuestas 422 y 504 del pago.
  * El stand-in no cobra en bancos ni con tarjeta (responde "no pagado"); cada prueba declara su
  * propio periodo, porque el stand-in rechaza una segunda original del mismo periodo.
  */

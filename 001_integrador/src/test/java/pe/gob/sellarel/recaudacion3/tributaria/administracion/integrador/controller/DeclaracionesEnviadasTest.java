@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -24,17 +30,21 @@ import org.apache.pdfbox.util.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import javafx.embed.swing.SwingFXUtils;
+import javafx.application.Platform;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.SnapshotParameters;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.AmbientePrueba;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.SesionPrueba;
@@ -53,8 +63,8 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Ru
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.DeclaracionesProperty;
 
 /*
- * J22 lista de declaraciones enviadas (numeros de orden de SERVICIO_VALIDAR_BANDEJA, filtro por
- * periodo), J23 detalle y envio por correo, J21 la captura del panel mostrado y J24 el PDF de ayuda.
+ * Lista de declaraciones enviadas (numeros de orden de SERVICIO_VALIDAR_BANDEJA, filtro por
+ * periodo), su detalle y envio por correo, la captura del panel mostrado (Imprimir) y el PDF de ayuda.
  */
 public class DeclaracionesEnviadasTest {
 
@@ -65,8 +75,6 @@ public class DeclaracionesEnviadasTest {
 
 	@BeforeAll
 	public static void preparar() throws Exception {
-		// J24: sin visor; Desktop.open falla y solo se registra
-		System.setProperty("java.awt.headless", "true");
 		SesionPrueba.iniciar();
 		principal = ControllerFactory.getControladorPrincipal();
 		FormularioDAO.INSTANCE.insertar(new Formulario(1, "{\"codFor\":\"0621\",\"desFor\":\"IGV - RENTA MENSUAL\"}", new Date(), new Date(), '1', "1", "1.0"),
@@ -102,15 +110,23 @@ public class DeclaracionesEnviadasTest {
 				.filter(c -> c.contains("60000101")).findFirst().get();
 		assertTrue(guardada.contains("\"numeroOrdenSUNAT\":\"750000101\""), guardada);
 
-		// J21: Imprimir se habilita y captura el contenido del panel, como imprimirPantallaController
-		Node panel = principal.getContenedorTitulo().getScene().lookup("#panelContenedorInformacion");
-		File png = File.createTempFile("captura", ".png");
-		AmbientePrueba.enFx(() -> {
-			assertFalse(principal.getContenedorTitulo().getScene().lookup("#menuImprimir").isDisabled());
-			AnchorPane contenido = (AnchorPane) ((ScrollPane) ((AnchorPane) ((AnchorPane) panel).getChildren().get(0)).getChildren().get(0)).getContent();
-			return ImageIO.write(SwingFXUtils.fromFXImage(contenido.snapshot(new SnapshotParameters(), null), null), "png", png);
+		// Imprimir se habilita; su item guarda la captura del contenido del panel en el PNG que se
+		// acepta en el dialogo de archivos (el nombre que propone el programa, en la ultima carpeta)
+		Scene escena = principal.getContenedorTitulo().getScene();
+		File carpeta = Files.createTempDirectory("capturas").toFile();
+		FA.URL_CACHE_CHOOSER = carpeta.getAbsolutePath();
+		MenuItem imprimir = AmbientePrueba.enFx(() -> {
+			assertFalse(escena.lookup("#menuImprimir").isDisabled());
+			return ((MenuBar) escena.lookup("#menuBarOpciones")).getMenus().stream()
+					.filter(m -> m.getGraphic() == escena.lookup("#menuImprimir")).findFirst().get().getItems().get(0);
 		});
-		assertTrue(ImageIO.read(png).getWidth() > 100);
+		aceptarDialogoArchivo(imprimir::fire);
+		File[] png = carpeta.listFiles((d, n) -> n.startsWith("nueva_imagen_") && n.endsWith(".png"));
+		assertEquals(1, png.length);
+		Bounds contenido = AmbientePrueba.enFx(() -> ((ScrollPane) escena.lookup("#panelContenedorInformacion").lookup(".scroll-pane")).getContent().getLayoutBounds());
+		BufferedImage imagen = ImageIO.read(png[0]);
+		assertEquals(Math.ceil(contenido.getWidth()), imagen.getWidth(), 1);
+		assertEquals(Math.ceil(contenido.getHeight()), imagen.getHeight(), 1);
 
 		// filtro de agosto a octubre; antes, un rango al reves que el programa rechaza
 		elegirRango(vista, 10, 2, 8, 2);
@@ -121,7 +137,7 @@ public class DeclaracionesEnviadasTest {
 		AmbientePrueba.enFx(() -> { lista.filtrarTablaController(); return null; });
 		assertEquals(List.of(ANIO + "-09 ENVIADO", ANIO + "-10 ENVIADO"), filas(tabla));
 
-		// J23: detalle de la de octubre y su envio con numero de orden
+		// detalle de la de octubre y su envio con numero de orden
 		abrirDetalle(tabla, ANIO + "-10");
 		Parent detalle = FA.getInterfaz(RutasVistas.RUTA_VENTANA_DETALLE_DECLARACIONES_GENERADAS).getRoot();
 		assertEquals("750000101", ((Label) buscar(detalle, "#lblnumorden")).getText());
@@ -218,6 +234,44 @@ public class DeclaracionesEnviadasTest {
 		Parent mensaje = AmbientePrueba.enFx(() -> FA.getInterfaz(RutasVistas.RUTA_VENTANA_DIALOG_MENSAJE).getRoot());
 		return AmbientePrueba.esperar(() -> mensaje.getParent() != null && mensaje.getParent().getParent().isVisible()
 				&& texto.equals(((Label) mensaje.lookup("#lblMensaje")).getText()), 10000);
+	}
+
+	/*
+	 * Corre la accion, que abre el dialogo nativo de archivos, y lo acepta con Enter. Sin gestor de
+	 * ventanas el teclado va a la ventana bajo el puntero, una vez que una ventana de paso devuelve
+	 * el foco a la raiz. El robot es el de AWT: el hilo de JavaFX queda en el dialogo.
+	 */
+	private static void aceptarDialogoArchivo(Runnable accion) throws Exception {
+		Stage paso = AmbientePrueba.enFx(() -> {
+			Stage s = new Stage();
+			s.setScene(new Scene(new Pane(), 10, 10));
+			s.show();
+			return s;
+		});
+		Thread.sleep(500);
+		AmbientePrueba.enFx(() -> {
+			paso.close();
+			return null;
+		});
+		Thread.sleep(300);
+		AtomicBoolean hecho = new AtomicBoolean();
+		Platform.runLater(() -> {
+			try {
+				accion.run();
+			} finally {
+				hecho.set(true);
+			}
+		});
+		Robot robot = new Robot();
+		Dimension pantalla = Toolkit.getDefaultToolkit().getScreenSize();
+		for (int intento = 0; intento < 10 && !hecho.get(); intento++) {
+			robot.delay(1500);
+			robot.mouseMove(pantalla.width / 2, pantalla.height / 2);
+			robot.keyPress(KeyEvent.VK_ENTER);
+			robot.keyRelease(KeyEvent.VK_ENTER);
+			AmbientePrueba.esperar(hecho::get, 5000);
+		}
+		assertTrue(hecho.get(), "El dialogo de archivos no se cerro");
 	}
 
 	private static List<String> correos() {

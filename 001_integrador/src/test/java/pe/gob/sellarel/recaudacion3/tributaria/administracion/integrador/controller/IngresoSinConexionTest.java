@@ -18,7 +18,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.Program
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.ControllerFactory;
 
 /*
- * J01 sin conexion: el autenticador que dejo un ingreso con el servidor deja entrar al mismo usuario
+ * Ingreso sin conexion: el autenticador que dejo un ingreso con el servidor deja entrar al mismo usuario
  * cuando el servidor no responde; otra clave no entra.
  */
 class IngresoSinConexionTest {

@@ -23,7 +23,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.ws.rest
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.ws.rest.EstaticosServicios;
 
 /*
- * J03: al ingresar se descargan el formulario 0621 y su parametria a sus tablas; si un servicio falla
+ * Sincronizacion inicial: al ingresar se descargan el formulario 0621 y su parametria a sus tablas; si un servicio falla
  * a mitad, el dialogo de carga ofrece reintentar y el reintento deja todo guardado y muestra la
  * ventana principal.
  */

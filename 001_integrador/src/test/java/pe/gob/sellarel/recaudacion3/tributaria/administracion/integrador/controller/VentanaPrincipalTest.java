@@ -33,7 +33,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Ru
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.FXMLDialogo;
 
 /*
- * En la ventana principal: J25 ayuda en imagenes, J26 tutorial de cuatro pasos y J28 controles de
+ * En la ventana principal: ayuda en imagenes, tutorial de cuatro pasos y controles de
  * la ventana (mover, redimensionar sin bajar de 970x650, maximizar, minimizar, menu lateral).
  */
 public class VentanaPrincipalTest {

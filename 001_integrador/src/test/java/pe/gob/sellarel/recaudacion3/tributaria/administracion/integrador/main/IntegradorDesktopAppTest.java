@@ -35,7 +35,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
 
 /*
  * Arranque (IntegradorDesktopApp.main con los argumentos del reinicio), login y ventana principal,
- * contra el stand-in: J05, J02, J01, J27, B1.
+ * contra el stand-in: reinicio, modo RUC o DNI, ingreso, idioma y estado de la conexion.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IntegradorDesktopAppTest {
@@ -75,7 +75,7 @@ class IntegradorDesktopAppTest {
 		});
 	}
 
-	/* J05: el reinicio ("RUC#usuario" y 0 = RUC) abre el login con el contribuyente escrito */
+	/* El reinicio ("RUC#usuario" y 0 = RUC) abre el login con el contribuyente escrito */
 	@Test
 	@Order(1)
 	void reiniciaConElLoginLleno() throws Exception {
@@ -84,7 +84,7 @@ class IntegradorDesktopAppTest {
 		assertEquals("RUC", enLogin("lblLogginRUC"));
 	}
 
-	/* J02: DNI (8 digitos, sin usuario) o RUC (11 digitos, con usuario); cambiar limpia los campos */
+	/* Modo de ingreso: DNI (8 digitos, sin usuario) o RUC (11 digitos, con usuario); cambiar limpia los campos */
 	@Test
 	@Order(2)
 	void cambiaEntreRucYDni() throws Exception {
@@ -103,7 +103,7 @@ class IntegradorDesktopAppTest {
 		assertEquals("20100066603", campo("txtRuc"));
 	}
 
-	/* J01: cada campo se revisa antes de ir al servidor; con un error no se abre la ventana principal */
+	/* Ingreso: cada campo se revisa antes de ir al servidor; con un error no se abre la ventana principal */
 	@Test
 	@Order(3)
 	void revisaLosCamposDelLogin() throws Exception {
@@ -119,7 +119,7 @@ class IntegradorDesktopAppTest {
 		assertFalse(ProgramaPrueba.principalVisible());
 	}
 
-	/* J27: el idioma elegido en el login cambia sus textos */
+	/* El idioma elegido en el login cambia sus textos */
 	@Test
 	@Order(4)
 	void cambiaElIdiomaDelLogin() throws Exception {
@@ -131,7 +131,7 @@ class IntegradorDesktopAppTest {
 		assertEquals("SOL password", enLogin("lblLogginContrasena"));
 	}
 
-	/* J01: con la clave errada el servidor rechaza y no hay datos guardados; con la buena vuelve el
+	/* Ingreso: con la clave errada el servidor rechaza y no hay datos guardados; con la buena vuelve el
 	 * usuario, se guarda el autenticador y se muestra la ventana principal (en el idioma elegido, con
 	 * las definiciones de casilla en ingles) */
 	@Test
@@ -154,7 +154,7 @@ class IntegradorDesktopAppTest {
 				.obtenerDefinicionCasillas(ConstanteIdioma.INGLES).get(0).getDesAyuCas());
 	}
 
-	/* J27: en la ventana principal, el cambio de idioma pide las definiciones de casilla en el nuevo
+	/* En la ventana principal, el cambio de idioma pide las definiciones de casilla en el nuevo
 	 * idioma y cambia los textos */
 	@Test
 	@Order(6)
@@ -173,7 +173,7 @@ class IntegradorDesktopAppTest {
 				.obtenerDefinicionCasillas(ConstanteIdioma.ESPANOL).get(0).getDesAyuCas());
 	}
 
-	/* B1: estado de la conexion en las dos ventanas y hora del servidor; si el servidor no responde
+	/* Estado de la conexion en las dos ventanas y hora del servidor; si el servidor no responde
 	 * las dos dicen "sin conexion" y vuelven al volver el servidor */
 	@Test
 	@Order(7)

@@ -35,7 +35,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.VariablesGlobales;
 
 /*
- * J19 y J20: copia de seguridad de las dos bases en un archivo y su restauracion, que rechaza la
+ * Copia de seguridad de las dos bases en un archivo y su restauracion, que rechaza la
  * copia de otro RUC y deja las bases como estaban.
  */
 public class CopiaSeguridadTest {

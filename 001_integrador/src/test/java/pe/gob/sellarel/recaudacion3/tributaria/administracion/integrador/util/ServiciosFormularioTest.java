@@ -36,8 +36,8 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.FuncionesGenerales;
 
 /*
- * J29 los servicios que el formulario pide al programa (FuncionesGenerales, que el plug-in recibe
- * como AppScreen.FUNCIONES_GENERALES) y J30 la subida del log al stand-in.
+ * Los servicios que el formulario pide al programa (FuncionesGenerales, que el plug-in recibe
+ * como AppScreen.FUNCIONES_GENERALES) y la subida del log al stand-in.
  */
 public class ServiciosFormularioTest {
 

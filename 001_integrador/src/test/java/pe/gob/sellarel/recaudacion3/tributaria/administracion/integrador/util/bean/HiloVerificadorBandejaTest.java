@@ -24,7 +24,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Es
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.FuncionesAuxilares;
 
 /*
- * B2: el hilo que revisa la bandeja. Al iniciar borra lo que quedo de una sesion anterior; en linea
+ * El hilo que revisa la bandeja. Al iniciar borra lo que quedo de una sesion anterior; en linea
  * muestra cada elemento nuevo con su total; sin conexion la vacia.
  */
 public class HiloVerificadorBandejaTest {
