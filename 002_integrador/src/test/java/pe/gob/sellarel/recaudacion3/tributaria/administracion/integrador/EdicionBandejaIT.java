@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.PersistenciaFactory;
 
 /*
- * J11: editar un elemento de la bandeja vuelve a abrir su formulario (el jar instalado al iniciar
+ * Editar un elemento de la bandeja vuelve a abrir su formulario (el jar instalado al iniciar
  * sesion) con sus datos y lo saca de la bandeja; editar otro deja solo ese en edicion.
  */
 class EdicionBandejaIT {

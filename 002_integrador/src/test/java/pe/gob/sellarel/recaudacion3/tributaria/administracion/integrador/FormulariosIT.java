@@ -45,8 +45,8 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
 
 /*
  * Formularios con el jar del plug-in que arma el build, servido por el stand-in: descarga al
- * ingresar (J04), menu y pendientes (J06), nuevo formulario en el catalogo (B3), filtro (J07),
- * instalacion con "Descargar" (J08, B4) y apertura desde el menu y desde el paso 1 (J09).
+ * ingresar, menu y pendientes, nuevo formulario en el catalogo, filtro de pendientes,
+ * instalacion con "Descargar" y apertura desde el menu y desde el paso 1.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FormulariosIT {
@@ -107,7 +107,7 @@ class FormulariosIT {
 				&& version.equals(((ControladorFormulario) d.getController()).INFORMACION_FORMULARIO.getVersion()));
 	}
 
-	/* J04 y J06: el formulario vigente se descarga al ingresar, se avisa y queda en el menu */
+	/* El formulario vigente se descarga al ingresar, se avisa y queda en el menu */
 	@Test
 	@Order(1)
 	void descargaAlIngresarYListaLoInstalado() throws Exception {
@@ -122,7 +122,7 @@ class FormulariosIT {
 		assertFalse(enFx(() -> nodo(principal(), "lblNumDescargas").isVisible()));
 	}
 
-	/* B3, J06 y J07: el formulario que agrega el servidor aparece como pendiente, con su aviso; el
+	/* El formulario que agrega el servidor aparece como pendiente, con su aviso; el
 	 * filtro busca por nombre o codigo entre los pendientes */
 	@Test
 	@Order(2)
@@ -159,7 +159,7 @@ class FormulariosIT {
 		});
 	}
 
-	/* J08 y B4: "Descargar" instala con el hilo descargador el jar y su config.dll; el pendiente se va */
+	/* "Descargar" instala con el hilo descargador el jar y su config.dll; el pendiente se va */
 	@Test
 	@Order(3)
 	void instalaConDescargar() throws Exception {
@@ -169,7 +169,7 @@ class FormulariosIT {
 		assertTrue(esperarFx(() -> pendientes().isEmpty() && !nodo(principal(), "lblNumDescargas").isVisible(), 10000));
 	}
 
-	/* B4: si el archivo no se puede descargar, el dialogo lo dice y el formulario sigue pendiente;
+	/* Si el archivo no se puede descargar, el dialogo lo dice y el formulario sigue pendiente;
 	 * la carpeta vacia que deja no tapa la version instalada */
 	@Test
 	@Order(4)
@@ -182,7 +182,7 @@ class FormulariosIT {
 		assertEquals(List.of("0621 " + NOMBRE + " 1.2"), enFx(FormulariosIT::pendientes));
 	}
 
-	/* J09: el formulario instalado se abre desde el menu y desde el combo del paso 1, dentro de la
+	/* El formulario instalado se abre desde el menu y desde el combo del paso 1, dentro de la
 	 * ventana principal, con su ControladorFormulario preparado por setInformacionPrincipal */
 	@Test
 	@Order(5)

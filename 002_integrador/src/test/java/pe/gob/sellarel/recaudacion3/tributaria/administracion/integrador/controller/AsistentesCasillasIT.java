@@ -335,20 +335,12 @@ class AsistentesCasillasIT {
 		});
 	}
 
+	/* el calculo y sus casos limite se prueban en CoeficienteRenta380Test */
 	@Test
 	void casilla380CoeficienteDeRenta() throws Exception {
-		Parent d = enFx(() -> {
-			boton("380").fire();
-			Parent r = dialogo(RutasFormulario.PATH_CASILLA_380);
-			// impuesto calculado mayor que los ingresos netos: solo un aviso
-			escribir(r, "#txt_casilla_891", "9000");
-			escribir(r, "#txt_casilla_892", "8000");
-			pulsar(r, "Aceptar");
-			return r;
-		});
-		mensaje("EXC001_2");
-		assertTrue(emergenteAbierto());
 		enFx(() -> {
+			boton("380").fire();
+			Parent d = dialogo(RutasFormulario.PATH_CASILLA_380);
 			escribir(d, "#txt_casilla_891", "8736");
 			escribir(d, "#txt_casilla_892", "582400");
 			pulsar(d, "Aceptar");

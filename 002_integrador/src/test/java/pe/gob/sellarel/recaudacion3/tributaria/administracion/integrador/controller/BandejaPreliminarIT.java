@@ -55,7 +55,6 @@ class BandejaPreliminarIT {
 		FormularioBodyAux contenido = Constantes.MANEJADOR_JSON.fromJson(bandeja.get(0).getArc_contenido(), FormularioBodyAux.class);
 		assertEquals(List.of("966", "118"),
 				contenido.getBoletas().stream().map(b -> b.getBoletaBody().getMtoPag()).collect(Collectors.toList()));
-		captura(FuncionesAuxilares.INSTANCIA.CONS_INTEGRADOR_PRINCIPAL.getEscenario_principal().getScene().getRoot(), "bandeja");
 		// el mismo periodo otra vez: no se agrega
 		enFx(() -> {
 			((Button) nodo("#btn_principal_agregar6")).fire();
@@ -81,7 +80,6 @@ class BandejaPreliminarIT {
 		assertEquals("03/2026", ((Label) vista.lookup("#periodo")).getText());
 		assertEquals("20000.00", ((Label) vista.lookup("#form100")).getText());
 		assertEquals("966.00", ((Label) vista.lookup("#form188")).getText());
-		captura(vista, "preliminar");
 		File carpeta = Files.createTempDirectory("pdf").toFile();
 		FuncionesAuxilares.INSTANCIA.URL_CACHE_CHOOSER = carpeta.getAbsolutePath();
 		dialogoArchivo(() -> clic(vista.lookup("#lblExportar")), null, java.awt.event.KeyEvent.VK_ENTER);

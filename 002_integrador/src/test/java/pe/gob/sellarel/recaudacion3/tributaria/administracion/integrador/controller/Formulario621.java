@@ -3,9 +3,6 @@ package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.contro
 import java.awt.Robot;
 import java.io.File;
 
-import javax.imageio.ImageIO;
-
-import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -230,14 +227,5 @@ final class Formulario621 {
 		robot.keyPress(codigo);
 		robot.keyRelease(codigo);
 		robot.delay(20);
-	}
-
-	static void captura(Node nodo, String nombre) throws Exception {
-		File f = new File("target/capturas/" + nombre + ".png");
-		f.getParentFile().mkdirs();
-		AmbientePrueba.enFx(() -> {
-			ImageIO.write(SwingFXUtils.fromFXImage(nodo.snapshot(null, null), null), "png", f);
-			return null;
-		});
 	}
 }

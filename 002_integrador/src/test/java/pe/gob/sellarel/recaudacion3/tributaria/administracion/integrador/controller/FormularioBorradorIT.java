@@ -37,7 +37,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Es
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.RutasVistas;
 
 /*
- * Trabajos 17, 18, 24 y 25 del formulario: autoguardado en dato_formulario, recuperar el borrador,
+ * El formulario: autoguardado en dato_formulario, recuperar el borrador,
  * ayudas y avisos, y el PDF de informacion.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

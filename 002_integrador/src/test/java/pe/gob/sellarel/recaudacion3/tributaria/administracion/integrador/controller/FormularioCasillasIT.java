@@ -27,8 +27,8 @@ import javafx.scene.layout.Pane;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.TipoDeclaracion;
 
 /*
- * Trabajos 4, 5, 14, 16, 19 y 23 del formulario (casillas y totales, pestanas, interes moratorio,
- * prorroga del IGV, validacion y limpiar) y las reglas en que descansan.
+ * El formulario: casillas y totales, pestanas, interes moratorio,
+ * prorroga del IGV, validacion y limpiar, y las reglas en que descansan.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FormularioCasillasIT {

@@ -26,7 +26,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Ti
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.TipoMoneda;
 
 /*
- * Trabajos 1, 2, 3, 15 y 26 del formulario: abrirlo con los datos del periodo, el calendario de la
+ * El formulario: abrirlo con los datos del periodo, el calendario de la
  * casilla 007, el tipo de declaracion y los regimenes, la moneda y el idioma.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -13,17 +13,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.AmbientePrueba;
-import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.UsuarioBean;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSParametro;
-import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSUsuario;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.FuncionesAuxilares;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.MetodoConsumo;
-import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Util;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.URLServicio;
 
 /*
- * Cliente REST contra el stand-in en 127.0.0.1: el login, el paso a la siguiente URL cuando una no
- * responde y la respuesta que no es 2xx.
+ * Cliente REST contra el stand-in en 127.0.0.1 (el login se prueba en IntegradorDesktopAppTest): el
+ * paso a la siguiente URL cuando una no responde y la respuesta que no es 2xx.
  */
 class ManejadorConsumoServiciosTest {
 
@@ -34,29 +31,10 @@ class ManejadorConsumoServiciosTest {
 		AmbientePrueba.iniciarServidor();
 	}
 
-	private static WSUsuario usuario(String clave) {
-		UsuarioBean bean = new UsuarioBean();
-		bean.setNumRUC("20100066603");
-		bean.setUsuarioSOL("PRUEBA01");
-		return new WSUsuario(Util.getHash(clave), bean);
-	}
-
 	private static String urlCerrada() throws Exception {
 		try (ServerSocket libre = new ServerSocket(0)) {
 			return "http://127.0.0.1:" + libre.getLocalPort() + "/ws/fecha";
 		}
-	}
-
-	@Test
-	void ingresaConLaClaveYRechazaLaErrada() throws Exception {
-		WSUsuario usuario = FuncionesAuxilares.INSTANCIA.obtenerUsuarioLogin(usuario("clave123"));
-		assertEquals("COMERCIAL ANDINA DE PRUEBA S.A.C.", usuario.getUsuarioBeanObjeto().getNombreCompleto());
-		assertEquals("20100066603", usuario.getUsuarioBeanObjeto().getNumRUC());
-		assertTrue(usuario.getIdCache() != null && !usuario.getIdCache().isEmpty());
-
-		UniformInterfaceException rechazo = assertThrows(UniformInterfaceException.class,
-				() -> FuncionesAuxilares.INSTANCIA.obtenerUsuarioLogin(usuario("clave12")));
-		assertEquals(401, rechazo.getResponse().getStatus());
 	}
 
 	/* Se intenta hasta getNumeroRepeticiones veces, rotando por las URLs del servicio */
