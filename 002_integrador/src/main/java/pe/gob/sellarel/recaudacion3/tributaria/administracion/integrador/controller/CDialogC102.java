@@ -46,13 +46,26 @@ public class CDialogC102 extends Controlador {
 	@FXML
 	public TextField txt_casilla_207;
 
+	// The form's own C102 and C103 (with their definitions and linked boxes), put back when the
+	// dialog closes.
+	private CasillaGenerica casilla102Formulario;
+	private CasillaGenerica casilla103Formulario;
+
 	public CDialogC102() {
 		super();
 	}
 
 	@FXML
 	public void closeDialog() {
+		devolverCasillasFormulario();
 		Logica.closePopDialogoPrincipal();
+	}
+
+	private void devolverCasillasFormulario() {
+		if (casilla102Formulario != null)
+			OperacionCasilla.putCasillaGenerica(casilla102Formulario);
+		if (casilla103Formulario != null)
+			OperacionCasilla.putCasillaGenerica(casilla103Formulario);
 	}
 
 	/**
@@ -92,11 +105,9 @@ public class CDialogC102 extends Controlador {
 			ControladorFormulario controladorFormulario = (ControladorFormulario) AppScreen
 					.getInterfaz(RutasVistas.RUTA_VENTANA_FORMULARIO).getController();
 
-			// initialize pointed C102 and C103 at this dialog's fields. They are pointed back at
-			// the form's fields before the expressions are reloaded and the values copied.
-			OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C102", controladorFormulario.getTxt_casilla_102()));
-
-			OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C103", controladorFormulario.getTxt_casilla_103()));
+			// initialize pointed C102 and C103 at this dialog's fields. The form's own boxes are
+			// put back before the expressions are reloaded and the values copied.
+			devolverCasillasFormulario();
 
 			OperacionCasilla.setExpresionesContenidos(WebServiceFactory.getInstance().getExpresiones());
 
@@ -125,10 +136,10 @@ public class CDialogC102 extends Controlador {
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C205", this.txt_casilla_205));
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C207", this.txt_casilla_207));
 
-		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C101", this.txt_casilla_205));
-
-		// Until Aceptar succeeds, C102 and C103 resolve to the dialog fields instead of the
+		// Until the dialog closes, C102 and C103 resolve to the dialog fields instead of the
 		// form's.
+		casilla102Formulario = OperacionCasilla.getCasillaGenerica("C102");
+		casilla103Formulario = OperacionCasilla.getCasillaGenerica("C103");
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C102", this.txt_casilla_102_d));
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C103", this.txt_casilla_103_d));
 		// Loaded only after every box above is registered.

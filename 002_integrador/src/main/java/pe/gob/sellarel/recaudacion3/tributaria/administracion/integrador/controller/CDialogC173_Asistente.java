@@ -373,10 +373,10 @@ public class CDialogC173_Asistente extends Controlador {
 					LOGGER.error(Util.getStackTraceFromException(e));
 				}
 			} else {
-				// From an empty field only a leading sign is refused, and it is replaced by "0".
-				// Other text is checked on the next edit or on focus loss.
+				// From an empty field anything but up to 12 digits (a sign, a letter) is replaced
+				// by "0", so the text put back on a later bad edit is always valid.
 				if (newValue != null && newValue.length() > 0) {
-					if (newValue.charAt(0) == '-' || newValue.charAt(0) == '+') {
+					if (!newValue.matches("\\d{1,12}")) {
 						elemento.setText("0");
 					}
 				}
