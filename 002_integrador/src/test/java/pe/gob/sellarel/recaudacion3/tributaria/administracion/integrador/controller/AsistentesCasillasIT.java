@@ -80,6 +80,14 @@ class AsistentesCasillasIT {
 		assertEquals("1,251", texto("102"));
 		assertEquals("225", texto("103"));
 		assertFalse(emergenteAbierto());
+		// cerrado el asistente, el formulario vuelve a calcular 101 y 103 (18 %) desde sus casillas
+		enFx(() -> {
+			escribir(raiz, "#txt_casilla_100", "6000");
+			escribir(raiz, "#txt_casilla_102", "1000");
+			return null;
+		});
+		assertEquals("1080", enFx(() -> texto("101")).replace(",", ""));
+		assertEquals("180", enFx(() -> texto("103")).replace(",", ""));
 	}
 
 	@Test
@@ -259,9 +267,13 @@ class AsistentesCasillasIT {
 			escribir(d, "#txt_exp_2", "700");
 			// un importe negativo no entra
 			escribir(d, "#txt_vn_2", "-300");
+			// tampoco una letra en una celda vacia, y lo que se siga tecleando no la trae de vuelta
+			escribir(d, "#txt_exp_1", "a");
+			escribir(d, "#txt_exp_1", "ab");
 			return null;
 		});
 		assertEquals("0", ((TextField) d.lookup("#txt_vn_2")).getText());
+		assertEquals("0", ((TextField) d.lookup("#txt_exp_1")).getText());
 		enFx(() -> {
 			pulsar(d, "Aceptar");
 			return null;

@@ -173,6 +173,18 @@ final class FormularioAbierto {
 		esperarFx();
 	}
 
+	/* Enter sobre el boton con el foco, como el teclado: la tecla pulsada y soltada */
+	static void enter(String id) throws Exception {
+		fx(() -> {
+			Node boton = n(id);
+			boton.requestFocus();
+			Event.fireEvent(boton, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+			Event.fireEvent(boton, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+			return null;
+		});
+		esperarFx();
+	}
+
 	/* Pasa el foco a otro control (por ejemplo el boton de la seccion) */
 	static void foco(String id) throws Exception {
 		fx(() -> {

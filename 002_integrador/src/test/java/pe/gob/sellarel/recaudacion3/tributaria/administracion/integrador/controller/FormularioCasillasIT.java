@@ -118,7 +118,8 @@ class FormularioCasillasIT {
 		assertTrue(fx(() -> ((TextField) n("txt_casilla_100")).isFocused()));
 
 		escribir("100", "8000");
-		pulsar("btn_principal_siguiente2");
+		// Enter en el boton Siguiente avanza una sola seccion
+		enter("btn_principal_siguiente2");
 		assertEquals("tab_det_dec_igv_compras", pestanaActual());
 		pulsar("btn_principal_siguiente3");
 		// sin IVAP pasa a renta
