@@ -13,6 +13,9 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
 import stubs.ServidorStub;
 
 /*
@@ -78,5 +81,25 @@ public final class AmbientePrueba {
 			Thread.sleep(100);
 		}
 		return condicion.getAsBoolean();
+	}
+
+	/**
+	 * Sin gestor de ventanas el dialogo nativo (GTK) no recibe el foco del teclado: se abre y se
+	 * cierra una ventana de paso, el foco vuelve a la raiz y el teclado va a la ventana bajo el puntero.
+	 */
+	public static void soltarFoco() throws Exception {
+		Stage paso = AmbientePrueba.enFx(() -> {
+			Stage s = new Stage();
+			s.setScene(new Scene(new Pane(), 10, 10));
+			s.show();
+			s.requestFocus();
+			return s;
+		});
+		Thread.sleep(500);
+		AmbientePrueba.enFx(() -> {
+			paso.close();
+			return null;
+		});
+		Thread.sleep(300);
 	}
 }

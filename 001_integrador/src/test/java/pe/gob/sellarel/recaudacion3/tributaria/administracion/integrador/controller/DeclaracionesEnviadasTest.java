@@ -43,8 +43,6 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.scene.layout.Pane;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.AmbientePrueba;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.SesionPrueba;
@@ -242,18 +240,7 @@ public class DeclaracionesEnviadasTest {
 	 * el foco a la raiz. El robot es el de AWT: el hilo de JavaFX queda en el dialogo.
 	 */
 	private static void aceptarDialogoArchivo(Runnable accion) throws Exception {
-		Stage paso = AmbientePrueba.enFx(() -> {
-			Stage s = new Stage();
-			s.setScene(new Scene(new Pane(), 10, 10));
-			s.show();
-			return s;
-		});
-		Thread.sleep(500);
-		AmbientePrueba.enFx(() -> {
-			paso.close();
-			return null;
-		});
-		Thread.sleep(300);
+		AmbientePrueba.soltarFoco();
 		AtomicBoolean hecho = new AtomicBoolean();
 		Platform.runLater(() -> {
 			try {

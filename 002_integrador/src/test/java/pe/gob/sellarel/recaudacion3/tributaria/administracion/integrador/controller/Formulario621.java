@@ -156,26 +156,6 @@ final class Formulario621 {
 		}
 	}
 
-	/**
-	 * Sin gestor de ventanas el dialogo nativo (GTK) no recibe el foco del teclado: se abre y se
-	 * cierra una ventana de paso, el foco vuelve a la raiz y el teclado va a la ventana bajo el puntero.
-	 */
-	static void soltarFoco() throws Exception {
-		Stage paso = AmbientePrueba.enFx(() -> {
-			Stage s = new Stage();
-			s.setScene(new javafx.scene.Scene(new javafx.scene.layout.Pane(), 10, 10));
-			s.show();
-			s.requestFocus();
-			return s;
-		});
-		Thread.sleep(500);
-		AmbientePrueba.enFx(() -> {
-			paso.close();
-			return null;
-		});
-		Thread.sleep(300);
-	}
-
 	static void dialogoArchivo(Button boton, File archivo) throws Exception {
 		dialogoArchivo(boton::fire, archivo, java.awt.event.KeyEvent.VK_ENTER);
 	}
@@ -186,7 +166,7 @@ final class Formulario621 {
 	 * Escape cancela). Reintenta hasta que el dialogo se cierra.
 	 */
 	static void dialogoArchivo(Runnable accion, File archivo, int teclaFinal) throws Exception {
-		soltarFoco();
+		AmbientePrueba.soltarFoco();
 		if (archivo != null) {
 			AmbientePrueba.enFx(() -> javafx.scene.input.Clipboard.getSystemClipboard()
 					.setContent(java.util.Map.of(javafx.scene.input.DataFormat.PLAIN_TEXT, archivo.getAbsolutePath())));
