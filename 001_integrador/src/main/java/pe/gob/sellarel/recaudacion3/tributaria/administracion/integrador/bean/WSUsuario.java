@@ -135,11 +135,12 @@ public class WSUsuario implements Serializable {
     //------------------------------------------------------------------------------------------------------------------
     @Override
     public int hashCode() {
-        // The hash mixes password and the usuarioBean string with the usual 7/53 pattern. When
-        // both are null the result is 53 * (53 * 7) = 19663.
+        // The hash mixes password, RUC and SOL user with the usual 7/53 pattern. When
+        // all are null the result is 53 * (53 * (53 * 7)) = 1042139.
         int hash = 7;
         hash = 53 * hash + Objects.hashCode(this.password);
-        hash = 53 * hash + Objects.hashCode(this.usuarioBean);
+        hash = 53 * hash + Objects.hashCode(getRUC());
+        hash = 53 * hash + Objects.hashCode(getUsuarioSol());
         return hash;
     }
 
