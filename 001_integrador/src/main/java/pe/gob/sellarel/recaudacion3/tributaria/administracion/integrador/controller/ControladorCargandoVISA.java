@@ -97,7 +97,7 @@ public class ControladorCargandoVISA extends Controlador {
                         ControllerFactory.getControladorPresentePague().iniciarConstancia(TipoPago.PAGO_VALOR, realizarPago.getResultado(), numTransApliCli);
                     } catch (Exception e) {
                         LOGGER.error(Util.getStackTraceFromException(e));
-                        // Without a message, the failure is only logged and the user sees nothing.
+                        // Without a message, a generic notice is shown to the user.
                         if (realizarPago.getMensaje() != null) {
                             FuncionesAuxilares.INSTANCIA.CONS_DIALOGO_CARGANDO.setFuncionFinal(FinalizacionCargando.PRESENTE_PAGUE_FIN);
                             FuncionesAuxilares.INSTANCIA.mostrarMensaje(realizarPago.getMensaje(), IconoMensaje.INFO, null);
@@ -105,6 +105,9 @@ public class ControladorCargandoVISA extends Controlador {
                                 ControllerFactory.getControladorPresentePague().eliminarDatosBandeja(numTransApliCli);
                                 ControllerFactory.getControladorPrincipal().seleccionarSeleccione();
                             }
+                        } else {
+                            FuncionesAuxilares.INSTANCIA.mostrarMensaje("No se pudo obtener la constancia del pago.",
+                                    IconoMensaje.ERROR, null);
                         }
                     }
                 }
