@@ -191,6 +191,8 @@ public class ControladorConstancia extends Controlador implements FuncionesConst
 
     private final List<Button> listaElementosVista = new ArrayList<>();
 
+    private boolean ordenColumnasRegistrado = false;
+
     private final ObservableList<ConstanciaProperty> constanciaData = FXCollections.observableArrayList();
     private WSRealizarPago realizarPago;
     private WSConstanciaBody constancia;
@@ -413,7 +415,7 @@ public class ControladorConstancia extends Controlador implements FuncionesConst
             contenedorMensajes.setVisible(true);
             if (this.contenedorMensajes != null && this.getConstancia().getMensajes() != null) {
                 if (this.contenedorMensajes.getChildren().size() > 1) {
-                    this.contenedorMensajes.getChildren().remove(1, this.contenedorMensajes.getChildren().size() - 1);
+                    this.contenedorMensajes.getChildren().remove(1, this.contenedorMensajes.getChildren().size());
                 }
                 // Messages that are null or empty are skipped. The container is made visible at
                 // 383 even when there are none.
@@ -439,6 +441,7 @@ public class ControladorConstancia extends Controlador implements FuncionesConst
             // match the new rows.
             this.indiceElementos = 0;
             this.listaElementosVista.clear();
+            sumMontoPagado.setText(Monedas.SOLES.getSimbolo() + Util.formatearMilesEntero("0"));
             if(cantForm.get()>0){
                 
                 // This collects the amounts that make up the displayed total.
@@ -607,7 +610,7 @@ public class ControladorConstancia extends Controlador implements FuncionesConst
             res.getStyleClass().add("bold");
             res.getStyleClass().add("tam_12px");
             // The total row is added even when there are no forms. It copies sumMontoPagado's
-            // current text, which is only set above when at least one form exists.
+            // current text, which is set above and is zero when no form exists.
             constanciaData.add(
                     new ConstanciaProperty(
                             "-2",
@@ -885,6 +888,7 @@ public class ControladorConstancia extends Controlador implements FuncionesConst
     public void wsObtenerConstanciaController() {
         try {
             LOGGER.info("Iniciar la tabla de Constancia Resumen de Transacciones - wsObtenerConstanciaController");
+            this.limpiarTablas();
             llenarTablaConstancia();
         } catch (Exception ex) {
             LOGGER.error("NO SE PUEDE LLENAR TABLA CONSTANCIA:" + Util.getStackTraceFromException(ex));
@@ -936,6 +940,10 @@ public class ControladorConstancia extends Controlador implements FuncionesConst
 
     // restores the original column order whenever the user drags a column
     private void noOrderTablaConstancia() {
+        if (ordenColumnasRegistrado) {
+            return;
+        }
+        ordenColumnasRegistrado = true;
         constanciaTable.getColumns().addListener(new ListChangeListener() {
             public boolean suspended;
 
