@@ -265,6 +265,7 @@ public class ControladorConstanciaNPS extends Controlador implements FuncionesCo
          */
         private int indiceElementos;
         private final List<Button> listaElementosVista = new ArrayList<Button>();
+        private boolean columnasFijadas = false;
         
    	private final ObservableList<ConstanciaProperty> constanciaResumenData = FXCollections.observableArrayList();
    	
@@ -614,6 +615,8 @@ public class ControladorConstanciaNPS extends Controlador implements FuncionesCo
    			// order.
    			indiceElementos = 0;
    	        listaElementosVista.clear();
+   	        sumMontoPagado.setText(VariablesGlobales.getDatosUsuario().getIndicadorSimboloMoneda() +" "+
+   	                Util.formatearMilesEntero(BigDecimal.ZERO+""));
    			if (cantFormRes.get()>0) {
    				
    				AtomicReference<BigDecimal> sumarMonto = new AtomicReference<BigDecimal>(BigDecimal.ZERO);
@@ -738,7 +741,7 @@ public class ControladorConstanciaNPS extends Controlador implements FuncionesCo
 				 res1.getStyleClass().add("bold");
 				 res1.getStyleClass().add("tam_12px");
 				 // The "-2" rows are added even when there are no constancias. Their amounts are
-				 // copied from the label text, which is updated only in the branch above.
+				 // copied from the label text, which is reset before the branch above and set in it.
 				 constanciaData.add( new ConstanciaNPSProperty("-2",
 						  "", "", "", res1,
 		   							   sumMontoPagado.getText()));
@@ -1103,6 +1106,7 @@ public class ControladorConstanciaNPS extends Controlador implements FuncionesCo
 		public void wsObtenerConstanciaController() {
 			
 			try {
+				limpiarTablas();
 				llenarTablaConstancia();
 			} catch (Exception ex) {
 				LOGGER.error("NO SE PUEDE LLENAR TABLA CONSTANCIA:"+Util.getStackTraceFromException(ex));
@@ -1177,10 +1181,14 @@ public class ControladorConstanciaNPS extends Controlador implements FuncionesCo
 		}
 		
 	    /**
-	     * Columns of both tables go back to a fixed order whenever the user moves one. Each call
-	     * adds another pair of listeners.
+	     * Columns of both tables go back to a fixed order whenever the user moves one. Only the
+	     * first call adds the pair of listeners.
 	     */
 	    private void noOrderTablaConstancia() {
+	    	if (columnasFijadas) {
+	    		return;
+	    	}
+	    	columnasFijadas = true;
 	    	
 	    		this.constanciaTable1.getColumns().addListener(new ListChangeListener() {
 				public boolean suspended;
