@@ -467,10 +467,9 @@ public class ControladorConstanciaNPSProy extends Controlador implements Funcion
             if (contenedorMensajes != null && getConstancia().getMensajes() != null) {
 
                 if (contenedorMensajes.getChildren().size() > 1) {
-                    // remove(from, to) excludes "to", so this keeps the first child and the
-                    // current last child and drops everything between. The new messages are
-                    // appended after them.
-                    contenedorMensajes.getChildren().remove(1, contenedorMensajes.getChildren().size() - 1);
+                    // remove(from, to) excludes "to", so this keeps only the first child and
+                    // drops every message line after it. The new messages are appended after it.
+                    contenedorMensajes.getChildren().remove(1, contenedorMensajes.getChildren().size());
                 }
 
                 // Empty or null messages are skipped, and the container only becomes visible if at
@@ -837,6 +836,7 @@ public class ControladorConstanciaNPSProy extends Controlador implements Funcion
     public void initialize(URL url, ResourceBundle rb) {
 
         inicializarDatosPropiedades();
+        noOrderTablaConstancia();
         contenedorAuxiliar = contenedorRT;
         // contenedorRT must be the last child of panelContenedorConstancia in the FXML. It is
         // detached here and kept in contenedorAuxiliar, so only the constancia view is attached at
@@ -950,7 +950,6 @@ public class ControladorConstanciaNPSProy extends Controlador implements Funcion
         // Tables are emptied first so that repeated calls do not accumulate rows. The header is
         // filled after the tables, and an exception in either step skips iniciarInterfaz.
         limpiarTablas();
-        noOrderTablaConstancia();
         llenarTablaConstancia();
         llenarConstanciaCabecera();
         iniciarInterfaz();
@@ -1143,8 +1142,8 @@ public class ControladorConstanciaNPSProy extends Controlador implements Funcion
         // When a column change is reported as a replacement, such as a drag reorder by the user,
         // the listener forces the fixed column order back. The suspended flag ignores the
         // replacement that setAll itself triggers, which would otherwise re-enter this listener
-        // without end. Only the first sub-change is inspected. Each call to inicializarDatos
-        // registers a new listener.
+        // without end. Only the first sub-change is inspected. The listeners are registered once,
+        // from initialize.
         tblConstanciaResumenTransacciones.getColumns().addListener(new ListChangeListener() {
             public boolean suspended;
 
@@ -1173,11 +1172,11 @@ public class ControladorConstanciaNPSProy extends Controlador implements Funcion
                 if (change.wasReplaced() && !suspended) {
                     
                     this.suspended = true;
-                    // This restores the seven flat columns without pagoColumn, so after a reorder
-                    // the amount columns are no longer grouped under "Pago".
+                    // This restores the four flat columns followed by pagoColumn, so after a
+                    // reorder the amount columns stay grouped under "Pago".
                     tblConstanciaNPSProy.getColumns().setAll(
                             periodoColumn, tributoColumn,
-                            tributoAsociadoColumn, documentoColumn, montoFecha1Column, montoFecha2Column, montoFecha3Column
+                            tributoAsociadoColumn, documentoColumn, pagoColumn
                     );
                     this.suspended = false;
                 }
