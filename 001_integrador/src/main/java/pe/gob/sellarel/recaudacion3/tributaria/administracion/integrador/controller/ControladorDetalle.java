@@ -283,6 +283,10 @@ public class ControladorDetalle extends Controlador {
         } 
         catch (Exception e) {
             LOGGER.error("no se encontraron datos al cargar detalle de contancia.:"+Util.getStackTraceFromException(e));
+            FuncionesAuxilares.INSTANCIA.mostrarMensaje(
+            		"No se encontraron datos para mostrar el detalle de la constancia.",
+            		IconoMensaje.ERROR,
+            		null);
         }
     }
 
