@@ -187,6 +187,7 @@ public class ControladorDetalleConstancia extends Controlador {
 	private WSConstanciaResultadoPago resultadoPago;
 	private WSConstanciaBean detalleConstancia;
 	private List<WSConstanciaBeanDetalleTributos> listaDetalleConstanciaTabla1 = new ArrayList<>();
+	private BigDecimal sumaTotalDeudaExacta;
 
 	private final ObservableList<DetalleConstanciaTabla2Property> detalleConstanciaData2 = FXCollections
 			.observableArrayList();
@@ -541,6 +542,7 @@ public class ControladorDetalleConstancia extends Controlador {
 						Util.redondearDecimalAentero(sumatotalDeuda.toString()).toString()));
 				sumaMontoPago.setText(Util
 						.formatearMilesEntero(Util.redondearDecimalAentero(sumaMonto.toString()).toString()));
+				sumaTotalDeudaExacta = sumatotalDeuda;
 
 				// -------------------aniadir a TableView -------------------
 				DetalleConstanciaTabla1Property prop = new DetalleConstanciaTabla1Property("Total a pagar",
@@ -564,11 +566,12 @@ public class ControladorDetalleConstancia extends Controlador {
 		this.elimnarFilasTabla2();
 		try {
 			AtomicReference<BigDecimal> montoPagado = new AtomicReference<>(BigDecimal.ZERO);
-			// The total is read back from the sumaTotalDeuda label, with its thousands commas
-			// removed, so this must run after llenarDetalleConstanciaTabla1. If table 1 had no
+			// The sumaTotalDeuda label is parsed, with its thousands commas removed, and the exact
+			// total kept by llenarDetalleConstanciaTabla1 is then used, so this must run after it. If table 1 had no
 			// rows, that label is "" and new BigDecimal("") throws NumberFormatException. The
 			// catch below then skips all column, height and message setup for table 2.
 			BigDecimal totalDeduda = new BigDecimal(sumaTotalDeuda.getText().replaceAll(",", ""));
+			totalDeduda = sumaTotalDeudaExacta;
 
 			tb2periodoColumn.setCellValueFactory(cellData -> cellData.getValue().periodoProperty());
 			tb2tributosColumn.setCellValueFactory(new PropertyValueFactory("tributos"));
@@ -671,9 +674,9 @@ public class ControladorDetalleConstancia extends Controlador {
 							&& detalleConstancia.getNumIdReporte() != 0 ? 40.0 : 0.0;
 			LOGGER.info("....... tam: " + tam);
 			contenedorMensajeBoletas.setVisible(tam==40.0);
-			contenedorMensajeBoletas.minHeight(tam);
-			contenedorMensajeBoletas.prefHeight(tam);
-			contenedorMensajeBoletas.maxHeight(tam);
+			contenedorMensajeBoletas.setMinHeight(tam);
+			contenedorMensajeBoletas.setPrefHeight(tam);
+			contenedorMensajeBoletas.setMaxHeight(tam);
 
 			contenedorMensajeBoletas.getChildren().forEach(x -> {
 				x.minHeight(tam);
