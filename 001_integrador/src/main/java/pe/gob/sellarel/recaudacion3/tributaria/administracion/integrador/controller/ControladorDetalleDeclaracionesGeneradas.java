@@ -603,8 +603,9 @@ public class ControladorDetalleDeclaracionesGeneradas extends Controlador {
 
         System.out.println("\n\n:::::::::::::::::::::::: imprimiendooooooooooooooooooooo ");
 		funcionesAuxilares.hiloEjecutar(() -> {
+        	File f = null;
         	try {        		
-        		final File f = File.createTempFile("imprimrir_", "arc.pdf");
+        		f = File.createTempFile("imprimrir_", "arc.pdf");
         		if(f == null) {
         			System.out.println(":::::::::::::::::::::::: fallido");
         			throw new Exception("FALLIDO");
@@ -629,6 +630,10 @@ public class ControladorDetalleDeclaracionesGeneradas extends Controlador {
 				// shown, so the screen is not left waiting.
 				FuncionesAuxilares.INSTANCIA.cancelarImpresionImagen();
 				FuncionesAuxilares.INSTANCIA.mostrarMensaje(MensajeInformacion.MENSAJE_IMPRESION_ERROR.getDescripcion(), IconoMensaje.ERROR, null);
+			} finally {
+				if(f != null && !f.delete()) {
+					f.deleteOnExit();
+				}
 			}
 			// The task passed to hiloEjecutar must return a value. There is no result, so null is
 			// returned.
