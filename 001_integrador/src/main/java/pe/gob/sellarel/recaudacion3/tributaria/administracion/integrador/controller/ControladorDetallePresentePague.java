@@ -63,8 +63,7 @@ public class ControladorDetallePresentePague extends Controlador {
     
     /**
      * Rebuilds the list from the tray read by the tray-checker thread. On any failure the error is
-     * only logged: rows already added stay, and the total, RUC and bank labels keep their previous
-     * text.
+     * logged, the rows and the total, RUC and bank labels are cleared, and accepting is disabled.
      */
     public void cargarInformacion(String banco) {
         try {
@@ -93,10 +92,13 @@ public class ControladorDetallePresentePague extends Controlador {
             lblTotal.setText(bd + "");
             lblRUC.setText(VariablesGlobales.getDatosUsuario().getRUC());
             lblBanco.setText(banco);
+            botonAceptar.setDisable(false);
         } catch (JsonSyntaxException e) {
             LOGGER.error("NO SE PUDO CARGAR LA INFORMACION:" + Util.getStackTraceFromException(e));
+            limpiarDetalle();
         } catch (Exception e) {
             LOGGER.error("NO SE PUDO CARGAR LA INFORMACION:" + Util.getStackTraceFromException(e));
+            limpiarDetalle();
         }
     }
 
@@ -106,6 +108,14 @@ public class ControladorDetallePresentePague extends Controlador {
         lbl.setWrapText(true);
         lbl.setFont(new Font(12));
         return lbl;
+    }
+
+    private void limpiarDetalle() {
+        contenedorDetalle.getChildren().clear();
+        lblTotal.setText("");
+        lblRUC.setText("");
+        lblBanco.setText("");
+        botonAceptar.setDisable(true);
     }
 
     
