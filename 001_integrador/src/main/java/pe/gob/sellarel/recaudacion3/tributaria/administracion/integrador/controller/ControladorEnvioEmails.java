@@ -79,7 +79,7 @@ public class ControladorEnvioEmails extends Controlador {
     private static CorreosBean correosRecomendados;
 
     private final static String PATTERN_EMAIL = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
-            + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+            + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
     
     public static ControladorEnvioEmails getINSTANCIA() {
