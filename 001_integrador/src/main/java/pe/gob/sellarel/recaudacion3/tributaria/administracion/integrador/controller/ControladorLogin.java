@@ -66,6 +66,8 @@ public class ControladorLogin extends Controlador {
     private final IAutenticadorDAO autenticadorDAO;
     private final FuncionesAuxilares funcionesAuxilares;
     private Service servicioInicioSession;
+    private String rucSession;
+    private String usuarioSession;
     private final ControladorMensaje controladorMensaje;
 
     @FXML
@@ -459,7 +461,7 @@ public class ControladorLogin extends Controlador {
 
                 if (error) {
                     setUsoLoggin(false);
-                    mostrarMensajeLogin(cabecera, descripcion, IconoMensaje.ERROR);
+                    mostrarMensajeLogin(descripcion, cabecera, IconoMensaje.ERROR);
                 } else {
                     if (IntegradorDesktopApp.isDebug) {
                         LOGGER.error("Iniciando Session");
@@ -507,14 +509,16 @@ public class ControladorLogin extends Controlador {
      * service.
      */
     private void iniciarSession(String ruc, String usuario) {
+        this.rucSession = ruc;
+        this.usuarioSession = usuario;
 
         if (this.servicioInicioSession == null) {
             this.servicioInicioSession = FuncionesAuxilares.INSTANCIA.hiloEjecutar(() -> {
                 try {
                     // The online login is tried first. When it reports false, the locally stored
                     // Autenticador is checked so the user can work offline.
-                    if (!operacionesConConexion(ruc, usuario)) {
-                        operacionesSinConexion(ruc, usuario);
+                    if (!operacionesConConexion(this.rucSession, this.usuarioSession)) {
+                        operacionesSinConexion(this.rucSession, this.usuarioSession);
                     }
                 } catch (Exception e) {
                     // This runs off the FX thread. The guard flag is reset here, but every node
@@ -644,11 +648,9 @@ public class ControladorLogin extends Controlador {
             
             Platform.runLater(() -> {
 
-                // entroComoRUC is only ever cleared here and is never set back to true, and
-                // setTexto later uses it to restore the mode.
-                if(this.estaValidandoDNI()){
-                    FuncionesAuxilares.INSTANCIA.entroComoRUC = false;
-                }
+                // entroComoRUC records the mode used for this login, and setTexto later uses it
+                // to restore the mode.
+                FuncionesAuxilares.INSTANCIA.entroComoRUC = !this.estaValidandoDNI();
                 controladorPrincipal.iniciarPrincipal();
                 FuncionesAuxilares.INSTANCIA.CONS_INTEGRADOR_PRINCIPAL.setEscenario_principal(new Stage());
 
