@@ -192,11 +192,15 @@ public class ControladorMensaje extends Controlador {
         if (getTiempo() > 0) {
             botonAceptar.setVisible(false);
             botonCancelar.setVisible(false);
-            Timer timer = new Timer();
+            Timer timer = new Timer(true);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    cerrar();
+                    try {
+                        cerrar();
+                    } finally {
+                        timer.cancel();
+                    }
                 }
             }, getTiempo());
         }
