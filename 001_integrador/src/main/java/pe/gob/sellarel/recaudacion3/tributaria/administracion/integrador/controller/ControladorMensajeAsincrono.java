@@ -183,6 +183,7 @@ public class ControladorMensajeAsincrono extends Controlador {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     cerrar();
                 }
             }, getTiempo());
