@@ -50,6 +50,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.Fo
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.ParametriaPasarelaBody;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.ParametriaPasarelaFormularioBody;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.ParametriaPasarelaTributoBody;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.PresentePagueBody;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.RealizarPagoBody;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.RespuestaBean;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.TramaQABody;
@@ -977,8 +978,8 @@ public class ControladorPresentePague extends Controlador {
 				// ejecutarPago on the FX thread, and the second does nothing.
 				funcionesAuxilares.mostrarMensaje(
 						funcionesAuxilares.getTextoBundle("TEXTO_SELECCIONO_BANCO")
-								.replaceAll("<banco>", seleccion.get().getEntidadFinanciera().getNomEntFin())
-								.replaceAll("<monto>",
+								.replace("<banco>", seleccion.get().getEntidadFinanciera().getNomEntFin())
+								.replace("<monto>",
 										VariablesGlobales.getDatosUsuario().getIndicadorSimboloMoneda() + " "
 												+ Util.formatearMilesEntero(((ControladorPrincipal) ControllerFactory
 														.getControladorPrincipal()).getMontoTotal().toString())),
@@ -1038,10 +1039,10 @@ public class ControladorPresentePague extends Controlador {
 		pagoBody.setTipoOperacion("1");
 		pagoBody.setCodTipSer("01");
 		// The amount comes from the label by removing the currency symbol and the thousands
-		// separators. For example, "<symbol> 1,250" becomes "1250". replaceAll reads the symbol as
-		// a regular expression.
+		// separators. For example, "<symbol> 1,250" becomes "1250". The symbol is matched as
+		// literal text.
 		pagoBody.setMtoOpe(getImporteTotal().getText()
-				.replaceAll(VariablesGlobales.getDatosUsuario().getIndicadorSimboloMoneda(), "").replaceAll(",", "").trim());
+				.replace(VariablesGlobales.getDatosUsuario().getIndicadorSimboloMoneda(), "").replaceAll(",", "").trim());
 		pagoBody.setHabilitaQA(hqa);
 		pagoBody.setCodMedPre("02");// valor por defecto
 		pagoBody.setCodAplCli("01");// valor por defecto
@@ -1310,6 +1311,9 @@ public class ControladorPresentePague extends Controlador {
 										FinalizacionCargando.PRESENTE_PAGUE_TERMINO);
 								
 								//el post fraccionamiento
+								final PresentePagueBody presentePagueBody = ((ControladorPrincipal) ControllerFactory
+										.getControladorPrincipal()).presentePagueBody;
+								funcionesAuxilares.hiloEjecutar(() -> {
 								Thread.sleep(10000);
 								
 								List<WSConstanciaBean> lcb = null;
@@ -1317,12 +1321,18 @@ public class ControladorPresentePague extends Controlador {
 										&& constancia.getConstancia().getConstancias() != null) {
 									lcb = constancia.getConstancia().getConstancias();
 								}
+								final List<WSConstanciaBean> constancias = lcb;
 								// The validation receives the constancias of the payment, or null
-								// when the result has none.
-								Utilitarios.ejecutarValidacionDeFraccionamiento(
-										((ControladorPrincipal) ControllerFactory.getControladorPrincipal())
-												.presentePagueBody,
-										lcb);
+								// when the result has none. Its dialogs need the FX thread.
+								Platform.runLater(() -> {
+								try {
+								Utilitarios.ejecutarValidacionDeFraccionamiento(presentePagueBody, constancias);
+								} catch (Exception e3) {
+									LOGGER.error(Util.getStackTraceFromException(e3));
+								}
+								});
+								return null;
+								});
 								
 								
 								//eliminar datos de la bandeja
@@ -1673,9 +1683,11 @@ public class ControladorPresentePague extends Controlador {
 					new TypeToken<RespuestaBean<WSPasarelaPago>>() {
 					});
 			
-			// An empty list of payment methods is treated as a failed load. A null resultado
-			// throws NullPointerException here.
-			if (resultadoEntidadesFinacieras.getResultado().getListMediosPago().isEmpty()) {
+			// An empty list of payment methods or a null resultado is treated as a failed load
+			// and is not kept.
+			if (resultadoEntidadesFinacieras == null || resultadoEntidadesFinacieras.getResultado() == null
+					|| resultadoEntidadesFinacieras.getResultado().getListMediosPago().isEmpty()) {
+				resultadoEntidadesFinacieras = null;
 				throw new Exception("Error de cargado de json");
 			}
 
