@@ -1959,6 +1959,7 @@ public class ControladorPrincipal extends Controlador {
 								if(lista == null || lista.isEmpty()) {
 									throw new Exception();
 								}
+								consumirIdioma = true;
 							}catch(Exception e) {
 								LOGGER.error(Util.getStackTraceFromException(e));
 								consumirIdioma = false;
