@@ -229,8 +229,13 @@ public class BandejaImplement implements IBandejaDAO, Serializable {
 	public List<Bandeja> extraerTodaBandejasAgregadas(Connection conexion)
 			throws ExceptionBD, ExceptionSinPermiso {
 		try {
-			Connection funcionBD = ManejadorConexion.getInstance()
-					.getConexion(Bandeja.class);
+			Connection funcionBD = null;
+			if (conexion == null) {
+				funcionBD = ManejadorConexion.getInstance().getConexion(
+						Bandeja.class);
+			} else {
+				funcionBD = conexion;
+			}
 			return bandejaDAO.buscarBandejasAgregadas(funcionBD);
 		} catch (ExceptionArchivos | ExceptionBD e) {
 			throw new ExceptionBD(e);
