@@ -66,7 +66,7 @@ public class ExpresionImplement implements Serializable,IExpresionDao {
 					}.getType());
 
 			// An empty parsed array gives null, the same as an empty table.
-			if (!wS_ExpresionesContenidos.isEmpty())
+			if (wS_ExpresionesContenidos != null && !wS_ExpresionesContenidos.isEmpty())
 				return wS_ExpresionesContenidos;
 
 		} catch (ExceptionArchivos | ExceptionBD e) {
