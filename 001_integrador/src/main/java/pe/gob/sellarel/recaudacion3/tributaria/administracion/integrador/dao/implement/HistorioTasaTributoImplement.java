@@ -142,17 +142,19 @@ public class HistorioTasaTributoImplement implements Serializable , IHistorioTas
 							&& 
 							(
 							FechasConversor.DDMMYYYY_SLASH.convertirFechaToDate
-							(Long.valueOf(tt.getHttFinvit())).after(periodo)
+							(Long.valueOf(tt.getHttFinvit())).before(periodo)
 							|| 
 							FechasConversor.DDMMYYYY_SLASH.convertirFechaToDate
 							(Long.valueOf(tt.getHttFinvit())).equals(periodo)
 							)
 							&&
+							(
 							FechasConversor.DDMMYYYY_SLASH.convertirFechaToDate
-							(Long.valueOf(tt.getHttFfivit())).before(periodo)
+							(Long.valueOf(tt.getHttFfivit())).after(periodo)
 							||
 							FechasConversor.DDMMYYYY_SLASH.convertirFechaToDate
 							(Long.valueOf(tt.getHttFfivit())).equals(periodo)
+							)
 							)
 					{
 						listWS_TasaPorTributos.add(tt);
