@@ -81,9 +81,9 @@ public class PadronParametroImplement implements Serializable, IPadronParametroD
 	}
 
 	/**
-	 * Every row's arc_contenido is parsed as a JSON list of entries, and number and argument are
+	 * Each row's arc_contenido is parsed in order as a JSON list of entries, and number and argument are
 	 * compared ignoring case. A null numero or argumento, or an entry lacking either field, throws
-	 * NullPointerException, which is not wrapped. Returns null when nothing matches.
+	 * NullPointerException, which is not wrapped. Returns the first match, or null when nothing matches.
 	 */
 	@Override
 	public WSPadronParametro extraerPadronParametroPorNumeroYArgumento(String numero, String argumento, Connection conexion) throws ExceptionBD, ExceptionSinPermiso {
@@ -110,12 +110,8 @@ public class PadronParametroImplement implements Serializable, IPadronParametroD
 				
 					if (wpp.getT01Numero().compareToIgnoreCase(numero) == 0 && wpp.getT01Argumento().compareToIgnoreCase(argumento) == 0) {
 						
-						wspp = wpp;						
-						
-						// break leaves only the inner loop, so a match in a later row replaces an
-						// earlier one. The result is the first match within the last row that has
-						// one.
-						break;						
+						// The first match across all rows is returned and later rows are not parsed.
+						return wpp;						
 						
 					}
 				}
