@@ -112,16 +112,16 @@ public class TasaPorTributoImplement implements Serializable, ITasaPorTributoDAO
             // The first day of the period month, for example 01/04/2021 for "202104", is the
             // reference date for the historic lookup.
             Date periodo2 = FechasConversor.DDMMYYYY_SLASH.convertirFechaToDate("01/" + mesPeriodo + "/" + anioPeriodo);
-            // The historic table is consulted only when the validity year is after the period year
-            // and the validity month is also after the period month. Every other combination keeps
-            // the current rate, including a later year with an earlier month.
-            if (Integer.parseInt(anio) <= Integer.parseInt(anioPeriodo) && Integer.parseInt(mes) <= Integer.parseInt(mesPeriodo)) {
+            // The historic table is consulted only when the validity month, taken with its year,
+            // falls after the period month. A validity in the period month or earlier keeps
+            // the current rate, and a later year with an earlier month goes to the historic table.
+            if (Integer.parseInt(anio) < Integer.parseInt(anioPeriodo)) {
                 // se mantiene la tasa actual
-            } else if (Integer.parseInt(anio) <= Integer.parseInt(anioPeriodo) || Integer.parseInt(mes) <= Integer.parseInt(mesPeriodo)) {
+            } else if (Integer.parseInt(anio) == Integer.parseInt(anioPeriodo) && Integer.parseInt(mes) <= Integer.parseInt(mesPeriodo)) {
                 // se mantiene la tasa actual
             } else {
                 WSHistoricoTasaTributo entityHistoricoTasaTributo = historicoTasaTributoDAO.extraerHTasaVigentePorTributo(tributo,
-                        anio, periodo2);
+                        String.valueOf(indicadorZona), periodo2);
                 if (entityHistoricoTasaTributo != null) {
                     entityTasaPorTributo = new WSTasaPorTributo(entityHistoricoTasaTributo.getHttCodtri(),
                             entityHistoricoTasaTributo.getHttSispag(), entityHistoricoTasaTributo.getHttIndfre(),
@@ -156,16 +156,17 @@ public class TasaPorTributoImplement implements Serializable, ITasaPorTributoDAO
                     List<WSTasaPorTributo> wstpt = Constantes.MANEJADOR_JSON.
                             fromJson(tpt.getArc_contenido(), new TypeToken<List<WSTasaPorTributo>>() {}.getType());
                     for (WSTasaPorTributo tt : wstpt) {
-                        // The code match ignores case. Both branches below add the first matching
-                        // entry and leave that record's list, so later entries with the same code
-                        // in the same record are never seen.
+                        // The code match ignores case. Both branches below add the first accepted
+                        // entry and leave that record's list, so later entries in the same record
+                        // are never seen. For 030301 an entry is accepted only for the requested zone.
                         if (codigoTributario.compareToIgnoreCase(tt.getTvtCodtri()) == 0) {
                             if ((codigoTributario.equalsIgnoreCase("030301")) && (indicadorZona == tt.getTvtIndzon().charAt(0))) {
                                 entityTasaPorTributos.add(tt);
                                 break;
+                            } else if (!codigoTributario.equalsIgnoreCase("030301")) {
+                                entityTasaPorTributos.add(tt);
+                                break;
                             }
-                            entityTasaPorTributos.add(tt);
-                            break;
                         }
                     }
                 }
