@@ -27,7 +27,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.be
  */
 public class VectorFiscalParticularImplement implements IVectorFiscalParticularDAO {
 
-    private static final Logger LOGGER = Logger.getLogger(ParametroUsuarioImplement.class);
+    private static final Logger LOGGER = Logger.getLogger(VectorFiscalParticularImplement.class);
 
     private final VectorFiscalParticularDAO vectorFiscalParticularDAO = VectorFiscalParticularDAO.INSTANCE;
 
