@@ -12,6 +12,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.jpa
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.main.config.ManejadorConexion;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.model.VersionFormulario;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Constantes;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Utilitarios;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionArchivos;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionBD;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionSinPermiso;
@@ -123,14 +124,21 @@ public class VersionFormularioImplement implements IVersionFormularioDAO, Serial
             // Each code whose first part equals formulario needs at least three parts. Otherwise
             // reading elem[1] or elem[2] throws.
             elem = p.getT7792paramdetaPK().getCodParam().split("-");
-            // Versions compare as strings: between "F-2-9" and "F-2-10", "9" wins because '9'
-            // sorts after '1'. No match returns null, and a null list throws.
+            // Numeric versions compare by value, part by part ("1.10" after "1.9"); other versions
+            // compare as strings. No match returns null, and a null list throws.
             if (elem[0].equals(formulario) && elem[1].equals("2")
-                    && ((version == null) || (version.compareTo(elem[2]) < 0))) {
+                    && ((version == null) || (compararVersion(version, elem[2]) < 0))) {
                 version = elem[2];
             }
         }
         return version;
+    }
+
+    private static int compararVersion(String a, String b) {
+        if (a.matches("\\d{1,9}(\\.\\d{1,9})*") && b.matches("\\d{1,9}(\\.\\d{1,9})*")) {
+            return Utilitarios.compararVersiones(a, b);
+        }
+        return a.compareTo(b);
     }
 
 }
