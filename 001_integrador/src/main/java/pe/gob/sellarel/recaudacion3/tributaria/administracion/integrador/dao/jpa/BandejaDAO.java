@@ -181,7 +181,7 @@ public class BandejaDAO extends Sentencias<Bandeja> implements Serializable {
             // Stays false if the count query returns no row, so adding is refused.
             boolean permite = false;
             int cantidad;
-            String sentencia = getSentenceSelect("bandeja", new String[]{getCount("cantidad")}, SentenciaWhere.getNew("ind_estado", ComparadorWhere.IGUAL, "'" + EstadoBandeja.AGREGADO + "'"));
+            String sentencia = getSentenceSelect("bandeja", new String[]{getCount("cantidad")}, SentenciaWhere.getNew("ind_estado", ComparadorWhere.IGUAL, "'" + EstadoBandeja.AGREGADO.getValor() + "'"));
             try (PreparedStatement sqlQuery = conexion.prepareStatement(sentencia)) {
                 try (ResultSet result = sqlQuery.executeQuery()) {
                     if (result.next()) {
