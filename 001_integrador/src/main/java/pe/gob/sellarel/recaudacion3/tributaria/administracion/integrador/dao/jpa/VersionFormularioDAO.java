@@ -152,7 +152,7 @@ public class VersionFormularioDAO extends Sentencias<VersionFormulario> implemen
                                     "num_ver_formulario"),
                             Util.Desencriptar(rs
                                 .getString("arc_contenido")),
-                            FechasConversor.DDMMYYYY_SLASH
+                            FechasConversor.DDMMYYYY_SLASH_HHMM_DOSPUNTOS_12HORAS
                                     .convertirFechaToDate(rs.getString(
                                             "fec_registro")));
                 }
