@@ -826,15 +826,15 @@ public class GeneradorCodigo {
         try {
 
             elemento.setAlignment(Pos.CENTER_LEFT);
-            elemento.prefHeight(100.0);
-            elemento.prefWidth(200.0);
+            elemento.setPrefHeight(100.0);
+            elemento.setPrefWidth(200.0);
             GridPane.setColumnIndex(elemento, columIndex);
             GridPane.setRowIndex(elemento, rowIndex);
 
             HBox contenedorImg = new HBox();
             contenedorImg.setAlignment(Pos.CENTER_LEFT);
-            contenedorImg.prefHeight(50.0);
-            contenedorImg.prefWidth(90.0);
+            contenedorImg.setPrefHeight(50.0);
+            contenedorImg.setPrefWidth(90.0);
             contenedorImg.getStyleClass().add("limpiarContornoBancos");
 
             ImageView imagen = new ImageView();
@@ -861,8 +861,12 @@ public class GeneradorCodigo {
                 // A network exception here reaches the outer catch. The returned HBox then has no
                 // children, and this bank is never added to getListelementoBanco.
                 ClientResponse response = (ClientResponse) ManejadorConsumoServicios.getServicioRespuestaToFile(new ConsumidorServicios(u));
-                if (response.getStatus() == 200) {
-                    img = new Image(response.getEntity(InputStream.class));
+                try {
+                    if (response.getStatus() == 200) {
+                        img = new Image(response.getEntity(InputStream.class));
+                    }
+                } finally {
+                    response.close();
                 }
             }
 
@@ -926,7 +930,7 @@ public class GeneradorCodigo {
      */
     public static Separator nuevoSeparador(double ancho) {
         Separator sep = new Separator();
-        sep.prefWidth(ancho);
+        sep.setPrefWidth(ancho);
         return sep;
     }
 
