@@ -73,6 +73,7 @@ public class InstanceTables {
 	public static void restaurarBackup(File archivoRestore,ControladorCargando controladorCargando) throws ExceptionBD, ExceptionFuncionalidad {
 		// Every failure, including the session-user check in step 14, leaves through the catch
 		// below as an ExceptionBD.
+		Connection conexionEterna = null;
 		try {
 			
 			LOGGER.info("Iniciando Restauracion de Copia de Seguridad en la Base de Datos");
@@ -81,11 +82,26 @@ public class InstanceTables {
 			
 			// Opens the chosen backup file as a separate database. Each step reads from it and
 			// writes into the local tables through conexion.getConexion(...).
-			Connection conexionEterna = conexion.getConexionExterna(archivoRestore);
+			conexionEterna = conexion.getConexionExterna(archivoRestore);
 			
 			// A null connection only logs two errors and returns normally, so the caller gets no
 			// exception and nothing is restored.
 			if(conexionEterna!=null){
+			
+			// El backup debe contener al usuario de la sesion actual antes de escribir datos locales
+			boolean contieneUsuario=false;
+			List<Autenticador> lAutenticadoresBackup = PersistenciaFactory.crearAutenticadorDAO().extraerTodosAutenticador(conexionEterna);
+			if(lAutenticadoresBackup!=null){
+				for(Autenticador autBackup:lAutenticadoresBackup){
+					if(Constantes.MANEJADOR_JSON.fromJson(autBackup.getArc_contenido(), WSUsuario.class).equals(VariablesGlobales.getDatosUsuario())){
+						contieneUsuario=true;
+					}
+				}
+			}
+			if(!contieneUsuario){
+				controladorCargando.setMensajeCancelado(MensajeInformacion.BACKUP_RESTAURAR_USUARIOS_DIFERENTES.getDescripcion());
+				throw new Exception("ERROR_RUC_DIFERENTE");
+			}
 			
 			//PASO 1
 			CalendarioFechaVencimientoDAO calendarioFechaVencimientoDAO = CalendarioFechaVencimientoDAO.INSTANCE;
@@ -258,8 +274,8 @@ public class InstanceTables {
 				}
 				  // El backup debe contener al usuario de la sesion actual
 				  if(igual==false){
-					  // Rows from steps 1 to 13 and all authenticator rows are already inserted
-					  // when this check fails. The throw only prevents steps 15 to 19.
+					  // The same check already ran before step 1, so with the same backup data
+					  // it does not fail here. The throw would only prevent steps 15 to 19.
 					  controladorCargando.setMensajeCancelado(MensajeInformacion.BACKUP_RESTAURAR_USUARIOS_DIFERENTES.getDescripcion());
 					  // The catch block looks for this exact text in the message to tell this case
 					  // apart from other failures. Keep both strings identical.
@@ -338,6 +354,14 @@ public class InstanceTables {
 			// Every other exception, checked or not, is wrapped under the same generic message
 			// with the cause attached.
 			throw new ExceptionBD("Restauracion de Base de Datos :: !Fallida\u00a1", e);
+		} finally {
+			if (conexionEterna != null) {
+				try {
+					conexionEterna.close();
+				} catch (Exception ex) {
+					LOGGER.error(Util.getStackTraceFromException(ex));
+				}
+			}
 		}
 	}
 	
@@ -347,6 +371,7 @@ public class InstanceTables {
 	 * @throws ExceptionBD
 	 */
 	public static void generarBackup() throws ExceptionBD {
+		Connection conexionEterna = null;
 		try {
 			
 			LOGGER.info("Inciando Generacion de Copia de Seguridad en la Base de Datos");
@@ -356,7 +381,7 @@ public class InstanceTables {
 			// The backup goes into the file named by Constantes.getArchivoTemporalPrincipal(),
 			// opened as an external database. Data flows the other way from restaurarBackup: local
 			// tables are read and the external file is written.
-			Connection conexionEterna = conexion.getConexionExterna(new File(Constantes.getArchivoTemporalPrincipal()));
+			conexionEterna = conexion.getConexionExterna(new File(Constantes.getArchivoTemporalPrincipal()));
 			
 			// A null connection only logs the error and returns normally, so the caller cannot
 			// tell that no backup was written.
@@ -587,6 +612,14 @@ public class InstanceTables {
 			// restaurarBackup, there is no special case.
 			LOGGER.error(Util.getStackTraceFromException(e));
 			throw new ExceptionBD("Generacion de Copia de Segurian de Base de Datos :: !Fallida\u00a1", e);
+		} finally {
+			if (conexionEterna != null) {
+				try {
+					conexionEterna.close();
+				} catch (Exception ex) {
+					LOGGER.error(Util.getStackTraceFromException(ex));
+				}
+			}
 		}
 	}
 
