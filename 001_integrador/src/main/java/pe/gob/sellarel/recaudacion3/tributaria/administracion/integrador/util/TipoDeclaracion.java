@@ -36,7 +36,7 @@ public class TipoDeclaracion
         {
             if(ConstanteIdioma.INGLES.getIdioma().equalsIgnoreCase(idioma))
             {
-                nombreDeclaracion_def = nombreDeclaracion_es;
+                nombreDeclaracion_def = nombreDeclaracion_en;
             }
             else
             {
