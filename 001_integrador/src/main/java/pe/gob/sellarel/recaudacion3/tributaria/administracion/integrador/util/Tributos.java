@@ -37,6 +37,14 @@ public enum Tributos{
 		// Matching goes through toString, so it compares the code, not the constant name. A null
 		// argument throws NullPointerException. Case is ignored, so "030301c" also returns
 		// TRIBUTO_CONVENIO_ESTABILIDAD.
+		if( tributo.equalsIgnoreCase( TRIBUTO_REGIMEN_ANTIGUO1.toString() ) ) {
+			return TRIBUTO_REGIMEN_ANTIGUO1;
+		}
+		
+		if( tributo.equalsIgnoreCase( TRIBUTO_REGIMEN_ANTIGUO2.toString() ) ) {
+			return TRIBUTO_REGIMEN_ANTIGUO2;
+		}
+		
 		if( tributo.equalsIgnoreCase( TRIBUTO_REGIMEN_AGRARIO_AGRICULTURA.toString() ) ) {
 			return TRIBUTO_REGIMEN_AGRARIO_AGRICULTURA;
 		}
