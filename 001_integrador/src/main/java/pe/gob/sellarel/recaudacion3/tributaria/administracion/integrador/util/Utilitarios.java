@@ -269,7 +269,7 @@ public class Utilitarios {
 					// exceeds uit_10, and cell 391 is absent or zero. For example, 188=1200 and
 					// 189=500 give 700 > 500.
 					if(mapaValoresCasilla.get("188") != null && mapaValoresCasilla.get("188").compareTo(BigDecimal.ZERO) > 0
-							&& ((mapaValoresCasilla.get("188").subtract(mapaValoresCasilla.get("189")).compareTo(uit_10) > 0)) && 
+							&& ((mapaValoresCasilla.get("188").subtract(mapaValoresCasilla.getOrDefault("189", BigDecimal.ZERO)).compareTo(uit_10) > 0)) && 
 							(mapaValoresCasilla.get("391") == null || mapaValoresCasilla.get("391").compareTo(BigDecimal.ZERO) == 0)){
 						System.out.println("XXXXXXXXXXXXXXXXXXXXXXXX");								
 
@@ -312,13 +312,13 @@ public class Utilitarios {
 							System.out.println("\n\n::::::::::::::::::::><< fraccionamiento: " + mapaValoresCasilla.get("391"));
 							System.out.println("::::::::::::::::::::><< sumatoriaIngresos: " + sumatoriaIngresos);
 
-							if(datosPeriodo != null && datosPeriodo.getResultado() != null)	{
+							if(datosPeriodo != null && datosPeriodo.getResultado() != null && datosPeriodo.getResultado().getActualUIT() != null)	{
 								System.out.println(":::::::::::::::::: 150UIT: " + datosPeriodo.getResultado().getActualUIT().multiply(BigDecimal.valueOf(150)));
 							}else {
 								System.out.println("::::: no tiene uit");
 							}
 
-							if(datosPeriodo != null && datosPeriodo.getResultado() != null) {
+							if(datosPeriodo != null && datosPeriodo.getResultado() != null && datosPeriodo.getResultado().getActualUIT() != null) {
 								if(sumatoriaIngresos != null) {
 									// The limit is inclusive: income equal to 150 UIT still queues
 									// a message. For example, a UIT of 5000 allows up to 750000.
