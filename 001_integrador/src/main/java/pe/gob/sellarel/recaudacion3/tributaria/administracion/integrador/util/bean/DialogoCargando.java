@@ -205,8 +205,10 @@ public class DialogoCargando implements FuncionesCargando {
 			} else {
 				// se cierra solo si nadie cambio el estado mientras tanto (p. ej. un error que
 				// muestra su mensaje en el dialogo)
+				FinalizacionCargando esperado = funcion == FinalizacionCargando.RESTAURACION_COPIA_SEGURIDAD_TERMINO
+						? FinalizacionCargando.RESTAURACION_COPIA_SEGURIDAD_FIN : funcion;
 				Platform.runLater(() -> {
-					if (this.funcionFinal == funcion) {
+					if (this.funcionFinal == esperado) {
 						cerrar();
 					}
 				});
