@@ -78,13 +78,17 @@ public interface FuncionesConstancia {
 			if (IntegradorDesktopApp.isDebug) {
 				LOGGER.debug("ClavesServicios.SERVICIO_GENERAR_PDF_CONSTANCIA_CASILLAS:" + response);
 			}
-			if (response.getStatus() == 200) {
-				// Used as the createTempFile suffix, which gives names like
-				// reporte12345-descarga.pdf. The file is removed when the JVM exits.
-				String nombre = "-descarga.pdf";
-				arch = File.createTempFile("reporte", nombre);
-				arch.deleteOnExit();
-				Util.escribirFichero(response.getEntity(InputStream.class),arch.getAbsolutePath());
+			try {
+				if (response.getStatus() == 200) {
+					// Used as the createTempFile suffix, which gives names like
+					// reporte12345-descarga.pdf. The file is removed when the JVM exits.
+					String nombre = "-descarga.pdf";
+					arch = File.createTempFile("reporte", nombre);
+					arch.deleteOnExit();
+					Util.escribirFichero(response.getEntity(InputStream.class),arch.getAbsolutePath());
+				}
+			} finally {
+				response.close();
 			}
 			return arch;
 		} catch (Exception ex) {
