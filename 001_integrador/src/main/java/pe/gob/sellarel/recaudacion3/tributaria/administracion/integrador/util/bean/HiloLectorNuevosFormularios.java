@@ -36,7 +36,7 @@ public class HiloLectorNuevosFormularios extends Task<Map<String, Object>> imple
 
 	private int tiempo;
 
-	private boolean corriendo;
+	private volatile boolean corriendo;
 
 	private Set<WS_Formulario> mapaFormulariosNuevos;
 
