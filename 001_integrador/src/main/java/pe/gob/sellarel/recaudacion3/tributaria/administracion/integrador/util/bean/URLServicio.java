@@ -2,7 +2,6 @@ package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.b
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,8 +47,8 @@ public class URLServicio {
     }
 
     public URLServicio(MetodoConsumo metodoConsumo, String tipoRespuesta, String... url) {
-        // HashSet drops duplicates but does not keep the given order.
-        this.url = new HashSet<>(Arrays.asList(url));
+        // LinkedHashSet drops duplicates and keeps the given order.
+        this.url = new LinkedHashSet<>(Arrays.asList(url));
         this.metodoConsumo = metodoConsumo;
         this.tipoRespuesta = tipoRespuesta;
         // Repetitions equal the number of distinct URLs: "a","b","a" gives 2, and no URLs gives 0.
