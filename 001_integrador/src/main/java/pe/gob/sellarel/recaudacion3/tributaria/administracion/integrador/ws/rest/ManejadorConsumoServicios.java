@@ -152,7 +152,7 @@ public final class ManejadorConsumoServicios {
 					Thread.sleep(urlServicio.getTiempoReintento());
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
-					break;
+					throw new IllegalStateException("ESPERA INTERRUMPIDA ENTRE INTENTOS A " + url, e);
 				}
 			}
 		}
