@@ -510,14 +510,13 @@ public class CDialogC173_Asistente extends Controlador {
 			// then skips everything after it, including the casilla fields and btnAceptar.
 			calcularMeses(periodo.substring(4), periodo.substring(0, 4));
 			if (coeficienteIGV != null && !coeficienteIGV.isEmpty()) {
-				// Each record is applied in a task queued on the JavaFX thread with
-				// Platform.runLater, not inline, so the statements below, btnAceptar included, can
-				// run before these fields are filled. The setText calls fire focoAdentro, which
-				// recomputes the coefficient once the task runs. Tasks run in posting order, so a
-				// later record for the same period overwrites an earlier one when it has a
-				// positive amount.
+				// On the JavaFX thread each record is applied inline, before the statements below,
+				// btnAceptar included; from any other thread it is queued with Platform.runLater.
+				// The setText calls fire focoAdentro, which recomputes the coefficient when the
+				// record is applied. Records are applied in list order, so a later record for the
+				// same period overwrites an earlier one when it has a positive amount.
 				coeficienteIGV.stream().forEach(coe -> {
-					Platform.runLater(() -> {
+					Runnable llenarFila = () -> {
 
 						try {
 							for (FilaMes lMese : getLMeses()) {
@@ -558,7 +557,12 @@ public class CDialogC173_Asistente extends Controlador {
 							LOGGER.error("ERROR AL EXTRAER INFORMACION DEL SERVICIO - CASILLA 173 ASISTENTE:"
 									+ Util.getStackTraceFromException(e));
 						}
-					});
+					};
+					if (Platform.isFxApplicationThread()) {
+						llenarFila.run();
+					} else {
+						Platform.runLater(llenarFila);
+					}
 
 				});
 			}
