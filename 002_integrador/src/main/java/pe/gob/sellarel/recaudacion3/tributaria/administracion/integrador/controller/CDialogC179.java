@@ -221,10 +221,11 @@ public class CDialogC179 extends Controlador implements FuncionalidadPercepcione
                 // 3. Guarda los datos del archivo
                 retencionesBean.setData(c687.listaArchivoR_Temp);
 
-                // The bean already holds the 686 value stored above, so only the field is reset to
-                // "0" when a new file is confirmed.
+                // Both the field and the bean's 686 value are reset to "0" when a new file is
+                // confirmed.
                 if (!TextFormat.getTextFormat(txt_casilla_686).equals("")) {
                     txt_casilla_686.setText("0");
+                    retencionesBean.setCasilla686("0");
                 }
                 // Regresa a la normalidad
                 c687.confirmaArchivoR = false;
