@@ -277,7 +277,7 @@ public class CDialogC185 extends Controlador {
         // "0621" and "621" compare equal. contains/indexOf rely on ElementoRepetidoPagoPrevio's
         // equals.
         pagosPreviosData.stream().filter(p -> p != null)
-                .map(p -> new ElementoRepetidoPagoPrevio(p.getNumOrdenText(), p.getCodTribu(), Integer.parseInt(p.getFormularioText()) + "")).forEach(ele -> {
+                .map(p -> new ElementoRepetidoPagoPrevio(p.getNumOrdenText(), p.getCodTribu(), normalizarFormulario(p.getFormularioText()))).forEach(ele -> {
             System.out.println("contiene: " + repetidos.contains(ele) + " --- > " + ele + "");
             if (repetidos.contains(ele)) {
                 System.out.println("aumenta.....");
@@ -289,6 +289,14 @@ public class CDialogC185 extends Controlador {
         // Returns the first key whose counter was raised, meaning it was seen again, or null when
         // there are no duplicates.
         return repetidos.stream().filter(v -> v.getRepetidos() > 0).limit(1).findAny().orElse(null);
+    }
+
+    private String normalizarFormulario(String formulario) {
+        try {
+            return Integer.parseInt(formulario) + "";
+        } catch (NumberFormatException e) {
+            return formulario;
+        }
     }
 
     /**
