@@ -104,8 +104,7 @@ public class CDialogC380 extends Controlador {
         try {
             // When 891 is empty the C380 field is cleared and nothing is computed, so the dialog
             // stays open even if cerrar is true.
-            if ((txt_casilla_891.getText() == null || txt_casilla_891.getText().isEmpty())
-                    && (txt_casilla_892.getText() != null || txt_casilla_892.getText().isEmpty())) {
+            if (txt_casilla_891.getText() == null || txt_casilla_891.getText().isEmpty()) {
                 if (OperacionCasilla.getControlCasilla("C380") != null)
                     ((TextField) OperacionCasilla.getControlCasilla("C380")).setText("");
             } else {
