@@ -294,6 +294,7 @@ public class CDialogC685 extends Controlador {
             }
         } catch (IOException e) {
             LOGGER.error(Util.getStackTraceFromException(e));
+            mensajeError(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
         }
     }
 
