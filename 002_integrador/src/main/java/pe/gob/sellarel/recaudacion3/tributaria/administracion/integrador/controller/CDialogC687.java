@@ -185,6 +185,7 @@ public class CDialogC687 extends Controlador {
             // Both flags are reset above for every new selection. A failure in name validation
             // returns before any labels, table or totals change.
             if (nombreArchivoCorrecto) {
+                btnGuardarRetenciones.setDisable(true);
                 ruta = selectedFileR.getAbsolutePath();
                 nombreArchivo = selectedFileR.getName();
                 identificador = nombreArchivo.substring(21);
@@ -203,7 +204,7 @@ public class CDialogC687 extends Controlador {
                     mostrarRegistrosCargados_Rechazados();
                     //Si no hay registros rechazados activar boton guardar retenciones
                     int regRechazados = Integer.parseInt(lblRegistRechazadosR.getText());
-                    if (regRechazados < 1) {
+                    if (regRechazados < 1 && estructuraDeFilasCorrectas) {
                         obtenerSumatoriaMontosFromArchivo();
                         btnGuardarRetenciones.setDisable(false);
                         // The _Temp fields snapshot the last fully accepted file. Export, casilla
@@ -265,6 +266,7 @@ public class CDialogC687 extends Controlador {
             EmpaquetadorZip.packZip(rutaFile, files);
         } catch (IOException ex) {
             LOGGER.error(Util.getStackTraceFromException(ex));
+            mensajeError(AppScreen.getTextoBundle("MENSAJE_ERROR_SELECCION_ARCHIVO"), String.valueOf(ex.getMessage()));
         }
 
         return files;
@@ -859,6 +861,8 @@ public class CDialogC687 extends Controlador {
 
         } catch (Exception e) {
             LOGGER.error(Util.getStackTraceFromException(e));
+            estructuraDeFilasCorrectas = false;
+            mensajeError(AppScreen.getTextoBundle("MENSAJE_ERROR_SELECCION_ARCHIVO"), AppScreen.getTextoBundle("MENSAJE_ERROR_ESTRUCTURA_ARCHIVO"));
         }
     }
     
@@ -981,7 +985,7 @@ return false;
         Pattern pat3 = Pattern.compile(patron3);
         Matcher mat3 = pat3.matcher(serieCompRete);
         
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("d/M/yyyy");
         String fecha1 = "19/07/2010";
         String fecha2 = "01/12/2012"; 
         
@@ -1087,7 +1091,7 @@ return false;
     
     public boolean validarFechEmiCompReteMayor01_06_2002(String fechEmiCompRete){
         boolean flag = true;
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("d/M/yyyy");
         String fecha1 = "01/06/2002";
         // Parse the strings into a LocalDate objects.
         LocalDate localDateFECP = LocalDate.parse(fechEmiCompRete, formatter);
@@ -1101,7 +1105,7 @@ return false;
 
     public boolean validarFechEmiCompReteMayorFechSistema(String fechEmiCompRete){
         boolean flag = true;
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("d/M/yyyy");
         LocalDate fechSistema = AppScreen.FUNCIONES_GENERALES.getFechaServidor() != null
                             ?   Util.convertirDateToLocalDate(AppScreen.FUNCIONES_GENERALES.getFechaServidor())
                             :   LocalDate.now();
