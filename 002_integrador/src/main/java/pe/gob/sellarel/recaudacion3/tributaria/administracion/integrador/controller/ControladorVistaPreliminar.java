@@ -438,8 +438,9 @@ public class ControladorVistaPreliminar extends Controlador{
 		AppScreen.FUNCIONES_GENERALES.iniciarCargando(AppScreen.getTextoBundle("MENSAJE_IMPRIMIENDO_INFORMACION"),
 				FinalizacionCargando.IMPRIMIENDO_IMG_PROCESO);
 		AppScreen.FUNCIONES_GENERALES.hiloEjecutar(()->{
+			File f = null;
 			try {
-				final File f = File.createTempFile(
+				f = File.createTempFile(
 						"imprimrir_", 
 						"arc.pdf");
 				if(f == null) {
@@ -468,6 +469,10 @@ public class ControladorVistaPreliminar extends Controlador{
 						IconoMensaje.ERROR
 						, null
 						, new Callable[] {});
+			} finally {
+				if (f != null) {
+					f.delete();
+				}
 			}
 			// The task's result is unused. Null only satisfies the value-returning lambda.
 			return null;
