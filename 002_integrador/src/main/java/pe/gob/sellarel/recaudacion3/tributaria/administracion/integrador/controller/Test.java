@@ -100,9 +100,8 @@ public class Test {
         StringBuilder strb = new StringBuilder();
 
 
-        try{
-            BufferedReader buffReader = new BufferedReader(new InputStreamReader(
-                    new FileInputStream("c:\\data\\data.txt")));
+        try(BufferedReader buffReader = new BufferedReader(new InputStreamReader(
+                    new FileInputStream("c:\\data\\data.txt")))){
 
             String line = buffReader.readLine();
 
@@ -197,7 +196,15 @@ public class Test {
             fop.close();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+        } finally {
+            if (fop != null) {
+                try {
+                    fop.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
