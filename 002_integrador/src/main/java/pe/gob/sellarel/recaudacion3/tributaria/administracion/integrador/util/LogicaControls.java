@@ -49,8 +49,16 @@ public class LogicaControls {
 	 * thread, not the JavaFX application thread.
 	 */
 	public static void ejecutarTask(TimerTask task,long time){
-		if(task!=null)
-			new Timer().schedule(task, time);
+		if(task!=null) {
+			final Timer timer = new Timer();
+			timer.schedule(task, time);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					timer.cancel();
+				}
+			}, time);
+		}
 	}
 
 	public static BigDecimal getBigdecimal(TextField txt)throws NumberFormatException{
@@ -145,7 +153,8 @@ public class LogicaControls {
 		try {
 			for(int i=0;i<index_node.length;i++) {
 				if(!history.containsKey(index_node[i])) {
-					visibilidadRecursivo(pane.getChildren().get(index_node[i]),false);
+					nodes[i] = pane.getChildren().get(index_node[i]);
+					visibilidadRecursivo(nodes[i],false);
 					history.put(index_node[i],nodes[i]);
 				}
 			}
