@@ -324,14 +324,16 @@ public abstract class OperacionCasilla {
 
     public static void generarArchivoZip(File file, File[] files) throws IOException {
 
-        for (File input_file : files) {
-            try (InputStream in = new FileInputStream(input_file);
-                    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-                out.putNextEntry(new ZipEntry("tmp.log"));
-                byte b[] = new byte[1024];
-                int count;
-                while ((count = in.read(b)) > 0) {
-                    out.write(b, 0, count);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (File input_file : files) {
+                try (InputStream in = new FileInputStream(input_file)) {
+                    out.putNextEntry(new ZipEntry(files.length == 1 ? "tmp.log" : input_file.getName()));
+                    byte b[] = new byte[1024];
+                    int count;
+                    while ((count = in.read(b)) > 0) {
+                        out.write(b, 0, count);
+                    }
+                    out.closeEntry();
                 }
             }
         }
