@@ -18,7 +18,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Ut
 public class HiloAutoguardado extends Task<Void> implements Funciones {
 
     private Thread hiloContenedor;
-    private boolean correr = true;
+    private volatile boolean correr = true;
     private ControladorFormulario controladorFormulario;
     private int tiempoEspera;
     private static final Logger LOGGER = Logger.getLogger(HiloAutoguardado.class);
