@@ -79,11 +79,12 @@ public class PagosPreviosProperty {
     }
 
     /**
-     * numOrden text goes through Long.parseLong, so empty text (getTextControl returns "" on any
-     * failure) throws NumberFormatException.
+     * numOrden text goes through Long.parseLong, and empty text (getTextControl returns "" on any
+     * failure) counts as 0, as it does on focus loss.
      */
     public PagoPrevioCheck toPagoPrevioCheck() {
-        return new PagoPrevioCheck(idCasilla.get(), getTextControl(formulario), Long.parseLong(getTextControl(numOrden)), codTribu.get(),
+        String orden = getTextControl(numOrden);
+        return new PagoPrevioCheck(idCasilla.get(), getTextControl(formulario), orden.isEmpty() ? 0L : Long.parseLong(orden), codTribu.get(),
                 getTextControl(fechPres), TextFormat.getTextFormat(importePago), seleccion.isSelected(), wS_PagosPrevios, getImporteOriginal());
     }
 
