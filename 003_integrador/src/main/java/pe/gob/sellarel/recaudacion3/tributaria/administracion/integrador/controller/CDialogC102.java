@@ -133,7 +133,6 @@ public class CDialogC102 extends Controlador {
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C203", txt_casilla_203));
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C205", txt_casilla_205));
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C207", txt_casilla_207));
-		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C101", txt_casilla_205));
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C102", txt_casilla_102_d));
 		OperacionCasilla.putCasillaGenerica(new CasillaGenerica("C103", txt_casilla_103_d));
 
