@@ -106,7 +106,7 @@ public class CDialogC380  extends Controlador {
 		
 		try {
 			if (txt_casilla_891.getText() != null && !txt_casilla_891.getText().isEmpty()
-					|| txt_casilla_892.getText() == null && !txt_casilla_892.getText().isEmpty()) {
+					&& txt_casilla_892.getText() != null && !txt_casilla_892.getText().isEmpty()) {
 				BigDecimal cas891 = new BigDecimal(TextFormat.getTextFormat(txt_casilla_891));
 				BigDecimal cas892 = new BigDecimal(TextFormat.getTextFormat(txt_casilla_892));
 				// A zero in 892 is treated as 1 to avoid division by zero, so C380 becomes 891
