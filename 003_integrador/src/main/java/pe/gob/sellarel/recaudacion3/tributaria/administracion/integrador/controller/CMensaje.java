@@ -71,8 +71,8 @@ public class CMensaje extends Controlador {
 	public void setTextBtn(int ind, String text, Boolean visible) {
 
 		Button[] btns = { btn_cancelar, btn_aceptar };
-		text = text == null ? btn_aceptar.getText() : text;
-		visible = visible == null ? btn_aceptar.isVisible() : visible;
+		text = text == null ? btns[ind].getText() : text;
+		visible = visible == null ? btns[ind].isVisible() : visible;
 
 		btns[ind].setText(text);
 		btns[ind].setVisible(visible);
