@@ -4,6 +4,7 @@ import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon;
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconName;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -65,7 +66,9 @@ public class Logica {
     public static String getPropertieMensajes(String propiedad) throws IOException {
         if (props_mensaje == null) {
             props_mensaje = new Properties();
-            props_mensaje.load(Logica.class.getResourceAsStream(PATH_PROP_MENSAJES));
+            try (InputStream in = Logica.class.getResourceAsStream(PATH_PROP_MENSAJES)) {
+                props_mensaje.load(in);
+            }
         }
         return props_mensaje.getProperty(propiedad);
     }
@@ -319,7 +322,7 @@ public class Logica {
     }
 
     public static void mostrarMensajeModal(String mensaje, IconoMensaje icono) {
-        mostrarMensaje(mensaje, icono, null);
+        mostrarMensajeModal(mensaje, icono, null);
     }
 
     public static void mostrarMensajeModal(String mensaje, IconoMensaje icono, String[] nombreBotones, Callable... funcionalidad) {
