@@ -186,7 +186,8 @@ public class LogicaControls {
             // An index out of range is caught and logged. Indices handled before it stay hidden.
             for (int i = 0; i < index_node.length; i++) {
                 if (!history.containsKey(index_node[i])) {
-                    visibilidadRecursivo(pane.getChildren().get(index_node[i]), false);
+                    nodes[i] = pane.getChildren().get(index_node[i]);
+                    visibilidadRecursivo(nodes[i], false);
                     history.put(index_node[i], nodes[i]);
                 }
             }
