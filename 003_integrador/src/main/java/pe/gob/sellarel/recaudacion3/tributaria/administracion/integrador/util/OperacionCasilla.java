@@ -389,6 +389,9 @@ public abstract class OperacionCasilla {
         // True only when the control is a DatePicker or a supertype of it. The date is returned as
         // LocalDate text, for example 2020-01-31.
         if (getClassCasilla(key).isAssignableFrom(DatePicker.class)) {
+            if (((DatePicker) getControlCasilla(key)).getValue() == null) {
+                return "";
+            }
             return ((DatePicker) getControlCasilla(key)).getValue().toString();
         }
         return getBigDecimalCasilla(tipo_moneda, null, key).toString();
@@ -420,16 +423,16 @@ public abstract class OperacionCasilla {
      * @throws IOException
      */
     public static void generarArchivoZip(File file, File[] files) throws IOException {
-        for (File input_file : files) {
-            try (InputStream in = new FileInputStream(input_file);
-                    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-                out.putNextEntry(new ZipEntry("tmp.log"));
-
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry("tmp.log"));
+            for (File input_file : files) {
+                try (InputStream in = new FileInputStream(input_file)) {
                 int count;
                 byte[] b = new byte[1024];
                 // The data is copied in 1 KB chunks until read reports the end of the stream.
                 while ((count = in.read(b)) > 0) {
                     out.write(b, 0, count);
+                }
                 }
             }
         }
@@ -587,6 +590,7 @@ public abstract class OperacionCasilla {
                             || actual.getControlCasilla().getId().contains("_169")
                             || actual.getControlCasilla().getId().contains("_341")));
             final TextField txt = OperacionCasilla.<TextField>getControlCasilla(actual.getKeyCasilla());
+            boolean calculado = false;
             if (entra) {
                 if ((validacion == ValidacionOperacionCasilla.NO_CALCULA_TOTAL
                         || getControladorFormulario().verificarCasillaTasaVariable(Util.validar_nombreCasilla(actual.getControlCasilla().getId())) == null)) {
@@ -599,6 +603,7 @@ public abstract class OperacionCasilla {
                         if (Integer.parseInt(actual.getwS_DefinicionCasilla().getIndCal().trim()) != 0
                                 && actual.getwS_DefinicionCasilla().getNumExpCal() != null
                                 && Integer.parseInt(actual.getwS_DefinicionCasilla().getNumExpCal()) != 0) {
+                            calculado = true;
                             if (getControladorFormulario().ivapSeleccionado(expre)) {
                                 ejecutarExpresion(txt, expre);
                             } else {
@@ -610,6 +615,7 @@ public abstract class OperacionCasilla {
                                 && Integer.parseInt(actual.getwS_DefinicionCasilla().getIndCal().trim()) == 1)
                                 || (Integer.parseInt(actual.getwS_DefinicionCasilla().getIndCon().trim()) == 0
                                 && Integer.parseInt(actual.getwS_DefinicionCasilla().getIndCal().trim()) == 1)) {
+                            calculado = true;
 
                             // The substituted condition expression must already be a plain number,
                             // and the box text must be numeric. Otherwise BigDecimal throws and
@@ -686,7 +692,7 @@ public abstract class OperacionCasilla {
             // amount box is the freshly computed value.
             if (validacion == ValidacionOperacionCasilla.CALCULA_TOTAL) {
                 reiniciarTotal(actual, txt);
-            } else if (validacion == ValidacionOperacionCasilla.NO_CALCULA_TOTAL && getControladorFormulario().verificarCasillaTasaVariable(Util.validar_nombreCasilla(actual.getControlCasilla().getId())) == null) {
+            } else if (!calculado && validacion == ValidacionOperacionCasilla.NO_CALCULA_TOTAL && getControladorFormulario().verificarCasillaTasaVariable(Util.validar_nombreCasilla(actual.getControlCasilla().getId())) == null) {
                 if (actual.getExpresion() != null) {
                     ejecutarExpresion(txt, actual.getExpresion());
                 }
