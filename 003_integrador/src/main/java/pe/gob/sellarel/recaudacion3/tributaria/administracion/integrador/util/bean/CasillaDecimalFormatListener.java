@@ -197,6 +197,8 @@ public class CasillaDecimalFormatListener extends ListenerCasillas implements Ch
             try{
                 // de nuevo tratamos como los demás campos a los valores de lowercase
                 newValue = newValue.toLowerCase().replaceAll(" ", "").replaceAll(",", "").replaceAll("d", "").replaceAll("f", "");
+                // En campos negativos se deja el signo solo mientras se termina de escribir el número.
+                if((tipo_campo == 7 || tipo_campo == 10) && "-".equals(newValue)) return;
                 // Runs the inherited consumer on every non-empty change, before validation.
                 if(consumidorServicio != null) consumidorServicio.call();
                 CondicionCasilla fallido = (isCorrectoTipoCampo(newValue));
