@@ -122,7 +122,8 @@ public class CasillaFocusFormatListener implements ChangeListener<Boolean>{
             // Reached when the field is focused or has no decimal format. A value of zero or less
             // in an editable, enabled field is cleared to empty.
             try {
-                if (Util.esNumero(decimal_format_listener.getTextfield().getText()) && 
+                if (decimal_format_listener != null &&
+                        Util.esNumero(decimal_format_listener.getTextfield().getText()) && 
                         decimal_format_listener.getTextfield().isEditable() && 
                         !decimal_format_listener.getTextfield().isDisable() && 
                         new BigDecimal(decimal_format_listener.getTextfield().getText()).compareTo(BigDecimal.ZERO) <= 0){
