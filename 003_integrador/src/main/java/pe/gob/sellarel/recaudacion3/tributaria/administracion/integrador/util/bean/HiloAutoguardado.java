@@ -16,7 +16,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Ut
  */
 public class HiloAutoguardado extends Task<Void> implements Funciones{
     private Thread hiloContenedor;
-    private boolean correr; 
+    private volatile boolean correr; 
     private ControladorFormulario controladorFormulario;
     private int tiempoEspera;
     private static final Logger LOGGER = Logger.getLogger(HiloAutoguardado.class);
