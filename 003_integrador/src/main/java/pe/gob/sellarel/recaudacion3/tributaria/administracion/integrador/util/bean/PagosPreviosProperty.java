@@ -195,7 +195,7 @@ public class PagosPreviosProperty {
             importePago.focusedProperty().addListener(
                     (ObservableValue<? extends Boolean> ov, Boolean oldValue, Boolean newValue) -> {
                         // On focus loss, an amount above the cap or below zero is replaced by the
-                        // cap. The cap is a double, so 500 against a cap of 350 shows "350.0".
+                        // cap, written as a whole number, so 500 against a cap of 350 shows "350".
                         if (!newValue) {
                             long val = 0;
                             try{                  
@@ -213,11 +213,11 @@ public class PagosPreviosProperty {
                                 if (val <= valorMaximo) {
                                         this.importePago.setText(val+"");
                                 } else {
-                                        this.importePago.setText(valorMaximo+"");
+                                        this.importePago.setText((long) valorMaximo+"");
                                 }
                             } catch (Exception ex) {
                                 LOGGER.error(Util.getStackTraceFromException(ex));
-                                    this.importePago.setText(valorMaximo + "");
+                                    this.importePago.setText((long) valorMaximo + "");
                                 }
                             } else {
                             // Selecting everything on focus lets the user type over the old
