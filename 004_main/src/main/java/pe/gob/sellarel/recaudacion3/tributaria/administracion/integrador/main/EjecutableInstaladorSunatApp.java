@@ -46,9 +46,12 @@ public class EjecutableInstaladorSunatApp {
 			System.out.println("\n comando: " + comandoEjecutar);
 
 			// Esperar a que termine la copia antes de abrir la aplicacion
-			Runtime.getRuntime().exec(comando).waitFor();
+			int estadoCopia = Runtime.getRuntime().exec(comando).waitFor();
+			if (estadoCopia != 0) {
+				throw new Exception("La copia termino con estado " + estadoCopia);
+			}
+			Runtime.getRuntime().exec(comandoPermisos).waitFor();
 			Runtime.getRuntime().exec(comandoEjecutar);
-			Runtime.getRuntime().exec(comandoPermisos);
 
 			System.out.println(":: ejecutado correctamente");
 
