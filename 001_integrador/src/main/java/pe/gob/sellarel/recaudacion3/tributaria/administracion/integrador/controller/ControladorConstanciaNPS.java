@@ -585,10 +585,9 @@ public class ControladorConstanciaNPS extends Controlador implements FuncionesCo
    				if(contenedorMensajes != null && getConstancia().getMensajes() != null) {
 
    		    		if(contenedorMensajes.getChildren().size()>1) {
-   		    			// Removes the children from index 1 up to, but not including, the last
-   		    			// one. With 5 children, indexes 1 to 3 go and 0 and 4 stay, and new
-   		    			// messages are appended after them.
-   		    			contenedorMensajes.getChildren().remove(1,contenedorMensajes.getChildren().size()-1);
+   		    			// Removes every child after the first one, so only the header stays and
+   		    			// new messages are appended after it.
+   		    			contenedorMensajes.getChildren().remove(1,contenedorMensajes.getChildren().size());
    		    		}
 
    		    		
