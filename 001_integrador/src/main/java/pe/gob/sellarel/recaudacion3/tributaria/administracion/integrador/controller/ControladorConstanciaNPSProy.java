@@ -1081,6 +1081,7 @@ public class ControladorConstanciaNPSProy extends Controlador implements Funcion
     public void wsObtenerConstanciaController() {
         try {
             // se llena tabla
+            limpiarTablas();
             llenarTablaConstancia();
         } catch (Exception ex) {
             LOGGER.error("NO SE PUEDE LLENAR TABLA CONSTANCIA:"
