@@ -911,6 +911,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 			arch.deleteOnExit();
 			return response.getEntity(InputStream.class);
 		} else {
+			response.close();
 			throw new Exception("NO SE OBTUVO RESPUESTA");
 		}
 	}
