@@ -26,7 +26,6 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Ut
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionArchivos;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionBD;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionSinPermiso;
-import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.ws.rest.ConsumidorServicios;
 
 /**
  * DAO for tax rates stored as JSON lists per record. A null Connection means one is obtained from
@@ -34,7 +33,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.ws.rest
  */
 public class TasaPorTributoImplement implements Serializable, ITasaPorTributoDAO {
 
-    private static final Logger LOGGER = Logger.getLogger(ConsumidorServicios.class);
+    private static final Logger LOGGER = Logger.getLogger(TasaPorTributoImplement.class);
     private final IHistorioTasaTributoDAO historicoTasaTributoDAO;
     private final TasaPorTributoDAO tasaPorTributoDAO;
 
