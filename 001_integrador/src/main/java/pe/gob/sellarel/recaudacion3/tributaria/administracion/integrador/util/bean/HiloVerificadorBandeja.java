@@ -29,7 +29,7 @@ public class HiloVerificadorBandeja extends Task<Void> implements Funciones {
 
 	private final FuncionesAuxilares funcionesAuxilares = FuncionesAuxilares.INSTANCIA;
 
-	private boolean corriendo = true;
+	private volatile boolean corriendo = true;
 
 	private HiloVerificadorBandeja() {
 

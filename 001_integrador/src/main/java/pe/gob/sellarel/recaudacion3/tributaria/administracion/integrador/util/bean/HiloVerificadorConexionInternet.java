@@ -31,7 +31,7 @@ public class HiloVerificadorConexionInternet extends Task<Void> implements Funci
     private ControladorPrincipal controladorPrincipal;
     private ControladorLogin controladorLogin;
     private final FuncionesAuxilares funcionesAuxilares = FuncionesAuxilares.INSTANCIA;
-    private boolean corriendo = true;
+    private volatile boolean corriendo = true;
     private boolean actualizoFecha;
 
     private HiloVerificadorConexionInternet() {
