@@ -19,7 +19,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory
 
 /*
  * Ingreso sin conexion: el autenticador que dejo un ingreso con el servidor deja entrar al mismo usuario
- * cuando el servidor no responde; otra clave no entra.
+ * cuando el servidor no responde; otro RUC u otra clave no entran.
  */
 class IngresoSinConexionTest {
 
@@ -38,6 +38,13 @@ class IngresoSinConexionTest {
 
 		ProgramaPrueba.servidorCaido(true);
 		assertTrue(esperarFx(() -> texto(login(), "lblConectadoServices").equals("Sin conexión a los servicios"), 10000));
+		// un RUC sin datos guardados no entra; el intento siguiente usa el RUC que se escriba entonces
+		ProgramaPrueba.ingresar("20100066604", "PRUEBA01", "clave123");
+		assertTrue(esperarFx(() -> ProgramaPrueba.nodo(login(), "panelFondoMensaje").isVisible(), 30000));
+		assertTrue(ProgramaPrueba.mensajeLogin().contains("Verifique la información"));
+		ProgramaPrueba.aceptarMensajeLogin();
+		assertFalse(ProgramaPrueba.principalVisible());
+
 		ProgramaPrueba.ingresar("20100066603", "PRUEBA01", "clave999");
 		assertTrue(esperarFx(() -> ProgramaPrueba.nodo(login(), "panelFondoMensaje").isVisible(), 30000));
 		assertTrue(ProgramaPrueba.mensajeLogin().contains("Verifique la información"));
