@@ -134,6 +134,17 @@ class PagoConstanciaTest {
 	}
 
 	@Test
+	void ofreceFraccionarAunqueLaCasilla189QuedeVacia() throws Exception {
+		SesionPrueba.agregarDeclaracion("202512", "1.0", SesionPrueba.montos("010101", "900"), Map.of(188, "900"));
+		assertTrue(SesionPrueba.esperarBandeja(2));
+		pagar(irAPresentePague(), "41");
+		assertTrue(responderModal(FuncionesAuxilares.INSTANCIA.getTextoBundle("MENSAJE_DESEA_FRACCIONAR")));
+		assertTrue(responderModal(FuncionesAuxilares.INSTANCIA.getTextoBundle("MENSAJE_CONFIRMACION_FRACCIONAMIENTO")));
+		// 202512 ya vencio: el fraccionamiento se pide en SOL
+		assertTrue(responderModal(FuncionesAuxilares.INSTANCIA.getTextoBundle("MENSAJE_SOLICITUD_APLAZAMIENTO_ORIGINAL")));
+	}
+
+	@Test
 	void constanciaDelPagoYSusDetalles() throws Exception {
 		SesionPrueba.agregarDeclaracion("202603", "1.0", SesionPrueba.montos("010101", "300", "031201", "100"), Map.of(100, "5000"));
 		assertTrue(SesionPrueba.esperarBandeja(3));
