@@ -10,6 +10,7 @@ import static pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -192,6 +193,20 @@ class FormularioPeriodoIT {
 		cambiarIdioma("#radioIdiomaEspanol");
 		abrirDelMenu(etiquetaFormulario());
 		assertEquals("Limpiar", texto("btn_limpiar"));
+	}
+
+	@Test
+	@Order(6)
+	void muestraElTipoDeDeclaracionEnElIdiomaDelPrograma() throws Exception {
+		cambiarIdioma("#radioIdiomaIngles");
+		abrirDelMenu(etiquetaFormulario());
+		assertEquals(List.of("Select", "Original", "Rectification", "Substitute"),
+				fx(() -> ((ComboBox<?>) n("txt_casilla_895")).getItems().stream().map(String::valueOf).collect(Collectors.toList())));
+
+		cambiarIdioma("#radioIdiomaEspanol");
+		abrirDelMenu(etiquetaFormulario());
+		assertEquals(List.of("Seleccionar", "Original", "Rectificatoria", "Sustitutoria"),
+				fx(() -> ((ComboBox<?>) n("txt_casilla_895")).getItems().stream().map(String::valueOf).collect(Collectors.toList())));
 	}
 
 	/* El usuario cambia el idioma en la ventana principal y confirma */
