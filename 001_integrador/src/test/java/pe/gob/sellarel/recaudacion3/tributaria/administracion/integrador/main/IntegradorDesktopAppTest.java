@@ -189,4 +189,27 @@ class IntegradorDesktopAppTest {
 		}
 		assertTrue(esperarFx(() -> texto(login(), "lblConectadoServices").equals("Conectado a los servicios"), 10000));
 	}
+
+	/* Sin servidor, el cambio de idioma usa las definiciones de casilla ya guardadas de ese idioma */
+	@Test
+	@Order(8)
+	void cambiaElIdiomaSinConexionConLasDefinicionesGuardadas() throws Exception {
+		ProgramaPrueba.servidorCaido(true);
+		FA.limpiarMapaServicios();
+		try {
+			enFx(() -> {
+				((RadioButton) nodo(principal(), "radioIdiomaIngles")).fire();
+				return null;
+			});
+			enFx(() -> {
+				((Button) nodo(principal(), "botonAceptar")).fire();
+				return null;
+			});
+			assertEquals("en", FA.lenguajeUbicacion);
+			assertEquals("Submit and pay", enFx(() -> texto(principal(), "btnBotonPresentePague")));
+		} finally {
+			FA.limpiarMapaServicios();
+			ProgramaPrueba.servidorCaido(false);
+		}
+	}
 }
