@@ -120,6 +120,18 @@ class PagoConstanciaTest {
 	}
 
 	@Test
+	void pagoConTarjetaAprobadoSinConstanciaAvisaAlUsuario() throws Exception {
+		try {
+			// la pasarela da el pago por hecho pero no trae la constancia ni un mensaje
+			intermediario.responder("SERVICIO_CONSTANCIA_VISA", 200, "{\"cod\":\"1\",\"resultado\":{}}");
+			ControllerFactory.getControladorCargandoVISA().setNumTransApliCli("1");
+			assertTrue(SesionPrueba.esperarMensaje("No se pudo obtener la constancia del pago."));
+		} finally {
+			intermediario.responder(null, 0, null);
+		}
+	}
+
+	@Test
 	void trasLaConstanciaOfreceFraccionarLaDeuda() throws Exception {
 		SesionPrueba.agregarDeclaracion("202605", "1.0", SesionPrueba.montos("010101", "900"), Map.of(188, "900", 189, "0"));
 		assertTrue(SesionPrueba.esperarBandeja(2));
