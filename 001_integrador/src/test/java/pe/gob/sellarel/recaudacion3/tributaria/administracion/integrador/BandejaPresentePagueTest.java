@@ -94,8 +94,9 @@ class BandejaPresentePagueTest {
 		assertTrue(SesionPrueba.esperarMensaje(confirmacion));
 		assertTrue(SesionPrueba.esperarBandeja(2));
 		assertEquals("S/. 70", SesionPrueba.texto(SesionPrueba.principalRaiz(), "lblBandejaTotal"));
+		// la base se cambia despues de quitar el elemento de la pantalla
+		assertTrue(ProgramaPrueba.esperarFx(() -> contar(EstadoDatoFormulario.ELIMINADO) == eliminados + 1, 10000));
 		assertEquals(1, PersistenciaFactory.creaBandejaDAO().extraerTodaBandejasAgregadas().size());
-		assertEquals(eliminados + 1, contar(EstadoDatoFormulario.ELIMINADO));
 	}
 
 	@Test
