@@ -231,8 +231,10 @@ public class CDialogC171 extends Controlador implements FuncionalidadPercepcione
 				PercepcionPerBean perBean = new PercepcionPerBean(c685.nombreArchivoP_Temp,
 						c685.montoCompPercepcionTemp, c685.listaArchivoP_Temp);
 				percepcionesBean.setPer(perBean);
-				if(!TextFormat.getTextFormat(txt_casilla_684).equals(""))
+				if(!TextFormat.getTextFormat(txt_casilla_684).equals("")) {
 						txt_casilla_684.setText("0");
+						percepcionesBean.setCasilla684("0");
+				}
 			    c685.confirmaArchivoP = false;
 			}
 			// The PI file gets the same handling through its own confirmaArchivoPI flag.
@@ -245,8 +247,10 @@ public class CDialogC171 extends Controlador implements FuncionalidadPercepcione
 			} else {
 				PercepcionPiBean piBean = new PercepcionPiBean(c685.nombreArchivoPI_temp, c685.montoCompPagoTemp, c685.listaArchivoPI_Temp);
 				percepcionesBean.setPi(piBean);
-				if(!TextFormat.getTextFormat(txt_casilla_684).equals(""))
+				if(!TextFormat.getTextFormat(txt_casilla_684).equals("")) {
 						txt_casilla_684.setText("0");
+						percepcionesBean.setCasilla684("0");
+				}
 				c685.confirmaArchivoPI = false;
 			}
 
