@@ -1263,7 +1263,7 @@ return false;
         boolean flag=false;
         try {
             flag = true;
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("d/M/yyyy");
             String fecha1 = "01/01/2005";
             // Parse the strings into a LocalDate objects.
             LocalDate localDateFECP = LocalDate.parse(fechEmiCompPago, formatter);
@@ -1283,7 +1283,7 @@ return false;
         boolean flag=false;
         try {
             flag = true;
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("d/M/yyyy");
             LocalDate fechSistema = AppScreen.FUNCIONES_GENERALES.getFechaServidor() != null
                             ?   Util.convertirDateToLocalDate(AppScreen.FUNCIONES_GENERALES.getFechaServidor())
                             :   LocalDate.now();
