@@ -68,5 +68,7 @@ class CoeficienteRenta380Test {
 		assertEquals("sin calcular", calcular("9000", "8000", null));
 		// sin impuesto calculado la casilla queda vacia
 		assertEquals("", calcular("", "8000", null));
+		// tambien cuando Salir devolvio a 892 un texto nulo
+		assertEquals("", calcular("", null, null));
 	}
 }

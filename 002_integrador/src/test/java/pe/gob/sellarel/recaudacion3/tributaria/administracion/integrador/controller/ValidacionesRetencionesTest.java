@@ -68,6 +68,16 @@ class ValidacionesRetencionesTest {
 	}
 
 	@Test
+	void fechasConDiaOMesDeUnaCifra() {
+		// la revision general las acepta; las demas reglas de fecha tambien las leen
+		assertTrue(dialogo.validarFechEmiCompRete("5/3/2026"));
+		assertFalse(dialogo.validarFechEmiCompReteMayor01_06_2002("1/5/2002"));
+		assertTrue(dialogo.validarFechEmiCompReteMayorFechSistema("5/3/2026"));
+		assertFalse(dialogo.validarSerieCompRete("E001", "1/7/2010"));
+		assertFalse(dialogo.validarFechEmiCompPagoMenor01_01_2005("5/1/2004"));
+	}
+
+	@Test
 	void importes() {
 		assertTrue(dialogo.validarMontoCompReteUnPuntoDec("45.50"));
 		assertFalse(dialogo.validarMontoCompReteUnPuntoDec("45,50"));
