@@ -102,9 +102,10 @@ public class CDialogC380 extends Controlador {
      */
     public void calcular380(boolean cerrar) {
         try {
-            // When 891 is empty the C380 field is cleared and nothing is computed, so the dialog
-            // stays open even if cerrar is true.
-            if (txt_casilla_891.getText() == null || txt_casilla_891.getText().isEmpty()) {
+            // When 891 or 892 is empty the C380 field is cleared and nothing is computed, so the
+            // dialog stays open even if cerrar is true.
+            if ((txt_casilla_891.getText() == null || txt_casilla_891.getText().isEmpty())
+                    || (txt_casilla_892.getText() == null || txt_casilla_892.getText().isEmpty())) {
                 if (OperacionCasilla.getControlCasilla("C380") != null)
                     ((TextField) OperacionCasilla.getControlCasilla("C380")).setText("");
             } else {
