@@ -70,5 +70,7 @@ class CoeficienteRenta380Test {
 		assertEquals("", calcular("", "8000", null));
 		// tambien cuando Salir devolvio a 892 un texto nulo
 		assertEquals("", calcular("", null, null));
+		// sin ingresos netos tampoco se calcula: la casilla queda vacia
+		assertEquals("", calcular("9000", "", null));
 	}
 }
