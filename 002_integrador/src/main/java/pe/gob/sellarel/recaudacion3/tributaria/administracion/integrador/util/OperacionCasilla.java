@@ -304,8 +304,10 @@ public abstract class OperacionCasilla {
     public static String getStringCasilla(String tipo_moneda, String key) {
         if (getClassCasilla(key) != null
                 && getClassCasilla(key).isAssignableFrom(DatePicker.class)) {
-            // A date box returns its LocalDate in yyyy-MM-dd form. A box with no date selected
-            // throws.
+            // A date box returns its LocalDate in yyyy-MM-dd form, or "" with no date selected.
+            if (((DatePicker) getControlCasilla(key)).getValue() == null) {
+                return "";
+            }
             return ((LocalDate) ((DatePicker) getControlCasilla(key)).getValue()).toString();
         }
         return getBigDecimalCasilla(tipo_moneda, null, key).toString();
