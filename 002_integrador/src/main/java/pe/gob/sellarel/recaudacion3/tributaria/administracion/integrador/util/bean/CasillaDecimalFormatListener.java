@@ -212,6 +212,10 @@ public class CasillaDecimalFormatListener extends ListenerCasillas implements Ch
             try {
                 //remover espacios, comas y sufijos d/f
                 newValue = newValue.toLowerCase().replaceAll(" ", "").replaceAll(",", "").replaceAll("d", "").replaceAll("f", "");
+                // En campos negativos se deja el signo solo mientras se termina de escribir el número.
+                if ((tipo_campo == 7 || tipo_campo == 10) && "-".equals(newValue)) {
+                    return;
+                }
 
                 if (consumidorServicio != null) {
                     consumidorServicio.call();
