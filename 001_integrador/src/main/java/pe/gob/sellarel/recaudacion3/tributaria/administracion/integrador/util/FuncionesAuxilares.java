@@ -252,7 +252,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 			final int nivel, String contenedor) {
 		try {
 
-			ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+			ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 			if (jars != null) {
 
 				if (nivel == 2) { // VERSION
@@ -1027,7 +1027,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 
 	@Override
 	public void seleccionarTutorial(final Node cuerpo) {
-		ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+		ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 		controladorPrincipal.getListaElementoSeleccion().forEach(ll -> {
 			if (cuerpo != null && ll.getTexto().equals(cuerpo)) {
 				ll.bordeSeleccionar();
@@ -1187,7 +1187,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 					LOGGER.error(Util.getStackTraceFromException(excepcion));
 					try {
 						this.finalizarCargando(FinalizacionCargando.SIN_EJECUTAR, true);
-						ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+						ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 						controladorPrincipal.cambiarSeleccionar(1);
 					} catch (Exception ex) {
 						LOGGER.error(Util.getStackTraceFromException(excepcion));
@@ -1418,7 +1418,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	@Override
 	public Date getFechaServidor() {
 		try {
-			ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+			ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 			return FechasConversor.DDMMYYYY_SLASH.convertirFechaToDate(controladorPrincipal.getLblFechaServidor().getText());
 		} catch (Exception e) {
 			LOGGER.error(Util.getStackTraceFromException(e));
@@ -1429,7 +1429,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	@Override
 	public Date getFechaCompletaServidor() {
 		try {
-			return ((ControladorPrincipal)ControllerFactory.getControladorPrincipal()).getFechaServidorDate();
+			return ControllerFactory.getControladorPrincipal().getFechaServidorDate();
 		} catch (Exception e) {
 			LOGGER.error(Util.getStackTraceFromException(e));
 		}
@@ -1645,7 +1645,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	@Override
 	public void mostrarMensaje( final String mensaje ,  final IconoMensaje icono , final String[] nombres ,final String titulo, final Callable ... eventos ){ 	
 			Platform.runLater(()->{ 
-				ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal(); 		
+				ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal(); 		
 				try {
 					ControladorMensaje controladorMensaje = ControllerFactory.getControladorMensaje();	
 					if( mensaje == null ){
@@ -1671,7 +1671,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	@Override
 	public void mostrarMensaje( final String mensaje ,  final IconoMensaje icono , final int tiempo , final String titulo ){ 	
 			Platform.runLater(()->{ 
-				ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal(); 		
+				ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal(); 		
 				try {
 					ControladorMensaje controladorMensaje = ControllerFactory.getControladorMensaje();	
 					controladorMensaje.setMensaje( mensaje, icono, null, titulo );
@@ -1688,7 +1688,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	
 	@Override
 	public void cerrarMensajeModal() {
-		ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+		ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 		controladorPrincipal.cerrarModal();
 	}
 
@@ -1700,7 +1700,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	@Override
 	public void mostrarMensajeAsincrono( final String mensaje,  final IconoMensaje icono , final String[] nombres, final Callable ... eventos ){ 	
 			Platform.runLater(()->{ 
-				ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal(); 		
+				ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal(); 		
 				try {
 					ControladorMensajeAsincrono controladorMensaje = ControllerFactory.getControladorMensajeAsincrono();	
 					controladorMensaje.setMensaje( mensaje, icono, null ,null );
@@ -1724,7 +1724,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	//Mostrar varios Mensajes
 	@Override
 	public void mostrarMensajeModal( final String mensaje,  final IconoMensaje icono, final String [] nombres, final Callable ... eventos ){
-		ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+		ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 		try {
 			ControladorMensajeModal controladorMensaje = ControllerFactory.getControladorMensajeModal();
 			if( mensaje == null ){
@@ -1769,7 +1769,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 	// Mostrar Toaster
 	@Override
 	public void mostrarMensajeToaster( final String mensaje ){
-		ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+		ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 		controladorPrincipal.mostrarMensajeToastr(mensaje);
 	}
 

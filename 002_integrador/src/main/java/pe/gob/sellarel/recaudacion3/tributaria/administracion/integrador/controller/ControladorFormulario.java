@@ -3247,7 +3247,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
 					String regimeSeleccionado = codRegimenSeleccionado();
 					if ((getCoeficienteRenta(regimeSeleccionado) != null)
 							&& (getCoeficienteRenta(regimeSeleccionado).getResultado() != null)) {
-						coeficienteRent = (WSCoeficienteRenta) getCoeficienteRenta(regimeSeleccionado).getResultado();
+						coeficienteRent = getCoeficienteRenta(regimeSeleccionado).getResultado();
 						// setData reads the current text of 380 before line 86 overwrites it, so
 						// the dialog gets the previous value. A null getIngNetos() throws here and
 						// ends the whole method through the catch.
@@ -4048,9 +4048,9 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
           String val = null;
           if (coeficienteRent.getParametrosFactor() != null) {
             if (Tributos.TRIBUTO_REGIMEN_GENERAL.toString().equalsIgnoreCase(renta)) {
-              val = (String) coeficienteRent.getParametrosFactor().get("RG");
+              val = coeficienteRent.getParametrosFactor().get("RG");
             } else if (Tributos.TRIBUTO_REGIMEN_MYPE.toString().equalsIgnoreCase(renta)) {
-              val = (String) coeficienteRent.getParametrosFactor().get("RM");
+              val = coeficienteRent.getParametrosFactor().get("RM");
             }
           }
           if (val != null) {
@@ -7040,7 +7040,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
                     if (!(getDatosPeriodo().getResultado() == null && nuevos_datos.get().getResultado() != null) && !(getDatosPeriodo().getResultado().getAfectacionesTributos() != null && nuevos_datos.get().getResultado().getAfectacionesTributos() == null)) {
 
                         for (Map.Entry<String, Integer> mapa : getDatosPeriodo().getResultado().getAfectacionesTributos().entrySet()) {
-                            Integer val = (Integer) nuevos_datos.get().getResultado().getAfectacionesTributos().get(mapa.getKey());
+                            Integer val = nuevos_datos.get().getResultado().getAfectacionesTributos().get(mapa.getKey());
                             // This compares intValue rather than the Integer objects, because !=
                             // on two Integer instances compares references.
                             if (val == null || val.intValue() != mapa.getValue().intValue()) {
@@ -7369,13 +7369,13 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
                                 val_ini = valorNotNull(resumenCasillaContenido.getMtoCas341());
                                 break;
                             case 380:
-                                val_ini = ((WSCoeficienteRenta) getCoeficienteRenta(codRegimenSeleccionado()).getResultado()).getCoeficiente().toString();
+                                val_ini = getCoeficienteRenta(codRegimenSeleccionado()).getResultado().getCoeficiente().toString();
                                 break;
                             case 891:
-                                val_ini = ((WSCoeficienteRenta) getCoeficienteRenta(codRegimenSeleccionado()).getResultado()).getIngCalc();
+                                val_ini = getCoeficienteRenta(codRegimenSeleccionado()).getResultado().getIngCalc();
                                 break;
                             case 892:
-                                val_ini = ((WSCoeficienteRenta) getCoeficienteRenta(codRegimenSeleccionado()).getResultado()).getIngNetos().toString();
+                                val_ini = getCoeficienteRenta(codRegimenSeleccionado()).getResultado().getIngNetos().toString();
                                 break;
                             default:
                                 entra1 = false;
@@ -8452,7 +8452,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
         if (casilla != null) {
             final CasillaGenerica cas = OperacionCasilla.getCasillaGenerica(clave);
             if ((cas != null) && (cas.getEvento() != null) && (cas.getEvento() instanceof CasillaDecimalFormatListener)) {
-                CasillaDecimalFormatListener evt = (CasillaDecimalFormatListener) (CasillaDecimalFormatListener) cas.getEvento();
+                CasillaDecimalFormatListener evt = (CasillaDecimalFormatListener) cas.getEvento();
                 val = evt.formatearTexto(val);
             }
             casilla.setText(val);
@@ -8695,7 +8695,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
 		if(this.ingresosNetos == null){
 			if (VariablesGlobales.hayInternet()) {
 				try {
-					RespuestaBean<WSIngresosNetos> respuesta = (RespuestaBean<WSIngresosNetos>) ManejadorConsumoServicios.getServicioRespuesta(
+					RespuestaBean<WSIngresosNetos> respuesta = ManejadorConsumoServicios.getServicioRespuesta(
 							AppScreen.FUNCIONES_GENERALES.getConsumidorServicio(ClavesServicios.SERVICIO_INGRESOS_NETOS),
 							new TypeToken<RespuestaBean<WSIngresosNetos>>() {
 							}, new WSParametro(INFORMACION_FORMULARIO.getId()),
@@ -11664,7 +11664,7 @@ private void cachearArchivos179() {
 
 									if (infor.get("tributo_afectacion") != null)
 									{
-										String val_tamanio = (String) getContenidoAutoguardado().get("tamano");
+										String val_tamanio = getContenidoAutoguardado().get("tamano");
 										tributosRecuperados = (List<String>) Constantes.MANEJADOR_JSON.fromJson(infor.get("tributo_afectacion"), List.class);
 									}
 
@@ -11749,7 +11749,7 @@ private void cachearArchivos179() {
 									// and ubigeo checks below are skipped.
 									try
 									{
-										informacionUsuario = (RespuestaBean<WSUsuarioUbigeo>) ManejadorConsumoServicios.getServicioRespuesta(
+										informacionUsuario = ManejadorConsumoServicios.getServicioRespuesta(
 												AppScreen.FUNCIONES_GENERALES.getConsumidorServicio(ClavesServicios.SERVICIO_OBTENER_UBIGEO, new WSHeader[]
 												{ HeaderServicios.IDCACHE.toHeader(VariablesGlobales.getDatosUsuario().getIdCache()),
 														HeaderServicios.IDFORMULARIO.toHeader("*MENU*") }),
@@ -12936,7 +12936,7 @@ private void cachearArchivos179() {
                 CDialogC380 control = (CDialogC380) AppScreen.getInterfaz(RutasFormulario.PATH_CASILLA_380).getController();
                 // Formatted to 4 decimals before the dialog reads it back through TextFormat.
                 txt_casilla_380.setText(Util.formatearDecimales(getContenidoAutoguardado().get(txt_casilla_380.getId()), 4));
-                control.setData(TextFormat.getTextFormat(txt_casilla_380), (String) getContenidoAutoguardado().get(control.getTxt_casilla_891().getId()), getContenidoAutoguardado().get(control.getTxt_casilla_892().getId()));
+                control.setData(TextFormat.getTextFormat(txt_casilla_380), getContenidoAutoguardado().get(control.getTxt_casilla_891().getId()), getContenidoAutoguardado().get(control.getTxt_casilla_892().getId()));
                 control.getTxt_casilla_891().setText(getContenidoAutoguardado().get(control.getTxt_casilla_891().getId()));
                 control.getTxt_casilla_892().setText(getContenidoAutoguardado().get(control.getTxt_casilla_892().getId()));
             } catch (Exception e) {
@@ -13730,8 +13730,8 @@ private void cachearArchivos179() {
 		Double c_172 = Double.parseDouble(TextFormat.getTextFormatNumber(txt_casilla_172));
 		Double c_161 = Double.parseDouble(TextFormat.getTextFormatNumber(txt_casilla_161));
 		// Example: c_161 = 1000 gives limits of 500 (50%) and 250 (25%).
-		Double comparador_50 = (double) (c_161 * (50.00 / 100));
-		Double comparador_25 = (double) (c_161 * (25.00 / 100));
+		Double comparador_50 = c_161 * (50.00 / 100);
+		Double comparador_25 = c_161 * (25.00 / 100);
 		
 		String ddpubigeo = VariablesGlobales.getDatosUsuario().getDdpUbigeo();
 		// A missing ubigeo matches no list entry, so the 25% limit applies.
@@ -14048,9 +14048,9 @@ private void cachearArchivos179() {
 							
 							// Only when cell 861 has a value and cell 315 holds something other
 							// than "2.00" is that value cached. In that case cell 380 is disabled.
-							String conConvenio = (String)getContenidoAutoguardado().get("txt_casilla_861_030301C");
+							String conConvenio = getContenidoAutoguardado().get("txt_casilla_861_030301C");
 							if(conConvenio!=null && !conConvenio.isEmpty()) {
-								String v315 =(String) getContenidoAutoguardado().get("txt_casilla_315");
+								String v315 = getContenidoAutoguardado().get("txt_casilla_315");
 								if(v315!=null && !v315.isEmpty() && !v315.equals("2.00")) {
 									valor315cache=v315;
 									edit_315=true;
@@ -15297,7 +15297,7 @@ private void cachearArchivos179() {
                         + Constantes.MANEJADOR_JSON.toJson(respuestaBean));
                 if (respuestaBean != null) {
                     if (respuestaBean.getResultado() != null) {
-                        exportacionesEmbarcadas = (BigDecimal) respuestaBean.getResultado();
+                        exportacionesEmbarcadas = respuestaBean.getResultado();
                     }
                 }
             }
@@ -15336,7 +15336,7 @@ private void cachearArchivos179() {
                         + Constantes.MANEJADOR_JSON.toJson(respuestaBean));
                 if (respuestaBean != null) {
                     if (respuestaBean.getResultado() != null) {
-                        porcentajeRenta = (BigDecimal) respuestaBean.getResultado();
+                        porcentajeRenta = respuestaBean.getResultado();
                     }
                 }
             }
@@ -15378,7 +15378,7 @@ private void cachearArchivos179() {
 
                 if (respuestaBean != null) {
                 if (respuestaBean.getResultado() != null) {
-                    saldoFavor = (Map) respuestaBean.getResultado();
+                    saldoFavor = respuestaBean.getResultado();
 
                 }
             }

@@ -140,7 +140,7 @@ public class ControladorPostAgregado extends Controlador {
      */
     public Controlador getControladorPrincipalRedimension() {
         if (this.controladorPrincipalRedimension == null) {
-            this.controladorPrincipalRedimension = ((Controlador) (AppScreen.getInterfaz(RutasVistas.RUTA_VENTANA_PRINCIPAL).getController()));
+            this.controladorPrincipalRedimension = AppScreen.getInterfaz(RutasVistas.RUTA_VENTANA_PRINCIPAL).getController();
         }
         return this.controladorPrincipalRedimension;
     }
