@@ -2176,21 +2176,21 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
                 // an existing key inside forEach is not a structural change, so no
                 // ConcurrentModificationException occurs.
                 Map<String, Integer> afectacionesTributos = new HashMap<>();
-                afectacionesTributos.put("033101", 0);
-                afectacionesTributos.put("034101", 0);
-                afectacionesTributos.put("030301", 0);
-                afectacionesTributos.put("031101", 0);
-                afectacionesTributos.put("010101", 0);
-                afectacionesTributos.put("010106", 0);
-                afectacionesTributos.put("031201", 0);
+                afectacionesTributos.put(Tributos.TRIBUTO_REGIMEN_AMAZONIA.toString(), 0);
+                afectacionesTributos.put(Tributos.TRIBUTO_REGIMEN_AGRARIO_AGRICULTURA.toString(), 0);
+                afectacionesTributos.put(Tributos.TRIBUTO_REGIMEN_GENERAL.toString(), 0);
+                afectacionesTributos.put(Tributos.TRIBUTO_REGIMEN_ESPECIAL.toString(), 0);
+                afectacionesTributos.put(Tributos.TRIBUTO_IGV.toString(), 0);
+                afectacionesTributos.put(Tributos.TRIBUTO_IVAP.toString(), 0);
+                afectacionesTributos.put(Tributos.TRIBUTO_REGIMEN_MYPE.toString(), 0);
                 AtomicInteger contadorRegimen = new AtomicInteger(0);
 
                 listAfectacionTributos.stream().forEach(x -> {
-                    if (x.equals("033101")
-                            || x.equals("034101")
-                            || x.equals("030301")
-                            || x.equals("031101")
-                            || x.equals("031201")) {
+                    if (x.equals(Tributos.TRIBUTO_REGIMEN_AMAZONIA.toString())
+                            || x.equals(Tributos.TRIBUTO_REGIMEN_AGRARIO_AGRICULTURA.toString())
+                            || x.equals(Tributos.TRIBUTO_REGIMEN_GENERAL.toString())
+                            || x.equals(Tributos.TRIBUTO_REGIMEN_ESPECIAL.toString())
+                            || x.equals(Tributos.TRIBUTO_REGIMEN_MYPE.toString())) {
                         // Counts occurrences, so the same regime code listed twice also counts as
                         // two.
                         contadorRegimen.getAndIncrement();
@@ -2206,11 +2206,11 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
                 if (contadorRegimen.get() > 1) {
 
                     afectacionesTributos.forEach((k, v) -> {
-                        if (k.equals("033101")
-                                || k.equals("034101")
-                                || k.equals("030301")
-                                || k.equals("031101")
-                                || k.equals("031201")) {
+                        if (k.equals(Tributos.TRIBUTO_REGIMEN_AMAZONIA.toString())
+                                || k.equals(Tributos.TRIBUTO_REGIMEN_AGRARIO_AGRICULTURA.toString())
+                                || k.equals(Tributos.TRIBUTO_REGIMEN_GENERAL.toString())
+                                || k.equals(Tributos.TRIBUTO_REGIMEN_ESPECIAL.toString())
+                                || k.equals(Tributos.TRIBUTO_REGIMEN_MYPE.toString())) {
                             afectacionesTributos.put(k, 0);
                         }
                     });
@@ -5105,7 +5105,6 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
         // keeps its current text.
         if( VariablesGlobales.hayInternet() ){
 
-            String val_315 = null ;
             try{
 
                 CDialogC127 controlador =  (CDialogC127) AppScreen
@@ -6711,9 +6710,8 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
             } else {
                 // Without a connection, nothing is added and NOE006 is shown.
                 if (VariablesGlobales.hayInternet()) {
-                    FuncionesGenerales generales = AppScreen.FUNCIONES_GENERALES;
                     // At 51 or more the form is not added and MENSAJE_MAXIMO_50 is shown.
-                    if (num_elementos <= 50) {
+                    if (num_elementos <= FuncionesGenerales.MAXIMO_ELEMENTO_BANDEJA) {
                         // Paired with inicializarHilo in the catch block, which runs again if
                         // anything below fails.
                         finalizarHilo();
@@ -14884,7 +14882,7 @@ private void cachearArchivos179() {
                 // characters: five 6-character codes, each followed by one separator character, at
                 // offsets 0, 7, 14, 21 and 28.
                 wS_PadronParametroList.stream()
-                        .filter(x -> (x.getT01Numero().compareToIgnoreCase("035") == 0) && (x.getT01Tipo() == 'D') && (x.getT01Argumento().compareToIgnoreCase(tributo) == 0) && (x.getT01Funcion() != null) && (x.getT01Funcion().length() >= 34))
+                        .filter(x -> (x.getT01Numero().compareToIgnoreCase(VariablesEstaticas.T01_TIPO_35.getValor()) == 0) && (x.getT01Tipo() == 'D') && (x.getT01Argumento().compareToIgnoreCase(tributo) == 0) && (x.getT01Funcion() != null) && (x.getT01Funcion().length() >= 34))
                         .limit(1)
                         .forEach(x -> {
                             resultado.add(x.getT01Funcion().substring(0, 6));
