@@ -47,6 +47,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WS
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSFormularioContenido;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.IDatoFormularioDAO;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.IFormularioDAO;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.implement.BandejaImplement;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.ControllerFactory;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.PersistenciaFactory;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.model.DatoFormulario;
@@ -340,16 +341,16 @@ public class ControladorDeclaracionesGeneradas extends Controlador{
                         // Here fecha_descarga briefly holds the tray number (numeroOperacionSUNAT)
                         // so it can be parsed below. It is cleared before the break, so ENVIADO
                         // rows never show a download date.
-                        fecha_descarga =  contBandeja.get("numeroOperacionSUNAT");
-                        System.out.println("::::::::: enviado: "+contBandeja.get("numeroOrdenSUNAT"));
+                        fecha_descarga =  contBandeja.get(BandejaImplement.NOMBRE_NUMERO_OPERACION_SUNAT);
+                        System.out.println("::::::::: enviado: "+contBandeja.get(BandejaImplement.NOMBRE_NUMERO_ORDEN_SUNAT));
                         // The conditions run in order so each check guards the next. A null or
                         // blank value is rejected before the numeric check, and new BigDecimal is
                         // only reached for numeric text. A value of "0" or a negative value also
                         // counts as missing.
-                        if(contBandeja.get("numeroOrdenSUNAT")==null ||
-                                contBandeja.get("numeroOrdenSUNAT").trim().isEmpty() ||
-                            !Util.esNumero(contBandeja.get("numeroOrdenSUNAT").trim()) ||
-                           new BigDecimal(contBandeja.get("numeroOrdenSUNAT")).longValue()<=0){//sin numero orden enviado por el CHAUT
+                        if(contBandeja.get(BandejaImplement.NOMBRE_NUMERO_ORDEN_SUNAT)==null ||
+                                contBandeja.get(BandejaImplement.NOMBRE_NUMERO_ORDEN_SUNAT).trim().isEmpty() ||
+                            !Util.esNumero(contBandeja.get(BandejaImplement.NOMBRE_NUMERO_ORDEN_SUNAT).trim()) ||
+                           new BigDecimal(contBandeja.get(BandejaImplement.NOMBRE_NUMERO_ORDEN_SUNAT)).longValue()<=0){//sin numero orden enviado por el CHAUT
                             System.out.println(":::::::: cargando");
                             long bandeja=0;
                             // If the content has no numeric tray number, the bean is sent with
@@ -485,8 +486,8 @@ public class ControladorDeclaracionesGeneradas extends Controlador{
                                         // The content JSON is rewritten with the tray and order
                                         // numbers from the reply. This is what makes the entry
                                         // pass the numeroOrdenSUNAT check on the next load.
-                                        cont.put("numeroOperacionSUNAT",l.getNumBandeja().toString());
-                                        cont.put("numeroOrdenSUNAT",l.getNumOrd().toString());
+                                        cont.put(BandejaImplement.NOMBRE_NUMERO_OPERACION_SUNAT,l.getNumBandeja().toString());
+                                        cont.put(BandejaImplement.NOMBRE_NUMERO_ORDEN_SUNAT,l.getNumOrd().toString());
                                         ban.getContenido().setArc_contenido(Constantes.MANEJADOR_JSON.toJson(cont));
                                         ban.getContenido().setInd_estado(EstadoDatoFormulario.PAGADO);
                                         LOGGER.info(":::: getNum_dat_formulario : "+ban.getContenido().getNum_dat_formulario());

@@ -15,6 +15,7 @@ import javafx.scene.layout.VBox;
 import org.apache.log4j.Logger;
 
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSParametro;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.implement.BandejaImplement;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.ControllerFactory;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Constantes;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.FinalizacionCargando;
@@ -295,9 +296,9 @@ public class ControladorDetalleDeclaracionesGeneradas extends Controlador {
 			
 			lblperiodo.setText(getDetalleDeclaracionesGeneradas().get("txt_casilla_007"));
 			tipoDeclaracion.setText(TipoDeclaracion.toTipoDeclaracion(getDetalleDeclaracionesGeneradas().get("txt_casilla_895")).toString());
-			lblnumorden.setText(getDetalleDeclaracionesGeneradas().get("numeroOrdenSUNAT"));
-			numeroOrden = getDetalleDeclaracionesGeneradas().get("numeroOrdenSUNAT");
-			numeroOperacionSunat = getDetalleDeclaracionesGeneradas().get("numeroOperacionSUNAT");
+			lblnumorden.setText(getDetalleDeclaracionesGeneradas().get(BandejaImplement.NOMBRE_NUMERO_ORDEN_SUNAT));
+			numeroOrden = getDetalleDeclaracionesGeneradas().get(BandejaImplement.NOMBRE_NUMERO_ORDEN_SUNAT);
+			numeroOperacionSunat = getDetalleDeclaracionesGeneradas().get(BandejaImplement.NOMBRE_NUMERO_OPERACION_SUNAT);
 			// The currency label depends on box 886 resolving to a known currency. Otherwise the
 			// get() or getNombreLargo() call can throw, and the remaining boxes are left unfilled.
 			tipoMoneda.setText(Monedas.toMoneda(getDetalleDeclaracionesGeneradas().get("txt_casilla_886")).get().getNombreLargo());
