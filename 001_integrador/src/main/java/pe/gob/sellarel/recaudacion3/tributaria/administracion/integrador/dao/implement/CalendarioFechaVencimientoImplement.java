@@ -18,6 +18,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.main.co
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.model.CalendarioVencimiento;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Constantes;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionArchivos;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Tributos;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionBD;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionSinPermiso;
 
@@ -156,10 +157,10 @@ public class CalendarioFechaVencimientoImplement implements Serializable, ICalen
                         new TypeToken<List<WSCalendarioVencimiento>>() {
                         }.getType());
                 // This is the same match rule as encontrarFechaVecimiento, except the tribute code
-                // is fixed to "030301" instead of taken as a parameter.
+                // is fixed to the general regime (030301) instead of taken as a parameter.
                 wscv.stream().filter((cve) -> (Integer.parseInt(cve.getCvePeriod()) == periodoTributario)
                         && (cve.getCveTerruc().charAt(0) == ruc.charAt(10))
-                        && (cve.getCveCodtri().equals("030301"))).forEach((cv) -> {
+                        && (cve.getCveCodtri().equals(Tributos.TRIBUTO_REGIMEN_GENERAL.toString()))).forEach((cv) -> {
                     // guardando en bucle en una lista auxiliar
                     listWS_CalendarioVencimiento.add(cv);
                 });
