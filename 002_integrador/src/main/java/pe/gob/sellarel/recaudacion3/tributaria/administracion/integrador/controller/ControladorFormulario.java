@@ -6298,8 +6298,8 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
     }
 
     private void validacionDeclaracionOriginal() throws Exception {
-    	// mostrarIU02 is only queued. The steps below run before the panes change.
-    	mostrarIU02();
+    	// mostrarDeclaracionCompleta is only queued. The steps below run before the panes change.
+    	mostrarDeclaracionCompleta();
         validacionAfectacionRegimenRenta();
         cargarCasillasCompletas();
         processJsonDefinicionCasilla();
@@ -6310,7 +6310,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
 
 
     private void validacionDeclaracionSustitutoriaRectificatoria() throws Exception {
-    	mostrarIU02();
+    	mostrarDeclaracionCompleta();
         validacionAfectacionRegimenRenta();
         cargarCasillasCompletas();
         processJsonDefinicionCasilla();
@@ -6378,10 +6378,10 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
 
     /**
      * Runs later on the FX thread, so tipo_declaracion becomes "S" only after the queued task
-     * runs, not when this method returns. It hides the rows that mostrarIU02 shows and disables
+     * runs, not when this method returns. It hides the rows that mostrarDeclaracionCompleta shows and disables
      * the IVAP tab.
      */
-    private void mostrarIU03() {
+    private void mostrarDeclaracionSimplificada() {
         Platform.runLater(() -> {
             try {
                 txt_casilla_867_010106.setSelected(false);
@@ -6404,10 +6404,10 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
     }
 
     /**
-     * Counterpart of mostrarIU03. It shows the same row indexes that IU03 hides and sets
+     * Counterpart of mostrarDeclaracionSimplificada. It shows the same row indexes that mostrarDeclaracionSimplificada hides and sets
      * tipo_declaracion to "C", also asynchronously.
      */
-    private void mostrarIU02() {
+    private void mostrarDeclaracionCompleta() {
         Platform.runLater(() -> {
             try {
                 LogicaControls.showComponentPane(informacion_general_vbox, new int[]{3}, informacion_general_hidden);
@@ -9120,7 +9120,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
         }
         // The zone label and tab states are refreshed last, after the required-field changes
         // above. The recover-preliminary button ends up disabled on every call.
-        validCU008();
+        mostrarVentasIgvSegunAmazonia();
         validacionDeclaracionSM();
         paraDeclaracioneOSR();
         btn_recuperar_preliminar.setDisable(true);
@@ -9510,7 +9510,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
             // Forward order is general data, IGV sales, IGV purchases, IVAP (only if enabled),
             // renta (only if a bgr3 toggle is selected), then debt. Disabled or unselected steps
             // are skipped.
-            if (validSigCU02()) {
+            if (validarRequeridosPestanaActual()) {
                 if (tab_inf_gen.isSelected()) {
                     tab_det_dec.getTabPane().getSelectionModel().select(tab_det_dec);
                     if (bgr1.getSelectedToggle() != null) {
@@ -9548,7 +9548,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
                 }
             }
 		
-		// Totals, box enabling and convenio checks run even when validSigCU02() fails and no tab
+		// Totals, box enabling and convenio checks run even when validarRequeridosPestanaActual() fails and no tab
 		// changes.
 		ejecutarAllExpresiones2plano(RubroSeccion.DETERMINACION_DEUDA,ValidacionOperacionCasilla.CALCULA_TOTAL);
 		habilitar_deshabilitar_C172_160_162();
@@ -10088,7 +10088,7 @@ private void cachearArchivos179() {
 
 	}
 	
-	public void validCU008() {
+	public void mostrarVentasIgvSegunAmazonia() {
 		if (txt_casilla_861_033101.isSelected()) {
 			// Positions 2 and 3 of igv_ventas_vbox are shown when option 861_033101 is selected
 			// and hidden otherwise. Both calls share igv_ventas_vbox_nodes_hidden. Hiding passes
@@ -12758,13 +12758,13 @@ private void cachearArchivos179() {
             // "S" change the visible screen.
             String tipoDeclaracion = getContenidoAutoguardado().get("tipo_declaracion");
             if (tipoDeclaracion.equals("C")) {
-                mostrarIU02();
+                mostrarDeclaracionCompleta();
                 if (cargarCasillascompletas) { 
                     cargarCasillasCompletas();
                 }
 
             } else if (tipoDeclaracion.equals("S")) {
-                mostrarIU03();
+                mostrarDeclaracionSimplificada();
             }
             txt_casilla_895.setValue(TipoDeclaracion.toTipoDeclaracion(getContenidoAutoguardado()
                     .get(txt_casilla_895.getId())));
@@ -13355,7 +13355,7 @@ private void cachearArchivos179() {
 				return txt;
 			}
 		} catch (final Exception e) {
-			// An error while checking returns null, and validSigCU02 reads null as no empty
+			// An error while checking returns null, and validarRequeridosPestanaActual reads null as no empty
 			// required boxes.
 			LOGGER.error(Util.getStackTraceFromException(e));
 		}
@@ -13404,7 +13404,7 @@ private void cachearArchivos179() {
 	 * Checks only the required boxes of the main tab now selected. Returns true when none is
 	 * empty, and false after listing the missing boxes or on any error.
 	 */
-	public boolean validSigCU02() {
+	public boolean validarRequeridosPestanaActual() {
 		setTotalErrores(0);
 		TextField[] casilla =null;
 		try {
@@ -13422,7 +13422,7 @@ private void cachearArchivos179() {
 			return false;
 
 		} catch (final Exception e) {
-			LOGGER.error("validSigCU02 ==>" + Util.getStackTraceFromException(e));
+			LOGGER.error("validarRequeridosPestanaActual ==>" + Util.getStackTraceFromException(e));
 			return false;
 		}
 	}
