@@ -356,7 +356,7 @@ public class ControladorPresentePague extends Controlador {
 	private void errorAlCargar_Reiniciar(String mensaje) {
 		// ocultar
 		if (funcionesAuxilares.CONS_INTEGRADOR_PRINCIPAL.getEscenario_principal().isShowing()) {
-			((ControladorPrincipal) ControllerFactory.getControladorPrincipal())
+			ControllerFactory.getControladorPrincipal()
 					.callErrorConexionPresentepague(mensaje, true);
 		}
 
@@ -684,11 +684,11 @@ public class ControladorPresentePague extends Controlador {
 		try {
 			// Cleared here, so a 504 from the validation call is not taken as a payment timeout.
 			consimirRealizarPAgo = false;
-			((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody
+			ControllerFactory.getControladorPrincipal().presentePagueBody
 					.setCodigoMedioPresentacion("02");
 
-			List<FormularioBody> formularioBody = ((ControladorPrincipal) ControllerFactory
-					.getControladorPrincipal()).presentePagueBody.getDeclaraciones_objeto().getFormulario();
+			List<FormularioBody> formularioBody = ControllerFactory
+					.getControladorPrincipal().presentePagueBody.getDeclaraciones_objeto().getFormulario();
 
 			if (formularioBody != null) {
 				// Before validation, every boleta takes the selected entity's code. Formularios
@@ -720,13 +720,13 @@ public class ControladorPresentePague extends Controlador {
 
 						// The formulario count is set only for NPS, and only when the declarations
 						// and their formulario list exist.
-						if (((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody
+						if (ControllerFactory.getControladorPrincipal().presentePagueBody
 								.getDeclaraciones_objeto() != null
-								&& ((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody
+								&& ControllerFactory.getControladorPrincipal().presentePagueBody
 										.getDeclaraciones_objeto().getFormulario() != null) {
-							((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody
+							ControllerFactory.getControladorPrincipal().presentePagueBody
 									.setCantidadFormularios(
-											((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody
+											ControllerFactory.getControladorPrincipal().presentePagueBody
 													.getDeclaraciones_objeto().getFormulario().size()
 													+ "");
 						}
@@ -734,12 +734,12 @@ public class ControladorPresentePague extends Controlador {
 
 					if (IntegradorDesktopApp.isDebug) {
 						LOGGER.debug("consumirValidacionPresentacion: "
-								+ Constantes.MANEJADOR_JSON.toJson(((ControladorPrincipal) ControllerFactory
-										.getControladorPrincipal()).presentePagueBody));
+								+ Constantes.MANEJADOR_JSON.toJson(ControllerFactory
+										.getControladorPrincipal().presentePagueBody));
 					}
 
 					validacion_json = Utilitarios.consumirValidacionPresentacion(
-							((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody,
+							ControllerFactory.getControladorPrincipal().presentePagueBody,
 							seleccion.getMedioPago().getCodMedPag(),
 							seleccion.getEntidadFinanciera().getCodEntFin());
 
@@ -821,36 +821,36 @@ public class ControladorPresentePague extends Controlador {
 						// errores
 
 						if (validacion_json.substring(8, 9).equals("9")) {
-							((ControladorPrincipal) ControllerFactory
-									.getControladorPrincipal()).callErrorConexionPresentepague(funcionesAuxilares
+							ControllerFactory
+									.getControladorPrincipal().callErrorConexionPresentepague(funcionesAuxilares
 											.getTextoBundle(
 													"MENSAJE_OTRA_VERSION"),
 											false);
 						} else {
 							if (validacion_json.substring(8, 9).equals("0")) {
-								((ControladorPrincipal) ControllerFactory
-										.getControladorPrincipal()).callErrorConexionPresentepague(
+								ControllerFactory
+										.getControladorPrincipal().callErrorConexionPresentepague(
 												funcionesAuxilares.getTextoBundle("MSG_ERROR_0"), false);
 							} else {
 								if (validacion_json.substring(8, 9).equals("1")) {
-									((ControladorPrincipal) ControllerFactory
-											.getControladorPrincipal()).callErrorConexionPresentepague(
+									ControllerFactory
+											.getControladorPrincipal().callErrorConexionPresentepague(
 													funcionesAuxilares.getTextoBundle("MSG_ERROR_1"), false);
 								} else {
 									if (validacion_json.substring(8, 9).equals("2")) {
-										((ControladorPrincipal) ControllerFactory
-												.getControladorPrincipal()).callErrorConexionPresentepague(
+										ControllerFactory
+												.getControladorPrincipal().callErrorConexionPresentepague(
 														funcionesAuxilares.getTextoBundle("MSG_ERROR_2"), false);
 									} else {
 										if (validacion_json.substring(8, 9).equals("3")) {
-											((ControladorPrincipal) ControllerFactory
-													.getControladorPrincipal())
+											ControllerFactory
+													.getControladorPrincipal()
 															.callErrorConexionPresentepague(funcionesAuxilares
 																	.getTextoBundle("MSG_ERROR_3"), false);
 										} else {
 											if (validacion_json.substring(8, 9).equals("5")) {
-												((ControladorPrincipal) ControllerFactory
-														.getControladorPrincipal())
+												ControllerFactory
+														.getControladorPrincipal()
 																.callErrorConexionPresentepague(funcionesAuxilares
 																		.getTextoBundle("MSG_ERROR_5"), false);
 											}
@@ -907,8 +907,8 @@ public class ControladorPresentePague extends Controlador {
 					System.out.println("ERRORES JSON: " + Constantes.MANEJADOR_JSON.toJson(erros));
 
 					if (erros == null) {
-						((ControladorPrincipal) ControllerFactory
-								.getControladorPrincipal()).callErrorConexionPresentepague(funcionesAuxilares
+						ControllerFactory
+								.getControladorPrincipal().callErrorConexionPresentepague(funcionesAuxilares
 										.getTextoBundle("MENSAJE_REINTENTAR_5_MINUTOS"), false);
 					} else {
 						//limpiar dialogo cargando
@@ -931,7 +931,7 @@ public class ControladorPresentePague extends Controlador {
 
 		} catch (Exception e) {
 			LOGGER.error("NO SE PUDO REALIZAR LA OPERACION:" + Util.getStackTraceFromException(e));
-			((ControladorPrincipal) ControllerFactory.getControladorPrincipal())
+			ControllerFactory.getControladorPrincipal()
 					.callErrorConexionPresentepague(
 							MensajeInformacion.MENSAJE_PRESENTE_PAGUE_SIN_INTERNET.getDescripcion(), false);
 
@@ -981,8 +981,8 @@ public class ControladorPresentePague extends Controlador {
 								.replace("<banco>", seleccion.get().getEntidadFinanciera().getNomEntFin())
 								.replace("<monto>",
 										VariablesGlobales.getDatosUsuario().getIndicadorSimboloMoneda() + " "
-												+ Util.formatearMilesEntero(((ControladorPrincipal) ControllerFactory
-														.getControladorPrincipal()).getMontoTotal().toString())),
+												+ Util.formatearMilesEntero(ControllerFactory
+														.getControladorPrincipal().getMontoTotal().toString())),
 						null, new Callable[] { () -> {
 
 							Platform.runLater(() -> {
@@ -1006,8 +1006,8 @@ public class ControladorPresentePague extends Controlador {
 						funcionesAuxilares.getTextoBundle("MENSAJE_SELECCIONAR_ENTIDAD_PAGO"), IconoMensaje.INFO, null);
 			}
 		} catch (Exception e) {
-			((ControladorPrincipal) ControllerFactory
-					.getControladorPrincipal()).callErrorConexionPresentepague(MensajeInformacion
+			ControllerFactory
+					.getControladorPrincipal().callErrorConexionPresentepague(MensajeInformacion
 							.MENSAJE_PRESENTE_PAGUE_SIN_INTERNET.getDescripcion(), false);
 			LOGGER.error("NO SE PUDO REALIZAR LA OPERACION:" + Util.getStackTraceFromException(e));
 
@@ -1176,8 +1176,8 @@ public class ControladorPresentePague extends Controlador {
 							// se realizo mal
 							if (wSConstanciaBody.getEstadoRespuesta().equals("9")) {
 
-								((ControladorPrincipal) ControllerFactory
-										.getControladorPrincipal())
+								ControllerFactory
+										.getControladorPrincipal()
 												.callErrorConexionPresentepague(funcionesAuxilares.getTextoBundle(
 														"MENSAJE_OTRA_VERSION"), false);
 								return null;
@@ -1187,37 +1187,37 @@ public class ControladorPresentePague extends Controlador {
 
 								} else {
 									if (wSConstanciaBody.getEstadoRespuesta().equals("0")) {
-										((ControladorPrincipal) ControllerFactory
-												.getControladorPrincipal())
+										ControllerFactory
+												.getControladorPrincipal()
 														.callErrorConexionPresentepague(funcionesAuxilares
 																.getTextoBundle("MSG_ERROR_0"), false);
 										return null;
 									} else {
 										if (wSConstanciaBody.getEstadoRespuesta().equals("1")) {
-											((ControladorPrincipal) ControllerFactory
-													.getControladorPrincipal())
+											ControllerFactory
+													.getControladorPrincipal()
 															.callErrorConexionPresentepague(funcionesAuxilares
 																	.getTextoBundle("MSG_ERROR_1"), false);
 											return null;
 										} else {
 											if (wSConstanciaBody.getEstadoRespuesta().equals("2")) {
-												((ControladorPrincipal) ControllerFactory
-														.getControladorPrincipal())
+												ControllerFactory
+														.getControladorPrincipal()
 																.callErrorConexionPresentepague(funcionesAuxilares
 																		.getTextoBundle("MSG_ERROR_2"), false);
 												return null;
 											} else {
 												if (wSConstanciaBody.getEstadoRespuesta().equals("3")) {
-													((ControladorPrincipal) ControllerFactory
-															.getControladorPrincipal())
+													ControllerFactory
+															.getControladorPrincipal()
 																	.callErrorConexionPresentepague(funcionesAuxilares
 																			.getTextoBundle(
 																					"MSG_ERROR_3"), false);
 													return null;
 												} else {
 													if (wSConstanciaBody.getEstadoRespuesta().equals("5")) {
-														((ControladorPrincipal) ControllerFactory
-																.getControladorPrincipal())
+														ControllerFactory
+																.getControladorPrincipal()
 																		.callErrorConexionPresentepague(
 																				funcionesAuxilares.getTextoBundle(
 																						"MSG_ERROR_5"),
@@ -1286,7 +1286,7 @@ public class ControladorPresentePague extends Controlador {
 								}
 
 								((Controlador) controllerForm).calcularPosicion();
-								((ControladorPrincipal) ControllerFactory.getControladorPrincipal())
+								ControllerFactory.getControladorPrincipal()
 										.cambiarSeleccionar(4);
 								
 								controllerForm.setConstancia(constancia,verDetallePagos);
@@ -1303,7 +1303,7 @@ public class ControladorPresentePague extends Controlador {
 								AnchorPane.setLeftAnchor(sc, 0.0);
 								AnchorPane.setRightAnchor(sc, 0.0);
 
-								((ControladorPrincipal) ControllerFactory.getControladorPrincipal())
+								ControllerFactory.getControladorPrincipal()
 										.mostrarPanel(sc);
 								((Controlador) controllerForm).calcularPosicion();
 
@@ -1311,8 +1311,8 @@ public class ControladorPresentePague extends Controlador {
 										FinalizacionCargando.PRESENTE_PAGUE_TERMINO);
 								
 								//el post fraccionamiento
-								final PresentePagueBody presentePagueBody = ((ControladorPrincipal) ControllerFactory
-										.getControladorPrincipal()).presentePagueBody;
+								final PresentePagueBody presentePagueBody = ControllerFactory
+										.getControladorPrincipal().presentePagueBody;
 								funcionesAuxilares.hiloEjecutar(() -> {
 								Thread.sleep(10000);
 								
@@ -1350,8 +1350,8 @@ public class ControladorPresentePague extends Controlador {
 								Object erros = Util.retornarErrorPago(e2, null);
 
 								if (erros == null) {
-									((ControladorPrincipal) ControllerFactory
-											.getControladorPrincipal()).callErrorConexionPresentepague(funcionesAuxilares
+									ControllerFactory
+											.getControladorPrincipal().callErrorConexionPresentepague(funcionesAuxilares
 													.getTextoBundle("MENSAJE_REINTENTAR_5_MINUTOS"), false);
 								} else {
 									
@@ -1386,8 +1386,8 @@ public class ControladorPresentePague extends Controlador {
 					if (erros == null) {
 						System.out.println("mensaje... "+funcionesAuxilares
 								.getTextoBundle("MENSAJE_REINTENTAR_5_MINUTOS"));
-						((ControladorPrincipal) ControllerFactory
-								.getControladorPrincipal()).callErrorConexionPresentepague(funcionesAuxilares
+						ControllerFactory
+								.getControladorPrincipal().callErrorConexionPresentepague(funcionesAuxilares
 										.getTextoBundle("MENSAJE_REINTENTAR_5_MINUTOS"), false);
 					} else {
 						funcionesAuxilares.CONS_DIALOGO_CARGANDO
@@ -1424,7 +1424,7 @@ public class ControladorPresentePague extends Controlador {
 		// With no error list, the generic retry message is shown instead.
 		if (presentacion == null || presentacion.getErrors() == null || presentacion.getErrors().isEmpty()) {
 			// mensaje generico padre
-			((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).
+			ControllerFactory.getControladorPrincipal().
 			callErrorConexionPresentepague(funcionesAuxilares
 					.getTextoBundle(
 							"MENSAJE_REINTENTAR_5_MINUTOS"),
@@ -1432,7 +1432,7 @@ public class ControladorPresentePague extends Controlador {
 			return;
 		}
 		LOGGER.info("***mostrarMensajeErrorPago***");
-		WSValidacionPresentacion422.Errors errors = (WSValidacionPresentacion422.Errors) presentacion.getErrors().get(0);
+		WSValidacionPresentacion422.Errors errors = presentacion.getErrors().get(0);
 		LOGGER.info(Constantes.MANEJADOR_JSON.toJson(errors));
 		
 		// Only the first error is looked at. The listed codes remove the bandeja and return to
@@ -1490,8 +1490,8 @@ public class ControladorPresentePague extends Controlador {
 	private WSConstanciaBody obtenerResultadoPagoCero() throws Exception {
 
 		// vaciando el atributo evaluado
-		DeclaracionesBody pp = ((ControladorPrincipal) ControllerFactory
-				.getControladorPrincipal()).presentePagueBody.getDeclaraciones_objeto();
+		DeclaracionesBody pp = ControllerFactory
+				.getControladorPrincipal().presentePagueBody.getDeclaraciones_objeto();
 
 		// Pago cero clears codEntFin on every formulario and boleta of the shared body. Entity
 		// codes set by an earlier ejecutarPago call are then not sent with the zero payment. Null
@@ -1514,15 +1514,15 @@ public class ControladorPresentePague extends Controlador {
 			});
 		}
 
-		((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody
+		ControllerFactory.getControladorPrincipal().presentePagueBody
 				.setDeclaraciones_objeto(pp);
 
 		if (IntegradorDesktopApp.isDebug) {
 			LOGGER.debug("Pago Cero:" + Constantes.MANEJADOR_JSON
-					.toJson(((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody));
+					.toJson(ControllerFactory.getControladorPrincipal().presentePagueBody));
 		}
 		return Utilitarios
-				.getConstanciaPago0(((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody);
+				.getConstanciaPago0(ControllerFactory.getControladorPrincipal().presentePagueBody);
 
 	}
 
@@ -1573,7 +1573,7 @@ public class ControladorPresentePague extends Controlador {
 	}
 
 	private void callErrorConexionConstancia(String mensaje) {
-		((ControladorPrincipal) ControllerFactory.getControladorPrincipal())
+		ControllerFactory.getControladorPrincipal()
 				.callErrorConexionPresentepague(mensaje, true);
 
 	}
@@ -1676,7 +1676,7 @@ public class ControladorPresentePague extends Controlador {
 				LOGGER.debug("Consumir SERVICIO_PARAMETRIA_PASARELA"
 						+ Constantes.MANEJADOR_JSON.toJson(getBodyParametriaPasarela()));
 			}
-			this.resultadoEntidadesFinacieras = (RespuestaBean<WSPasarelaPago>) ManejadorConsumoServicios.getServicioRespuesta(
+			this.resultadoEntidadesFinacieras = ManejadorConsumoServicios.getServicioRespuesta(
 					funcionesAuxilares.getConsumidorServicio(ClavesServicios.SERVICIO_PARAMETRIA_PASARELA,
 							HeaderServicios.CONTENT_TYPE.toHeader("application/json")),
 					Constantes.MANEJADOR_JSON.toJson(getBodyParametriaPasarela()),
@@ -1707,14 +1707,14 @@ public class ControladorPresentePague extends Controlador {
 		// TRIBUTO_IVAP ignoring case and its total is above zero. Any exception, such as a missing
 		// formulario list or null boletas, yields false.
 		try {
-			return ((ControladorPrincipal) ControllerFactory.getControladorPrincipal()).presentePagueBody
+			return ControllerFactory.getControladorPrincipal().presentePagueBody
 				.getDeclaraciones_objeto()
 				.getFormulario()
 				.stream()
 				.anyMatch(form ->
 					form.getBoletas().stream()
 					.filter( bol -> bol.getTributosDeclaradosPagadosList()!=null && !bol.getTributosDeclaradosPagadosList().isEmpty())
-						.map( bol -> (TributosDeclaradosPagadosBody) bol.getTributosDeclaradosPagadosList().get(0) )
+						.map( bol -> bol.getTributosDeclaradosPagadosList().get(0) )
 							.anyMatch ( trib -> trib.getTributosDeclaradosPagadosPK().getCodTri().compareToIgnoreCase(Tributos.TRIBUTO_IVAP.toString()) == 0 && trib.getMtoPagtot() > 0)
 				);
 		} catch (Exception e) {
@@ -1837,7 +1837,7 @@ public class ControladorPresentePague extends Controlador {
 					if (el.getListHoraAtencioBean() != null && !el.getListHoraAtencioBean().isEmpty()) {
 						// When several entities have opening hours, the help text of the last one
 						// wins.
-						horariosPie.set(Utilitarios.replaceAcutesHTML(((WSHoraAtencion) el.getListHoraAtencioBean().get(0)).getDescripcionAyuda()));
+						horariosPie.set(Utilitarios.replaceAcutesHTML(el.getListHoraAtencioBean().get(0).getDescripcionAyuda()));
 					}
 				}
 				//boton de Entidad financiera

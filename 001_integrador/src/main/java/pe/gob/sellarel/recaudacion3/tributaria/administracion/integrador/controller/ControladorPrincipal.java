@@ -654,7 +654,7 @@ public class ControladorPrincipal extends Controlador {
 			// The service list is saved locally as soon as it arrives. A later offline start can
 			// then resolve the version from the database instead.
 			try {
-				resultadoParametros = (List<T7792ParamDeta>) ManejadorConsumoServicios.getServicioRespuesta(
+				resultadoParametros = ManejadorConsumoServicios.getServicioRespuesta(
 						funcionesAuxilares.getConsumidorServicio(ClavesServicios.SERVICIO_VERSIONES_FORMULARIO),
 						new TypeToken<List<T7792ParamDeta>>() {
 						});
@@ -1576,7 +1576,7 @@ public class ControladorPrincipal extends Controlador {
 			// The special calendar, the taxpayer vector, ParamConfig and ParamDeta are fetched on
 			// every start, with no date check. The special calendar is requested for the RUC of
 			// the logged-in user.
-			final List<CalendarioFechaVencimientoEspecial> jsonCalendarioVenciEspecial = (List<CalendarioFechaVencimientoEspecial>) ManejadorConsumoServicios
+			final List<CalendarioFechaVencimientoEspecial> jsonCalendarioVenciEspecial = ManejadorConsumoServicios
 					.getServicioRespuesta(
 							funcionesAuxilares.getConsumidorServicio(
 									ClavesServicios.SERVICIO_PARAMETRIA_PARAMETRO_CALENDARIO_VENCIMIENTO_ESPECIAL,
@@ -1614,7 +1614,7 @@ public class ControladorPrincipal extends Controlador {
 
 		/** ParamConfig **/
 		try {
-			final RespuestaBean<WSParamConfig> jsonParamConfig = (RespuestaBean<WSParamConfig>) ManejadorConsumoServicios
+			final RespuestaBean<WSParamConfig> jsonParamConfig = ManejadorConsumoServicios
 					.getServicioRespuesta(funcionesAuxilares.getConsumidorServicio(ClavesServicios.SERVICIO_PARAMCONFIG),
 							new TypeToken<RespuestaBean<WSParamConfig>>() {},
 							new WSParametro("0001") );
@@ -1634,7 +1634,7 @@ public class ControladorPrincipal extends Controlador {
 		/** ParamDeta **/
 		try {
 
-			final RespuestaBean<WSParamDeta> jsonParamDeta = (RespuestaBean<WSParamDeta>) ManejadorConsumoServicios
+			final RespuestaBean<WSParamDeta> jsonParamDeta = ManejadorConsumoServicios
 					.getServicioRespuesta( funcionesAuxilares.getConsumidorServicio(ClavesServicios.SERVICIO_PARAMDETA),
 							new TypeToken<RespuestaBean<WSParamDeta>>() {});
 
@@ -2184,7 +2184,7 @@ public class ControladorPrincipal extends Controlador {
 			bandeja.forEach(x -> {
 				LOGGER.info(":BANDEJA [" + x.getNum_bandeja() + "] :");
 
-				final FormularioBodyAux form = (FormularioBodyAux) Constantes.MANEJADOR_JSON
+				final FormularioBodyAux form = Constantes.MANEJADOR_JSON
 						.fromJson(x.getArc_contenido(), FormularioBodyAux.class);
 				form.getFormularioBody().setIdentificadorFormulario(uuid + "=" + c.intValue());
 				c.incrementAndGet();
@@ -2855,7 +2855,7 @@ public class ControladorPrincipal extends Controlador {
 				.add(GeneradorCodigo.generadorElementoBandeja(this, nuevos.getValue()));
 				return nuevos;
 			}).forEachOrdered(nuevos -> {
-				((BandejaAux) nuevos.getValue()).setAgregado(true);
+				nuevos.getValue().setAgregado(true);
 			});
 
 			// The total is shown rounded half up to two decimals, e.g. 10.005 becomes 10.01.

@@ -860,7 +860,7 @@ public class GeneradorCodigo {
 
                 // A network exception here reaches the outer catch. The returned HBox then has no
                 // children, and this bank is never added to getListelementoBanco.
-                ClientResponse response = (ClientResponse) ManejadorConsumoServicios.getServicioRespuestaToFile(new ConsumidorServicios(u));
+                ClientResponse response = ManejadorConsumoServicios.getServicioRespuestaToFile(new ConsumidorServicios(u));
                 try {
                     if (response.getStatus() == 200) {
                         img = new Image(response.getEntity(InputStream.class));
@@ -876,9 +876,9 @@ public class GeneradorCodigo {
             imagen.setOnMouseEntered((event) -> {
                 // The tooltip is shown only when the first hours entry has both a non-blank help
                 // title and a non-blank help description. Later entries are ignored.
-                if ((entidadFinanciera.getListHoraAtencioBean() != null && !entidadFinanciera.getListHoraAtencioBean().isEmpty()) && (((WSHoraAtencion) entidadFinanciera.getListHoraAtencioBean().get(0)).getTituloAyuda() != null && ((WSHoraAtencion) entidadFinanciera.getListHoraAtencioBean().get(0)).getDescripcionAyuda() != null && ((WSHoraAtencion) entidadFinanciera.getListHoraAtencioBean().get(0)).getTituloAyuda().trim().length() > 0 && ((WSHoraAtencion) entidadFinanciera.getListHoraAtencioBean().get(0)).getDescripcionAyuda().trim().length() > 0)) {
+                if ((entidadFinanciera.getListHoraAtencioBean() != null && !entidadFinanciera.getListHoraAtencioBean().isEmpty()) && (entidadFinanciera.getListHoraAtencioBean().get(0).getTituloAyuda() != null && entidadFinanciera.getListHoraAtencioBean().get(0).getDescripcionAyuda() != null && entidadFinanciera.getListHoraAtencioBean().get(0).getTituloAyuda().trim().length() > 0 && entidadFinanciera.getListHoraAtencioBean().get(0).getDescripcionAyuda().trim().length() > 0)) {
 
-                    Tooltip tooltip = new Tooltip(Utilitarios.replaceAcutesHTML(((WSHoraAtencion) entidadFinanciera.getListHoraAtencioBean().get(0)).getTituloAyuda()) + "\n" + Utilitarios.replaceAcutesHTML(((WSHoraAtencion) entidadFinanciera.getListHoraAtencioBean().get(0)).getDescripcionAyuda()));
+                    Tooltip tooltip = new Tooltip(Utilitarios.replaceAcutesHTML(entidadFinanciera.getListHoraAtencioBean().get(0).getTituloAyuda()) + "\n" + Utilitarios.replaceAcutesHTML(entidadFinanciera.getListHoraAtencioBean().get(0).getDescripcionAyuda()));
                     tooltip.getStyleClass().add("ttip");
 
                     Bounds boundsInScreen = imagen.localToScreen(imagen.getBoundsInLocal());
@@ -942,7 +942,7 @@ public class GeneradorCodigo {
     public static void ejecutarInstalacionFormulario() throws Exception {
         // This requires setActual_formulario to have been called first, as the download button
         // does.
-        ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+        ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 
         String mensajePost = MensajeInformacion.INSTALACION_FORMULARIO_CONCLUIDA.getDescripcion().
                 replaceAll("\\[-\\]", controladorPrincipal.getActual_formulario().getId() + " - " + controladorPrincipal.getActual_formulario().getNombre());
@@ -989,7 +989,7 @@ public class GeneradorCodigo {
                     FuncionesAuxilares.INSTANCIA.getTextoBundle("BOTON_CANCELAR")}, () -> {
                     //Presente pague
 
-                    ControladorPrincipal controladorPrincipal = (ControladorPrincipal) ControllerFactory.getControladorPrincipal();
+                    ControladorPrincipal controladorPrincipal = ControllerFactory.getControladorPrincipal();
 
                     try {
                         controladorPrincipal.setMontoTotal(montoTotal);
@@ -1000,7 +1000,7 @@ public class GeneradorCodigo {
                             if (IntegradorDesktopApp.isDebug) {
                                 LOGGER.debug("Pago Cero");
                             }
-                            ControladorPresentePague pp = (ControladorPresentePague) ControllerFactory.getControladorPresentePague();
+                            ControladorPresentePague pp = ControllerFactory.getControladorPresentePague();
                             Platform.runLater(() -> {
                                 pp.iniciarConstancia(TipoPago.PAGO_CERO);
                             });
@@ -1024,7 +1024,7 @@ public class GeneradorCodigo {
                                         throw new Exception("NO HAY INTERNET");
                                     }
 
-                                    ControladorPresentePague cp = (ControladorPresentePague) ControllerFactory.getControladorPresentePague();
+                                    ControladorPresentePague cp = ControllerFactory.getControladorPresentePague();
                                     cp.listaEntidadFinanciera();
 
                                     Platform.runLater(() -> {
