@@ -73,7 +73,7 @@ public class InstanceTables {
 	public static void restaurarBackup(File archivoRestore,ControladorCargando controladorCargando) throws ExceptionBD, ExceptionFuncionalidad {
 		// Every failure, including the session-user check in step 14, leaves through the catch
 		// below as an ExceptionBD.
-		Connection conexionEterna = null;
+		Connection conexionExterna = null;
 		try {
 			
 			LOGGER.info("Iniciando Restauracion de Copia de Seguridad en la Base de Datos");
@@ -82,15 +82,15 @@ public class InstanceTables {
 			
 			// Opens the chosen backup file as a separate database. Each step reads from it and
 			// writes into the local tables through conexion.getConexion(...).
-			conexionEterna = conexion.getConexionExterna(archivoRestore);
+			conexionExterna = conexion.getConexionExterna(archivoRestore);
 			
 			// A null connection only logs two errors and returns normally, so the caller gets no
 			// exception and nothing is restored.
-			if(conexionEterna!=null){
+			if(conexionExterna!=null){
 			
 			// El backup debe contener al usuario de la sesion actual antes de escribir datos locales
 			boolean contieneUsuario=false;
-			List<Autenticador> lAutenticadoresBackup = PersistenciaFactory.crearAutenticadorDAO().extraerTodosAutenticador(conexionEterna);
+			List<Autenticador> lAutenticadoresBackup = PersistenciaFactory.crearAutenticadorDAO().extraerTodosAutenticador(conexionExterna);
 			if(lAutenticadoresBackup!=null){
 				for(Autenticador autBackup:lAutenticadoresBackup){
 					if(Constantes.MANEJADOR_JSON.fromJson(autBackup.getArc_contenido(), WSUsuario.class).equals(VariablesGlobales.getDatosUsuario())){
@@ -107,7 +107,7 @@ public class InstanceTables {
 			CalendarioFechaVencimientoDAO calendarioFechaVencimientoDAO = CalendarioFechaVencimientoDAO.INSTANCE;
 			// The steps run in the same order as in generarBackup. A table added to one method
 			// needs its matching step in the other.
-			List<CalendarioVencimiento> lCalendarioFechaVencimientos = calendarioFechaVencimientoDAO.extraerTodo(conexionEterna);
+			List<CalendarioVencimiento> lCalendarioFechaVencimientos = calendarioFechaVencimientoDAO.extraerTodo(conexionExterna);
 			// A null list is treated like an empty table and the step is skipped. The same holds
 			// for every step below.
 			if (lCalendarioFechaVencimientos != null) {
@@ -121,7 +121,7 @@ public class InstanceTables {
 			
 			//PASO 2
 			DefinicionCasillaDAO definicionCasillaDAO = DefinicionCasillaDAO.INSTANCE;
-			List<DefinicionCasilla> ldeDefinicionCasillas = definicionCasillaDAO.extraerTodo(conexionEterna);
+			List<DefinicionCasilla> ldeDefinicionCasillas = definicionCasillaDAO.extraerTodo(conexionExterna);
 			if (ldeDefinicionCasillas != null) {
 				for (DefinicionCasilla dc : ldeDefinicionCasillas) {
 					definicionCasillaDAO.insertar(dc, conexion.getConexion(DefinicionCasilla.class));
@@ -135,7 +135,7 @@ public class InstanceTables {
 
 			//PASO 3
 			ErrorFormularioDao errorFormularioDao = ErrorFormularioDao.INSTANCE;
-			List<ErrorFormulario>  lerroErrorFormularios=errorFormularioDao.extraerTodo(conexionEterna);
+			List<ErrorFormulario>  lerroErrorFormularios=errorFormularioDao.extraerTodo(conexionExterna);
 			if (lerroErrorFormularios != null) {
 				for (ErrorFormulario e : lerroErrorFormularios) {
 					errorFormularioDao.insertar(e, conexion.getConexion(Expresion.class));
@@ -145,7 +145,7 @@ public class InstanceTables {
 			
 			//PASO 4
 			ExpresionDAO expresionDAO = ExpresionDAO.INSTANCE;
-			List<Expresion>  lExpresions=expresionDAO.extraerTodo(conexionEterna);
+			List<Expresion>  lExpresions=expresionDAO.extraerTodo(conexionExterna);
 			if (lExpresions!= null) {
 				for (Expresion e : lExpresions) {
 					expresionDAO.insertar(e, conexion.getConexion(Expresion.class));
@@ -157,7 +157,7 @@ public class InstanceTables {
 			
 			  //PASO 5
 			  FormularioDAO formularioDAO = FormularioDAO.INSTANCE;
-			  List<Formulario>  lFormularios=formularioDAO.extraerTodo(conexionEterna);
+			  List<Formulario>  lFormularios=formularioDAO.extraerTodo(conexionExterna);
 			  if (lFormularios!= null) {
 					for (Formulario f: lFormularios) {
 						formularioDAO.insertar(f, conexion.getConexion(Formulario.class));
@@ -168,7 +168,7 @@ public class InstanceTables {
 			  
 			    //PASO 6 
 			     HistoricoTasaTributoDAO historicoTasaTributoDAO= HistoricoTasaTributoDAO.INSTANCE; 
-			     List<HistoricoTasaTributo> historicoTasaTributos=historicoTasaTributoDAO.extraerTodo(conexionEterna);
+			     List<HistoricoTasaTributo> historicoTasaTributos=historicoTasaTributoDAO.extraerTodo(conexionExterna);
 				if (historicoTasaTributos != null) {
 					for (HistoricoTasaTributo h : historicoTasaTributos) {
 						historicoTasaTributoDAO.insertar(h, conexion.getConexion(HistoricoTasaTributo.class));
@@ -177,7 +177,7 @@ public class InstanceTables {
 			
 				//PASO 7
 				PadronParametroDAO padronParametroDAO= PadronParametroDAO.INSTANCE;
-				List<PadronParametro> lPadronParametros =padronParametroDAO.extraerTodo(conexionEterna);
+				List<PadronParametro> lPadronParametros =padronParametroDAO.extraerTodo(conexionExterna);
 				if(lPadronParametros!=null){
 					for(PadronParametro p:lPadronParametros){
 						padronParametroDAO.insertar(p,conexion.getConexion(PadronParametro.class));
@@ -186,7 +186,7 @@ public class InstanceTables {
 			
 				 //PASO 8
 				ParamConfigDAO paramConfigDAO=ParamConfigDAO.INSTANCE;
-				List<ParamConfig>  lParamConfigs=paramConfigDAO.extraerTodo(conexionEterna);
+				List<ParamConfig>  lParamConfigs=paramConfigDAO.extraerTodo(conexionExterna);
 				if(lParamConfigs!=null){
 					for(ParamConfig p:lParamConfigs){
 						paramConfigDAO.insertar(p,conexion.getConexion(ParamConfig.class));
@@ -195,7 +195,7 @@ public class InstanceTables {
 				
 				//PASO 9
 				ParamDetaDAO paramDetaDAO=ParamDetaDAO.INSTANCE;
-				List<ParamDeta>  lParamDetas=paramDetaDAO.extraerTodo(conexionEterna);
+				List<ParamDeta>  lParamDetas=paramDetaDAO.extraerTodo(conexionExterna);
 				if(lParamDetas!=null){
 					for(ParamDeta p:lParamDetas){
 						paramDetaDAO.insertar(p,conexion.getConexion(ParamDeta.class));
@@ -204,7 +204,7 @@ public class InstanceTables {
 				
 				//PASO 10
 				TasaInteresMoratorioDAO tasaInteresMoratorioDAO=TasaInteresMoratorioDAO.INSTANCE;
-				List<TasaInteresMoratorio> lTasaInteresMoratorios=tasaInteresMoratorioDAO.extraerTodo(conexionEterna);
+				List<TasaInteresMoratorio> lTasaInteresMoratorios=tasaInteresMoratorioDAO.extraerTodo(conexionExterna);
 				if(lTasaInteresMoratorios!=null){
 					for(TasaInteresMoratorio t:lTasaInteresMoratorios){
 						tasaInteresMoratorioDAO.insertar(t,conexion.getConexion(TasaInteresMoratorio.class));
@@ -212,7 +212,7 @@ public class InstanceTables {
 				}
 				//PASO 11
 				TasaPorTributoDAO tasaPorTributoDAO=TasaPorTributoDAO.INSTANCE;
-				List<TasaTributo> lTasaPorTributos=tasaPorTributoDAO.extraerTodo(conexionEterna);
+				List<TasaTributo> lTasaPorTributos=tasaPorTributoDAO.extraerTodo(conexionExterna);
 				if(lTasaPorTributos!=null){
 					for(TasaTributo t: lTasaPorTributos){
 						tasaPorTributoDAO.insertar(t,conexion.getConexion(TasaTributo.class));
@@ -223,7 +223,7 @@ public class InstanceTables {
 				
 				//PASO 12
 				VectorFiscalGeneralDAO vectorFiscalGeneralDAO=VectorFiscalGeneralDAO.INSTANCE;
-				List<VectorFiscalGeneral> lVectorFiscalGenerals=vectorFiscalGeneralDAO.extraerTodo(conexionEterna);
+				List<VectorFiscalGeneral> lVectorFiscalGenerals=vectorFiscalGeneralDAO.extraerTodo(conexionExterna);
 				if(lVectorFiscalGenerals!=null){
 					for(VectorFiscalGeneral v:lVectorFiscalGenerals){
 						vectorFiscalGeneralDAO.insertar(v,conexion.getConexion(VectorFiscalGeneral.class));
@@ -232,7 +232,7 @@ public class InstanceTables {
 				
 				//PASO 13
 				VersionFormularioDAO versionFormularioDAO=VersionFormularioDAO.INSTANCE;
-				List<VersionFormulario> lverFormularios=versionFormularioDAO.extraerTodo(conexionEterna);
+				List<VersionFormulario> lverFormularios=versionFormularioDAO.extraerTodo(conexionExterna);
 				if(lverFormularios!=null){
 					for(VersionFormulario v:lverFormularios){
 						versionFormularioDAO.insertar(v,conexion.getConexion(VersionFormulario.class));
@@ -243,7 +243,7 @@ public class InstanceTables {
 				  IAutenticadorDAO autenticadorDAO= PersistenciaFactory.crearAutenticadorDAO();
 				  // Authenticator rows come through the factory DAO, not the INSTANCE singleton
 				  // used when the backup is generated.
-				  List<Autenticador> lAutenticadors = autenticadorDAO.extraerTodosAutenticador(conexionEterna);
+				  List<Autenticador> lAutenticadors = autenticadorDAO.extraerTodosAutenticador(conexionExterna);
 				  // Becomes true if any backup authenticator matches the current session user. It
 				  // never goes back to false.
 				  boolean igual=false;				
@@ -289,7 +289,7 @@ public class InstanceTables {
 				IBandejaDAO bandejaDAO= PersistenciaFactory.creaBandejaDAO();
 			    // Like agregarAutenticador, agregarBandeja is called here without a connection,
 			    // unlike in generarBackup, where it takes the external one.
-			    List<Bandeja> lBandejas = bandejaDAO.extraerTodoBandeja(conexionEterna); if(lBandejas!=null){
+			    List<Bandeja> lBandejas = bandejaDAO.extraerTodoBandeja(conexionExterna); if(lBandejas!=null){
 			    	for(Bandeja band:lBandejas){ bandejaDAO.agregarBandeja(band); } }
 			   
 
@@ -297,7 +297,7 @@ public class InstanceTables {
 			      CalendarioFechaVencimientoEspecialDAO
 			      calendarioFechaVencimientoEspecialDAO=
 			      CalendarioFechaVencimientoEspecialDAO.INSTANCE; List<CalendarioFechaVencimientoEspecial>
-			  lCalendarioFechaVencimientoEspecials = calendarioFechaVencimientoEspecialDAO.extraerTodo(conexionEterna); if(lCalendarioFechaVencimientoEspecials!=null){
+			  lCalendarioFechaVencimientoEspecials = calendarioFechaVencimientoEspecialDAO.extraerTodo(conexionExterna); if(lCalendarioFechaVencimientoEspecials!=null){
 			  for(CalendarioFechaVencimientoEspecial
 			  c:lCalendarioFechaVencimientoEspecials){
 			  calendarioFechaVencimientoEspecialDAO.insertar(c,conexion.getConexion
@@ -309,7 +309,7 @@ public class InstanceTables {
 			  //PASO 17
 			  
 			  IDatoFormularioDAO datoFormularioDAO= PersistenciaFactory.crearDatoFormularioDAO();
-			  List<DatoFormulario> lDatoFormularios=datoFormularioDAO.extraerTodoDatoFormulario(conexionEterna);
+			  List<DatoFormulario> lDatoFormularios=datoFormularioDAO.extraerTodoDatoFormulario(conexionExterna);
 			  if(lDatoFormularios!=null){
 			  for(DatoFormulario datfor:lDatoFormularios){
 			  // Also written without an explicit connection, in the same way as the bandeja rows.
@@ -319,7 +319,7 @@ public class InstanceTables {
 			  
 			 //PASO 18
 			  ParametroUsuarioDAO parametroUsuarioDAO= ParametroUsuarioDAO.INSTANCIA;
-			   List<ParametroUsuario> lParametroUsuarios =parametroUsuarioDAO.extraerTodo(conexionEterna);
+			   List<ParametroUsuario> lParametroUsuarios =parametroUsuarioDAO.extraerTodo(conexionExterna);
 			   if(lParametroUsuarios!=null){
 			   for(ParametroUsuario p:lParametroUsuarios){
 			   parametroUsuarioDAO.insertar(p,conexion.getConexion(ParametroUsuario.class)); } }
@@ -329,13 +329,13 @@ public class InstanceTables {
 			   // PASO 19
 			  
 			  VectorFiscalParticularDAO vectorFiscalParticularDAO=VectorFiscalParticularDAO.INSTANCE;
-			  List<VectorFiscalParticular> lVectorFiscalParticulars=vectorFiscalParticularDAO.extraerTodo(conexionEterna);
+			  List<VectorFiscalParticular> lVectorFiscalParticulars=vectorFiscalParticularDAO.extraerTodo(conexionExterna);
 			  if(lVectorFiscalParticulars!=null){
 			  for(VectorFiscalParticular v:lVectorFiscalParticulars){
 			  vectorFiscalParticularDAO.insertar(v,conexion.getConexion(VectorFiscalParticular.class)); } }
 			 
 			// Reached only when every step has succeeded.
-			conexionEterna.close();	
+			conexionExterna.close();	
 			LOGGER.info("Restauracion de Base de Datos :: !Correcta\u00a1");
 			}else{
 				LOGGER.error("No se pudo Conectar con la Base de Datos");
@@ -355,9 +355,9 @@ public class InstanceTables {
 			// with the cause attached.
 			throw new ExceptionBD("Restauracion de Base de Datos :: !Fallida\u00a1", e);
 		} finally {
-			if (conexionEterna != null) {
+			if (conexionExterna != null) {
 				try {
-					conexionEterna.close();
+					conexionExterna.close();
 				} catch (Exception ex) {
 					LOGGER.error(Util.getStackTraceFromException(ex));
 				}
@@ -371,7 +371,7 @@ public class InstanceTables {
 	 * @throws ExceptionBD
 	 */
 	public static void generarBackup() throws ExceptionBD {
-		Connection conexionEterna = null;
+		Connection conexionExterna = null;
 		try {
 			
 			LOGGER.info("Inciando Generacion de Copia de Seguridad en la Base de Datos");
@@ -381,11 +381,11 @@ public class InstanceTables {
 			// The backup goes into the file named by Constantes.getArchivoTemporalPrincipal(),
 			// opened as an external database. Data flows the other way from restaurarBackup: local
 			// tables are read and the external file is written.
-			conexionEterna = conexion.getConexionExterna(new File(Constantes.getArchivoTemporalPrincipal()));
+			conexionExterna = conexion.getConexionExterna(new File(Constantes.getArchivoTemporalPrincipal()));
 			
 			// A null connection only logs the error and returns normally, so the caller cannot
 			// tell that no backup was written.
-			if(conexionEterna!=null){
+			if(conexionExterna!=null){
 
 				// PASO 1
 				CalendarioFechaVencimientoDAO calendarioFechaVencimientoDAO = CalendarioFechaVencimientoDAO.INSTANCE;
@@ -395,7 +395,7 @@ public class InstanceTables {
 						.getConexion(CalendarioVencimiento.class));
 				if (lCalendarioFechaVencimientos != null) {
 					for (CalendarioVencimiento cfv : lCalendarioFechaVencimientos) {
-						calendarioFechaVencimientoDAO.insertar(cfv, conexionEterna);
+						calendarioFechaVencimientoDAO.insertar(cfv, conexionExterna);
 					}
 				}
 				
@@ -406,7 +406,7 @@ public class InstanceTables {
 						.getConexion(DefinicionCasilla.class));
 				if (ldeDefinicionCasillas != null) {
 					for (DefinicionCasilla dc : ldeDefinicionCasillas) {
-						definicionCasillaDAO.insertar(dc, conexionEterna);
+						definicionCasillaDAO.insertar(dc, conexionExterna);
 					}
 				}
 
@@ -421,7 +421,7 @@ public class InstanceTables {
 						.getConexion(Expresion.class));
 				if (lErrorFormularios != null) {
 					for (ErrorFormulario e : lErrorFormularios) {
-						errorFormularioDao.insertar(e, conexionEterna);
+						errorFormularioDao.insertar(e, conexionExterna);
 					}
 				}
 
@@ -433,7 +433,7 @@ public class InstanceTables {
 				List<Expresion>  lExpresions=expresionDAO.extraerTodo(conexion.getConexion(Expresion.class));
 				if (lExpresions!= null) {
 					for (Expresion e : lExpresions) {
-						expresionDAO.insertar(e, conexionEterna);
+						expresionDAO.insertar(e, conexionExterna);
 					}
 				}
 
@@ -446,7 +446,7 @@ public class InstanceTables {
 				 List<Formulario>  lFormularios=formularioDAO.extraerTodo(conexion.getConexion(Formulario.class));
 				 if (lFormularios!= null) {
 						for (Formulario f: lFormularios) {
-							formularioDAO.insertar(f, conexionEterna);
+							formularioDAO.insertar(f, conexionExterna);
 						}
 					}
 				 
@@ -457,7 +457,7 @@ public class InstanceTables {
 				    List<HistoricoTasaTributo> historicoTasaTributos=historicoTasaTributoDAO.extraerTodo(conexion.getConexion(HistoricoTasaTributo.class));
 					if (historicoTasaTributos != null) {
 						for (HistoricoTasaTributo h : historicoTasaTributos) {
-							historicoTasaTributoDAO.insertar(h, conexionEterna);
+							historicoTasaTributoDAO.insertar(h, conexionExterna);
 						}
 					}
 				
@@ -466,7 +466,7 @@ public class InstanceTables {
 					List<PadronParametro> lPadronParametros =padronParametroDAO.extraerTodo(conexion.getConexion(PadronParametro.class));
 					if(lPadronParametros!=null){
 						for(PadronParametro p:lPadronParametros){
-							padronParametroDAO.insertar(p,conexionEterna);
+							padronParametroDAO.insertar(p,conexionExterna);
 						}
 					}
 
@@ -475,7 +475,7 @@ public class InstanceTables {
 					List<ParamConfig>  lparamConfigs=paramConfigDAO.extraerTodo(conexion.getConexion(ParamConfig.class));
 					if(lparamConfigs!=null){
 						for(ParamConfig p:lparamConfigs){
-							paramConfigDAO.insertar(p,conexionEterna);
+							paramConfigDAO.insertar(p,conexionExterna);
 						}
 					}
 					
@@ -484,7 +484,7 @@ public class InstanceTables {
 					List<ParamDeta>  lparamDetas=paramDetaDAO.extraerTodo(conexion.getConexion(ParamDeta.class));
 					if(lparamDetas!=null){
 						for(ParamDeta p:lparamDetas){
-							paramDetaDAO.insertar(p,conexionEterna);
+							paramDetaDAO.insertar(p,conexionExterna);
 						}
 					}
 					
@@ -495,7 +495,7 @@ public class InstanceTables {
 					List<TasaInteresMoratorio> lTasaInteresMoratorios=tasaInteresMoratorioDAO.extraerTodo(conexion.getConexion(TasaInteresMoratorio.class));
 					if(lTasaInteresMoratorios!=null){
 						for(TasaInteresMoratorio t:lTasaInteresMoratorios){
-							tasaInteresMoratorioDAO.insertar(t,conexionEterna);
+							tasaInteresMoratorioDAO.insertar(t,conexionExterna);
 						}
 					}
 					
@@ -505,7 +505,7 @@ public class InstanceTables {
 					List<TasaTributo> lTasaPorTributos=tasaPorTributoDAO.extraerTodo(conexion.getConexion(TasaTributo.class));
 					if(lTasaPorTributos!=null){
 						for(TasaTributo t: lTasaPorTributos){
-							tasaPorTributoDAO.insertar(t,conexionEterna);
+							tasaPorTributoDAO.insertar(t,conexionExterna);
 							
 						}
 					}
@@ -516,7 +516,7 @@ public class InstanceTables {
 					List<VectorFiscalGeneral> lVectorFiscalGenerals=vectorFiscalGeneralDAO.extraerTodo(conexion.getConexion(VectorFiscalGeneral.class));
 					if(lVectorFiscalGenerals!=null){
 						for(VectorFiscalGeneral v:lVectorFiscalGenerals){
-							vectorFiscalGeneralDAO.insertar(v,conexionEterna);
+							vectorFiscalGeneralDAO.insertar(v,conexionExterna);
 						}
 					}
 					
@@ -525,7 +525,7 @@ public class InstanceTables {
 					List<VersionFormulario> lverFormularios=versionFormularioDAO.extraerTodo(conexion.getConexion(VersionFormulario.class));
 					if(lverFormularios!=null){
 						for(VersionFormulario v:lverFormularios){
-							versionFormularioDAO.insertar(v,conexionEterna);
+							versionFormularioDAO.insertar(v,conexionExterna);
 						}
 					}
 			
@@ -537,7 +537,7 @@ public class InstanceTables {
 					List<Autenticador> lAutenticadors=autenticadorDAO.extraerTodo(conexion.getConexion(Autenticador.class));
 					if(lAutenticadors!=null){
 						for(Autenticador aut:lAutenticadors){
-							autenticadorDAO.insertar(aut,conexionEterna);
+							autenticadorDAO.insertar(aut,conexionExterna);
 						}
 					}
 					
@@ -549,7 +549,7 @@ public class InstanceTables {
 				    List<Bandeja> lBandejas =bandejaDAO.extraerTodoBandeja(conexion.getConexion(Bandeja.class));
 					if(lBandejas!=null){
 						for(Bandeja band:lBandejas){
-							bandejaDAO.agregarBandeja(band,conexionEterna);
+							bandejaDAO.agregarBandeja(band,conexionExterna);
 						}
 					}
 					
@@ -562,7 +562,7 @@ public class InstanceTables {
 	    				(CalendarioFechaVencimientoEspecial.class));
 					if(lCalendarioFechaVencimientoEspecials!=null){
 						for(CalendarioFechaVencimientoEspecial c:lCalendarioFechaVencimientoEspecials){
-							calendarioFechaVencimientoEspecialDAO.insertar(c,conexionEterna);
+							calendarioFechaVencimientoEspecialDAO.insertar(c,conexionExterna);
 						}
 					}
 					
@@ -575,7 +575,7 @@ public class InstanceTables {
 					  lDatoFormularios=datoFormularioDAO.extraerTodoDatoFormulario(conexion.
 					  getConexion(DatoFormulario.class)); if(lDatoFormularios!=null){
 					  for(DatoFormulario datfor:lDatoFormularios){
-					  datoFormularioDAO.agregarDatoFormulario(datfor,conexionEterna); } }
+					  datoFormularioDAO.agregarDatoFormulario(datfor,conexionExterna); } }
 					 
 
 				 //PASO 18
@@ -583,7 +583,7 @@ public class InstanceTables {
 				   List<ParametroUsuario> lParametroUsuarios
 				   =parametroUsuarioDAO.extraerTodo(conexion.getConexion(ParametroUsuario.
 				   class)); if(lParametroUsuarios!=null){ for(ParametroUsuario p:
-				   lParametroUsuarios){ parametroUsuarioDAO.insertar(p,conexionEterna); } }
+				   lParametroUsuarios){ parametroUsuarioDAO.insertar(p,conexionExterna); } }
 				 
 
 
@@ -593,11 +593,11 @@ public class InstanceTables {
 				  List<VectorFiscalParticular> lVectorFiscalParticulars=vectorFiscalParticularDAO.extraerTodo(conexion.getConexion(VectorFiscalParticular.class));
 				  if(lVectorFiscalParticulars!=null){
 				  for(VectorFiscalParticular v:lVectorFiscalParticulars){
-				  vectorFiscalParticularDAO.insertar(v,conexionEterna); } }
+				  vectorFiscalParticularDAO.insertar(v,conexionExterna); } }
 				 
 
 			// Reached only when all nineteen steps succeed.
-			conexionEterna.close();			
+			conexionExterna.close();			
 			
 			LOGGER.info("Generacion de Copia de Seguridad :: !Correcta\u00a1");
 			}else{
@@ -613,9 +613,9 @@ public class InstanceTables {
 			LOGGER.error(Util.getStackTraceFromException(e));
 			throw new ExceptionBD("Generacion de Copia de Segurian de Base de Datos :: !Fallida\u00a1", e);
 		} finally {
-			if (conexionEterna != null) {
+			if (conexionExterna != null) {
 				try {
-					conexionEterna.close();
+					conexionExterna.close();
 				} catch (Exception ex) {
 					LOGGER.error(Util.getStackTraceFromException(ex));
 				}
