@@ -7,6 +7,7 @@ import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconName;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -684,7 +685,7 @@ public class ControladorConstanciaNPS extends Controlador implements FuncionesCo
    					// to every summary row, whatever was paid.
    					sumMontoPagado1.setText(Monedas.SOLES.getSimbolo() + " 0");
    					sumMontoPagado.setText(VariablesGlobales.getDatosUsuario().getIndicadorSimboloMoneda() +" "+
-   		                    Util.formatearMilesEntero(sumarMonto.get().setScale(0, 4)+""));
+   		                    Util.formatearMilesEntero(sumarMonto.get().setScale(0, RoundingMode.HALF_UP)+""));
    		            final Button todasConstancias =
    		                GlyphsDude.createIconButton(FontAwesomeIconName.LIST_ALT,"", "1em", "1em",
    		                        ContentDisplay.CENTER);

@@ -4,6 +4,7 @@ import com.sun.jersey.api.client.ClientResponse;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -737,12 +738,12 @@ public class GeneradorCodigo {
         BigDecimal val = new BigDecimal(30d);
 
         if (nombre_contenedor != null) {
-            // divide(divisor, 4) uses rounding mode 4 (half-up) and keeps the dividend's scale,
+            // divide(divisor, HALF_UP) rounds half-up and keeps the dividend's scale,
             // which is 0 for a length, so the quotient is rounded to a whole number before
             // scaling. A 42-character title gives 42/21 = 2, times 25 = 50; a 30-character title
             // gives 1.43, rounded to 1, so 25; any title under 11 characters rounds to 0 and gets
             // height 0.
-            val = (new BigDecimal(nombre_contenedor.length()).divide(new BigDecimal(21), 4)).multiply(new BigDecimal(25d));
+            val = (new BigDecimal(nombre_contenedor.length()).divide(new BigDecimal(21), RoundingMode.HALF_UP)).multiply(new BigDecimal(25d));
         }
 
         titulo.setMinHeight(val.doubleValue());
@@ -787,7 +788,7 @@ public class GeneradorCodigo {
                     // This uses the same whole-number rounding as the title, with a factor of 20.
                     // A 13-character label gives 1 × 20 = 20 and a 45-character label gives 2 × 20
                     // = 40. The 25 default applies only when the text is null.
-                    val2 = (new BigDecimal(ele.getText().length()).divide(new BigDecimal(21), 4)).multiply(new BigDecimal(20d));
+                    val2 = (new BigDecimal(ele.getText().length()).divide(new BigDecimal(21), RoundingMode.HALF_UP)).multiply(new BigDecimal(20d));
                 }
 
                 System.out.println("val2: " + val2);
