@@ -69,7 +69,7 @@ final class Formulario621 {
 			return null;
 		});
 		esperar("datos del periodo", () -> controlador.getDatosPeriodo() != null
-				&& !((Node) nodo("#btn_principal_siguiente1")).isDisabled());
+				&& !nodo("#btn_principal_siguiente1").isDisabled());
 		Thread.sleep(1500);
 		return controlador;
 	}
@@ -110,7 +110,7 @@ final class Formulario621 {
 
 	/** El boton "..." que abre el asistente de la casilla (va junto a su campo). */
 	static Button boton(String casilla) {
-		return (Button) ((Parent) nodo("#txt_casilla_" + casilla).getParent()).getChildrenUnmodifiable().stream()
+		return (Button) nodo("#txt_casilla_" + casilla).getParent().getChildrenUnmodifiable().stream()
 				.filter(n -> n instanceof Button && "...".equals(((Button) n).getText())).findFirst().get();
 	}
 
