@@ -167,7 +167,7 @@ public class CDialogC179 extends Controlador implements FuncionalidadPercepcione
     @FXML
     public void openCasilla686() {
         AnchorPane root = (AnchorPane) AppScreen.getInterfaz(RutasFormulario.PATH_CASILLA_686).getRoot();
-        Logica.openPopDialogoPrincipal2((AnchorPane) root);
+        Logica.openPopDialogoPrincipal2(root);
         root.requestFocus();
 
     }
@@ -185,7 +185,7 @@ public class CDialogC179 extends Controlador implements FuncionalidadPercepcione
     @FXML
     public void openCasilla687() {
         AnchorPane root = (AnchorPane) AppScreen.getInterfaz(RutasFormulario.PATH_CASILLA_687).getRoot();
-        Logica.openPopDialogoPrincipal2((AnchorPane) root);
+        Logica.openPopDialogoPrincipal2(root);
 
     }
 

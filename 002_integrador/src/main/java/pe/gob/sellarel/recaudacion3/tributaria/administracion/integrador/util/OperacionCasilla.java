@@ -64,7 +64,7 @@ public abstract class OperacionCasilla {
             Collections.sort(
                     orderCasilla,
                     (Map.Entry<String, CasillaGenerica> obj1, Map.Entry<String, CasillaGenerica> obj2)
-                    -> ((CasillaGenerica) obj1.getValue()).compareTo(((CasillaGenerica) obj2.getValue())));
+                    -> obj1.getValue().compareTo(obj2.getValue()));
             CASILLAS.clear();
             orderCasilla.forEach(x -> {
                 CasillaGenerica generica = CASILLAS.put(x.getKey(), x.getValue());
@@ -308,7 +308,7 @@ public abstract class OperacionCasilla {
             if (((DatePicker) getControlCasilla(key)).getValue() == null) {
                 return "";
             }
-            return ((LocalDate) ((DatePicker) getControlCasilla(key)).getValue()).toString();
+            return ((DatePicker) getControlCasilla(key)).getValue().toString();
         }
         return getBigDecimalCasilla(tipo_moneda, null, key).toString();
     }
