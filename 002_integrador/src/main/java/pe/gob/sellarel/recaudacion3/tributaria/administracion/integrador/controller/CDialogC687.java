@@ -312,13 +312,13 @@ public class CDialogC687 extends Controlador {
                         // "a||c|…" has the right number of pipes but one token fewer, so an empty
                         // field fails the check. A valid row has 10 non-empty fields, ends with a
                         // pipe and does not start with one, e.g. "f1|f2|…|f10|".
-                        int NumeroCampos0 = contarCharacter(cadena, '|');
-                        int NumeroCampos = 0;
+                        int numeroSeparadores = contarCharacter(cadena, '|');
+                        int numeroCampos = 0;
                         while (tokens.hasMoreTokens()) {
                             tokens.nextToken();
-                            NumeroCampos++;
+                            numeroCampos++;
                         }
-                        if (NumeroCampos == 10 && NumeroCampos0 == 10 && !sinPalote && !conPalote) {
+                        if (numeroCampos == 10 && numeroSeparadores == 10 && !sinPalote && !conPalote) {
                             estructurasCompletas++;
                         } else {
                             // A row missing only the final pipe gets its own message. It still
@@ -542,10 +542,10 @@ public class CDialogC687 extends Controlador {
                 Integer index = 1;
                 String fila = "";
                 String detalle = "";
-            List<Map> listaMap1 = new ArrayList<>();
+            List<Map> filasLeidas = new ArrayList<>();
             List<Integer> lista2 = new ArrayList<>();
-            List<Integer> lista3 = new ArrayList<>();
-            Set<Integer> lista4 = new HashSet<Integer>();
+            List<Integer> filasDuplicadas = new ArrayList<>();
+            Set<Integer> filasConFechaOMontoDistinto = new HashSet<Integer>();
             // recorrido principal
             for (Map m : listaMap) {
                 if (identificador.equalsIgnoreCase("R.txt")) {        
@@ -566,54 +566,54 @@ public class CDialogC687 extends Controlador {
                     BigInteger tipoCompPagoInt = BigInteger.ZERO;
                     
                     StringBuilder llave = new StringBuilder(ruc);
-                    StringBuilder datoValidar1 = new StringBuilder();
-                    StringBuilder datoValidar2 = new StringBuilder();
-                    StringBuilder lineaLista2 = new StringBuilder(ruc);
+                    StringBuilder fechaRetencion = new StringBuilder();
+                    StringBuilder montoRetencion = new StringBuilder();
+                    StringBuilder lineaActual = new StringBuilder(ruc);
                     // Numeric fields are normalized through BigInteger so leading zeros don't hide
                     // duplicates. For example, serie "0001" and "1" both become "1", and number
                     // "00000123" becomes "123". Non-numeric values are kept as written.
                     if(validarNumero(serieCompRete)) {
                         serieComReteInt = new BigInteger(serieCompRete);
-                        lineaLista2.append(serieComReteInt.toString());
+                        lineaActual.append(serieComReteInt.toString());
                         llave.append(serieComReteInt.toString());
-                    }else { lineaLista2.append(serieCompRete); llave.append(serieCompRete); };
+                    }else { lineaActual.append(serieCompRete); llave.append(serieCompRete); };
 
                     if(validarNumero(numeroCompRete)) {
                         numeroCompReteInt = new BigInteger(numeroCompRete); 
-                        lineaLista2.append(numeroCompReteInt.toString());
+                        lineaActual.append(numeroCompReteInt.toString());
                         llave.append(numeroCompReteInt.toString());
-                    }else { lineaLista2.append(numeroCompRete); llave.append(numeroCompRete); };
+                    }else { lineaActual.append(numeroCompRete); llave.append(numeroCompRete); };
 
-                    lineaLista2.append(fechEmiCompRete); 
-                    datoValidar1.append(fechEmiCompRete);//datoValidar acumula lo que se valida en casilla de montos y fecha
-                    lineaLista2.append(montoCompRete);
-                    datoValidar2.append(montoCompRete);
+                    lineaActual.append(fechEmiCompRete); 
+                    fechaRetencion.append(fechEmiCompRete);//fechaRetencion y montoRetencion guardan lo que se valida en casilla de montos y fecha
+                    lineaActual.append(montoCompRete);
+                    montoRetencion.append(montoCompRete);
 
                     
                     if(validarNumero(tipoCompPago)) {
                         tipoCompPagoInt = new BigInteger(tipoCompPago);
-                        lineaLista2.append(tipoCompPagoInt.toString());
-                    }else { lineaLista2.append(tipoCompPago); };
+                        lineaActual.append(tipoCompPagoInt.toString());
+                    }else { lineaActual.append(tipoCompPago); };
 
                     if(validarNumero(serieCompPago)) {
                         serieCompPagoInt = new BigInteger(serieCompPago); 
-                        lineaLista2.append(serieCompPagoInt.toString());
-                    }else { lineaLista2.append(serieCompPago); };
+                        lineaActual.append(serieCompPagoInt.toString());
+                    }else { lineaActual.append(serieCompPago); };
 
                     if(validarNumero(numeroCompPago)) {
                         numeroCompPagoInt = new BigInteger(numeroCompPago);
-                        lineaLista2.append(numeroCompPagoInt.toString());
-                    }else { lineaLista2.append(numeroCompPago); };
+                        lineaActual.append(numeroCompPagoInt.toString());
+                    }else { lineaActual.append(numeroCompPago); };
                     
-                        // Two kinds of duplicate are detected. lista3 collects rows whose whole
+                        // Two kinds of duplicate are detected. filasDuplicadas collects rows whose whole
                         // line matches an earlier row, from the RUC through the payment number.
-                        // lista4 collects rows with the same RUC, retention serie and retention
+                        // filasConFechaOMontoDistinto collects rows with the same RUC, retention serie and retention
                         // number as an earlier row but a different retention date or amount. One
                         // retention may cover several payment vouchers, but it must always carry
                         // the same date and amount.
-                        if(listaMap1.size() > 0) {
-                            for(Map m1 : listaMap1) {
-                               String lineaLista3 = m1.get("ruc").toString()+ 
+                        if(filasLeidas.size() > 0) {
+                            for(Map m1 : filasLeidas) {
+                               String lineaAnterior = m1.get("ruc").toString()+ 
                                     m1.get("serieComprobanteRetencion").toString()+
                                     m1.get("numeroComprobanteRetencion").toString()+
                                     m1.get("fechEmiComprobanteRetencion").toString()+
@@ -622,19 +622,19 @@ public class CDialogC687 extends Controlador {
                                     m1.get("serieComprobantePago").toString()+
                                     m1.get("numeroComprobantePago").toString();
                                 
-                                  String llave2 = m1.get("ruc").toString()+
+                                  String llaveAnterior = m1.get("ruc").toString()+
                                         m1.get("serieComprobanteRetencion").toString()+
                                         m1.get("numeroComprobanteRetencion").toString();
 
-                                  String datoValidar_2_1 = m1.get("fechEmiComprobanteRetencion").toString();
-                                  String datoValidar_2_2 = m1.get("montoComprobanteRetencion").toString();
+                                  String fechaRetencionAnterior = m1.get("fechEmiComprobanteRetencion").toString();
+                                  String montoRetencionAnterior = m1.get("montoComprobanteRetencion").toString();
 
-                                    if(lineaLista2.toString().equals(lineaLista3)) {
-                                        lista3.add(index);
+                                    if(lineaActual.toString().equals(lineaAnterior)) {
+                                        filasDuplicadas.add(index);
                                     }
-                                    if(llave.toString().equals(llave2)) {
-                                        if(!(datoValidar1.toString().equals(datoValidar_2_1) && datoValidar2.toString().equals(datoValidar_2_2))) {
-                                            lista4.add(index);
+                                    if(llave.toString().equals(llaveAnterior)) {
+                                        if(!(fechaRetencion.toString().equals(fechaRetencionAnterior) && montoRetencion.toString().equals(montoRetencionAnterior))) {
+                                            filasConFechaOMontoDistinto.add(index);
                                         }
                                     }
                                     
@@ -654,7 +654,7 @@ public class CDialogC687 extends Controlador {
                                 if(validarNumero(numeroCompPago))m1.put("numeroComprobantePago", numeroCompPagoInt.toString());else m1.put("numeroComprobantePago", numeroCompPago);
                                 m1.put("fechEmiComprobantePago", fechEmiCompPago);
                                 m1.put("valorTotalComprobantePago", valTotalCompPago);
-                                listaMap1.add(m1);
+                                filasLeidas.add(m1);
 
                             //////////// aqui validaciones detalladas ////////////////////
                             //Validacion de RUC de agente de percepcion
@@ -835,21 +835,21 @@ public class CDialogC687 extends Controlador {
                             detalle));
                     } 
                 }
-                if(lista3.size() > 0) {
-                    HashSet hashSet = new HashSet(lista3);
-                    lista3.clear();
-                    lista3.addAll(hashSet);// se eliminan filas repetidas
-                    for(int h = 0; h < lista3.size(); h++) {
-                        fila = lista3.get(h).toString();
+                if(filasDuplicadas.size() > 0) {
+                    HashSet hashSet = new HashSet(filasDuplicadas);
+                    filasDuplicadas.clear();
+                    filasDuplicadas.addAll(hashSet);// se eliminan filas repetidas
+                    for(int h = 0; h < filasDuplicadas.size(); h++) {
+                        fila = filasDuplicadas.get(h).toString();
                         detalle = AppScreen.getTextoBundle("MENSAJE_ERROR_DUPLICADO_COMPROBANTE_PAGO");
                         retencionesData.add(new RetencionesProperty(
                             fila,
                             detalle));
                     }
                 }
-                if(lista4.size() > 0) {
-                    for(int h = 0; h < lista4.toArray().length; h++) {
-                        fila = lista4.toArray()[h].toString();
+                if(filasConFechaOMontoDistinto.size() > 0) {
+                    for(int h = 0; h < filasConFechaOMontoDistinto.toArray().length; h++) {
+                        fila = filasConFechaOMontoDistinto.toArray()[h].toString();
                         detalle = AppScreen.getTextoBundle("MENSAJE_ERROR_DUPLICADO_COMPROBANTE_PAGO_MONTO_O_FECHA_DIFERENTE_RETENCION");
                         retencionesData.add(new RetencionesProperty(
                             fila,
