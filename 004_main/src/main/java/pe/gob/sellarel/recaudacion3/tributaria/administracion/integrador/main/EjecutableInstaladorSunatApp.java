@@ -14,28 +14,23 @@ public class EjecutableInstaladorSunatApp {
 			// the jar, where the .app must sit.
 			File ruta = new File(EjecutableInstaladorSunatApp.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath()+"/..");
 			System.out.println(ruta.getCanonicalPath());
-			String cmd = "cp";
-			String cmd1 = "-R";
-
 			// Ruta de donde copio el archivo .app
-			String cmd2 = ruta.getCanonicalPath()+"/"+nombreArchivo;
+			String origen = ruta.getCanonicalPath()+"/"+nombreArchivo;
 			// Ruta a donde quiero enviar el archivo
-			String cmd3 = "/Applications/";
+			String destino = "/Applications/";
 
 			// comando
 			String[] comando = new String[4];
 			// Array form passes each path as one argument, so a source folder containing spaces
 			// still works.
-			comando[0] = cmd;
-			comando[1] = cmd1;
-			comando[2] = cmd2;
-			comando[3] = cmd3;
+			comando[0] = "cp";
+			comando[1] = "-R";
+			comando[2] = origen;
+			comando[3] = destino;
 
-			String comandoEjecutar;
-			comandoEjecutar = "open /Applications/"+nombreArchivo+"/";
+			String comandoEjecutar = "open /Applications/"+nombreArchivo+"/";
 
-			String comandoPermisos;
-			comandoPermisos = "chmod -R +x /Applications/"+nombreArchivo+"/";
+			String comandoPermisos = "chmod -R +x /Applications/"+nombreArchivo+"/";
 
 			System.out.println("\n");
 			for (String cad : comando) {
