@@ -625,8 +625,7 @@ public class ControladorLogin extends Controlador {
         UsuarioBean usu = new UsuarioBean();
         usu.setNumRUC(txtRuc.getText());
         usu.setUsuarioSOL(txtUsuario.getText());
-        WSUsuario usuario = new WSUsuario(passencode, usu);
-        return usuario;
+        return new WSUsuario(passencode, usu);
     }
 
     /**

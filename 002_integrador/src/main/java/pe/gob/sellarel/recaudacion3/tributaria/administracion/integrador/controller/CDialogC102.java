@@ -74,11 +74,11 @@ public class CDialogC102 extends Controlador {
 	 */
 	@FXML
 	public void calcularTotalCasilla102() {
-		Double temp1 = Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_200))
+		Double total102 = Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_200))
 				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_202))
 				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_204))
 				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_206));
-		this.txt_casilla_102_d.setText(temp1.toString());
+		this.txt_casilla_102_d.setText(total102.toString());
 	}
 
 	/**
@@ -86,11 +86,11 @@ public class CDialogC102 extends Controlador {
 	 */
 	@FXML
 	public void calcularTotalCasilla103() {
-		Double temp2 = Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_201))
+		Double total103 = Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_201))
 				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_203))
 				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_205))
 				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_207));
-		this.txt_casilla_103_d.setText(temp2.toString());
+		this.txt_casilla_103_d.setText(total103.toString());
 	}
 
 	@FXML

@@ -69,17 +69,17 @@ public class CDialogC102 extends Controlador {
 		// Each of the four fields must hold text that Double.parseDouble accepts. Empty or
 		// non-numeric text throws NumberFormatException and leaves the total unchanged. Example:
 		// 10 + 2.5 + 0 + 0 gives "12.5".
-		Double temp1 = Double.parseDouble(TextFormat.getTextFormat(txt_casilla_200)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_202)) +
+		Double total102 = Double.parseDouble(TextFormat.getTextFormat(txt_casilla_200)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_202)) +
 					    Double.parseDouble(TextFormat.getTextFormat(txt_casilla_204)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_206));
-		txt_casilla_102_d.setText(temp1.toString());
+		txt_casilla_102_d.setText(total102.toString());
 	}
 	
 	@FXML
 	public void calcularTotalCasilla103() {
 		
-		Double temp2 = Double.parseDouble(TextFormat.getTextFormat(txt_casilla_201)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_203)) +
+		Double total103 = Double.parseDouble(TextFormat.getTextFormat(txt_casilla_201)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_203)) +
 						Double.parseDouble(TextFormat.getTextFormat(txt_casilla_205)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_207));
-		txt_casilla_103_d.setText(temp2.toString()); 
+		txt_casilla_103_d.setText(total103.toString()); 
 	}
 
 	@FXML
