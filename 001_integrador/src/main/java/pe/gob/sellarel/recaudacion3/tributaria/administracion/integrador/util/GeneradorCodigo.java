@@ -735,7 +735,7 @@ public class GeneradorCodigo {
         titulo.setWrapText(true);
 
         // The default height of 30 applies only when the title is null.
-        BigDecimal val = new BigDecimal(30d);
+        BigDecimal altoTitulo = new BigDecimal(30d);
 
         if (nombre_contenedor != null) {
             // divide(divisor, HALF_UP) rounds half-up and keeps the dividend's scale,
@@ -743,12 +743,12 @@ public class GeneradorCodigo {
             // scaling. A 42-character title gives 42/21 = 2, times 25 = 50; a 30-character title
             // gives 1.43, rounded to 1, so 25; any title under 11 characters rounds to 0 and gets
             // height 0.
-            val = (new BigDecimal(nombre_contenedor.length()).divide(new BigDecimal(21), RoundingMode.HALF_UP)).multiply(new BigDecimal(25d));
+            altoTitulo = (new BigDecimal(nombre_contenedor.length()).divide(new BigDecimal(21), RoundingMode.HALF_UP)).multiply(new BigDecimal(25d));
         }
 
-        titulo.setMinHeight(val.doubleValue());
-        titulo.setPrefHeight(val.doubleValue());
-        titulo.setMaxHeight(val.doubleValue());
+        titulo.setMinHeight(altoTitulo.doubleValue());
+        titulo.setPrefHeight(altoTitulo.doubleValue());
+        titulo.setMaxHeight(altoTitulo.doubleValue());
 
         panel.setGraphic(titulo);
         panel.setStyle("-fx-text-fill: #494444; -fx-background-color: #eee;");
@@ -769,7 +769,7 @@ public class GeneradorCodigo {
                 VBox.setVgrow(ele, Priority.ALWAYS);
                 ele.getStyleClass().add("tam_12px");
 
-                BigDecimal val2 = new BigDecimal(25d);
+                BigDecimal altoElemento = new BigDecimal(25d);
 
                 // Labels shorter than 11 characters are left-padded to exactly 13 characters: one
                 // space plus (12 - length) more. A 5-character text gets 8 spaces. After padding,
@@ -788,14 +788,14 @@ public class GeneradorCodigo {
                     // This uses the same whole-number rounding as the title, with a factor of 20.
                     // A 13-character label gives 1 × 20 = 20 and a 45-character label gives 2 × 20
                     // = 40. The 25 default applies only when the text is null.
-                    val2 = (new BigDecimal(ele.getText().length()).divide(new BigDecimal(21), RoundingMode.HALF_UP)).multiply(new BigDecimal(20d));
+                    altoElemento = (new BigDecimal(ele.getText().length()).divide(new BigDecimal(21), RoundingMode.HALF_UP)).multiply(new BigDecimal(20d));
                 }
 
-                System.out.println("val2: " + val2);
+                System.out.println("altoElemento: " + altoElemento);
 
-                ele.setMinHeight(val2.doubleValue());
-                ele.setPrefHeight(val2.doubleValue());
-                ele.setMaxHeight(val2.doubleValue());
+                ele.setMinHeight(altoElemento.doubleValue());
+                ele.setPrefHeight(altoElemento.doubleValue());
+                ele.setMaxHeight(altoElemento.doubleValue());
 
                 contenedorItem.getChildren().add(ele);
 

@@ -7103,11 +7103,11 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
 
                     String val_ini = null;
                     String val_act = cas.getValue();
-                    boolean entra1 = true;
+                    boolean tieneValorSugerido = true;
                     try {
 
                         // Only the casillas listed here get a suggested/final record; the default
-                        // clears entra1. For 171, 179 and 185/317/342 the initial value may stay
+                        // clears tieneValorSugerido. For 171, 179 and 185/317/342 the initial value may stay
                         // null.
                         switch (num_cas) {
                             case 100:
@@ -7376,14 +7376,14 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
                                 val_ini = getCoeficienteRenta(codRegimenSeleccionado()).getResultado().getIngNetos().toString();
                                 break;
                             default:
-                                entra1 = false;
+                                tieneValorSugerido = false;
                         }
 
                     } catch (Exception e) {
                         LOGGER.warn("NO SE PUDO CARGAR LA INFORMACION DE LA CASILLA: " + num_cas);
                     }
 
-                    if (entra1) {
+                    if (tieneValorSugerido) {
                         if (!Util.esTextoNoVacio(val_ini)) {
                             val_ini = VariablesEstaticas.NUMERO_0.getValor();
                         }
