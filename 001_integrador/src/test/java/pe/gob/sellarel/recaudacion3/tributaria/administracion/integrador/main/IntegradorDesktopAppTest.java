@@ -159,14 +159,7 @@ class IntegradorDesktopAppTest {
 	@Test
 	@Order(6)
 	void cambiaElIdiomaEnLaVentanaPrincipal() throws Exception {
-		enFx(() -> {
-			((RadioButton) nodo(principal(), "radioIdiomaEspanol")).fire();
-			return null;
-		});
-		enFx(() -> {
-			((Button) nodo(principal(), "botonAceptar")).fire();
-			return null;
-		});
+		elegirIdioma("radioIdiomaEspanol");
 		assertTrue(esperar(() -> "es".equals(FA.lenguajeUbicacion), 30000));
 		assertEquals("Presentar y pagar", enFx(() -> texto(principal(), "btnBotonPresentePague")));
 		assertEquals("Seleccione el mes y año del periodo que declara.", PersistenciaFactory.crearDefinicionCasillaDAO()
@@ -197,19 +190,24 @@ class IntegradorDesktopAppTest {
 		ProgramaPrueba.servidorCaido(true);
 		FA.limpiarMapaServicios();
 		try {
-			enFx(() -> {
-				((RadioButton) nodo(principal(), "radioIdiomaIngles")).fire();
-				return null;
-			});
-			enFx(() -> {
-				((Button) nodo(principal(), "botonAceptar")).fire();
-				return null;
-			});
+			elegirIdioma("radioIdiomaIngles");
 			assertEquals("en", FA.lenguajeUbicacion);
 			assertEquals("Submit and pay", enFx(() -> texto(principal(), "btnBotonPresentePague")));
 		} finally {
 			FA.limpiarMapaServicios();
 			ProgramaPrueba.servidorCaido(false);
 		}
+	}
+
+	/* Elige el idioma en la ventana principal y acepta */
+	private static void elegirIdioma(String radio) throws Exception {
+		enFx(() -> {
+			((RadioButton) nodo(principal(), radio)).fire();
+			return null;
+		});
+		enFx(() -> {
+			((Button) nodo(principal(), "botonAceptar")).fire();
+			return null;
+		});
 	}
 }
