@@ -446,9 +446,9 @@ public class ControladorDeclaracionesGeneradas extends Controlador{
                     }
                     System.out.println("...tiene elementos: "+tieneElementos);
                     // Once the reply is usable, every queued entry is deleted from the local
-                    // database and from the in-memory list, and its cached row is dropped. Only
-                    // entries matched below are stored again and shown. Matched entries appear as
-                    // ENVIADO rows with the new numbers.
+                    // database and from the in-memory list, and its cached row is dropped. Matched
+                    // entries are stored again below and appear as ENVIADO rows with the new
+                    // numbers; the others are stored again unchanged.
                     if(tieneElementos){
                         listAuxCache.clear();
                         for(WSBandejaDesktopBean ban : elementosBandejaEnviadas){
@@ -513,6 +513,16 @@ public class ControladorDeclaracionesGeneradas extends Controlador{
                                     ex.printStackTrace();
                                     LOGGER.error("ELIMINANDO ELEMENTO DE LA BANDEJA:"+Util.getStackTraceFromException(ex));
                                 }
+                            }
+                        }
+                        // An entry that no reply element updated still holds its content: it is
+                        // stored again as it was and keeps its row.
+                        for(WSBandejaDesktopBean ban : elementosBandejaEnviadas){
+                            if(ban.getContenido()!=null){
+                                datoFormularioDAO.agregarDatoFormulario(ban.getContenido());
+                                getListaDeclaraciones().add(ban.getContenido());
+                                listAux.add(generarElementoDeclaracion(ban.getContenido(), ban.getContenido().getNum_dat_formulario() + "", ban.getCodFor(), ban.getDesFor(),
+                                        ban.getContenido().getPer_tributario(), "ENVIADO", "", Constantes.MANEJADOR_JSON.fromJson(ban.getContenido().getArc_contenido(), new TypeToken<Map<String, String>>() {}.getType())));
                             }
                         }
                         }else{
