@@ -4,7 +4,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 
@@ -19,6 +21,7 @@ import org.apache.log4j.Logger;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSConstanciaBean;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSParametro;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.IDatoFormularioDAO;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.implement.BandejaImplement;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.ControllerFactory;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.PersistenciaFactory;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.main.IntegradorDesktopApp;
@@ -160,10 +163,12 @@ public class ControladorDetalle extends Controlador {
            	DatoFormulario df = new DatoFormulario(0);
            	df.setInd_estado(EstadoDatoFormulario.PAGADO);
            	df.setPer_tributario(periodoTributario);
-           	// Only the first row is used, so this takes the first result of the descending query
-           	// for PAGADO forms in that period. If nothing matches, get(0) throws, the catch below
-           	// logs the error, and every label stays as it was.
-           	resultadoBusqueda = datoFormularioDAO.extraerPorEstadosPeridoOrderDesc(df).get(0);
+           	// Of the PAGADO forms in that period, the one sent in this constancia's operation is
+           	// used; without it, the first of the descending query. If nothing matches, get(0)
+           	// throws, the catch below logs the error, and every label stays as it was.
+           	List<DatoFormulario> pagados = datoFormularioDAO.extraerPorEstadosPeridoOrderDesc(df);
+           	resultadoBusqueda = pagados.stream().filter(d -> Objects.equals(numeroOperacionSunat, Constantes.MANEJADOR_JSON.fromJson(d.getArc_contenido(), Map.class)
+           			.get(BandejaImplement.NOMBRE_NUMERO_OPERACION_SUNAT))).findFirst().orElse(pagados.get(0));
    			// The stored content is a JSON object that maps casilla keys such as "txt_casilla_100"
    			// to string values.
    			Map<String,String> listaCasillas = Constantes.MANEJADOR_JSON.fromJson(resultadoBusqueda.getArc_contenido(), new TypeToken<Map<String,String>>(){}.getType());
