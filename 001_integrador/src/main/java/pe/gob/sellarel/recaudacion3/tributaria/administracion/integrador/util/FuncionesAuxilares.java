@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -825,6 +826,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 					} catch (Exception ex) {
 						LOGGER.error("ERROR IMPRIMIENDO Vista Preliminar:" + Util.getStackTraceFromException(ex));
 						cerrarModalImpresion();
+						throw ex;
 					}
 				} else {
 					job.cancel();
@@ -833,6 +835,7 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 				}
 			} catch (Exception e) {
 				LOGGER.error("ERROR IMPRIMIENDO Vista Preliminar:" + Util.getStackTraceFromException(e));
+				throw e;
 			} finally {
 				if (documento != null) {
 					documento.close();
@@ -1005,12 +1008,13 @@ public class FuncionesAuxilares extends FuncionesGenerales {
 						System.out.println("::::::::::::: ejecutando");
 						String usu = VariablesGlobales.getDatosUsuario().getRUC() + "#" + VariablesGlobales.getDatosUsuario().getUsuarioSol();
 						System.out.println(":::: usuario: " + usu);
-						String comando = "";
+						List<String> comando = new ArrayList<>();
 						if (f.getName().contains("jar")) {
-							comando = "java -jar ";// jar
+							comando.addAll(Arrays.asList("java", "-jar"));// jar
 						}
 						System.out.println("::::: modo de ingreso: " + (INSTANCIA.entroComoRUC ? 0 : 1));
-						Runtime.getRuntime().exec(comando + Util.getRutaPadre() + "/" + f.getName() + " " + usu + " " + (INSTANCIA.entroComoRUC ? 0 : 1));
+						comando.addAll(Arrays.asList(Util.getRutaPadre() + "/" + f.getName(), usu, String.valueOf(INSTANCIA.entroComoRUC ? 0 : 1)));
+						Runtime.getRuntime().exec(comando.toArray(new String[0]));
 					}
 				}
 			}
