@@ -2,6 +2,7 @@ package pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -35,15 +37,19 @@ import com.sun.net.httpserver.HttpServer;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSParametro;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller.ControladorConstancia;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.controller.ControladorPresentePague;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.IDatoFormularioDAO;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.ControllerFactory;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.PersistenciaFactory;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.model.DatoFormulario;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.ClavesReportes;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Constantes;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.EstadoDatoFormulario;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.FuncionesAuxilares;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.GeneradorCodigo;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.MensajeInformacion;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.RutasVistas;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ElementoBanco;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionFuncionalidad;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.FXMLDialogo;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ParametroEnvioCorreo;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.ws.rest.ClavesServicios;
@@ -170,6 +176,10 @@ class PagoConstanciaTest {
 			int declaracion = fila(tabla, "0621");
 			String orden = String.valueOf(tabla.getColumns().get(3).getCellData(declaracion));
 
+			// una declaracion del mismo periodo guardada despues, de otra operacion: el detalle es
+			// el de la declaracion de esta constancia
+			PersistenciaFactory.crearDatoFormularioDAO().agregarDatoFormulario(new DatoFormulario(null, "{\"txt_casilla_100\":\"7000\",\"txt_casilla_886\":\"0\","
+					+ "\"numeroOperacionSUNAT\":\"99999999\"}", EstadoDatoFormulario.PAGADO, new Date(), "1.0", 1, "2026-03", new Date()));
 			pulsarCelda(tabla, "btnDetalleColumn", declaracion);
 			Parent detalle = vista(RutasVistas.RUTA_VENTANA_CONSTANCIA_DETALLES);
 			assertTrue(AmbientePrueba.esperar(() -> orden.equals(SesionPrueba.texto(detalle, "lblnumorden")), 10000));
@@ -208,6 +218,9 @@ class PagoConstanciaTest {
 		});
 		assertTrue(AmbientePrueba.esperar(() -> dialogoImpresion() != null, 30000));
 		dialogoImpresion().setVisible(false);
+		// un archivo que no se lee como PDF no se da por impreso
+		File danado = File.createTempFile("constancia", ".pdf");
+		assertThrows(ExceptionFuncionalidad.class, () -> FuncionesAuxilares.INSTANCIA.imprimirImagen(danado));
 
 		File pdf = constancia.consumirServicioExportar(ClavesReportes.RESUMEN, ClavesServicios.SERVICIO_GENERAR_PDF_CONSTANCIA_RESUMEN,
 				new WSParametro(operacion));
@@ -227,6 +240,31 @@ class PagoConstanciaTest {
 		assertEquals(1, correos.length);
 		String pedido = new String(Files.readAllBytes(correos[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(pedido.contains("contador@estudio.pe") && pedido.contains("gerencia@comercialandina.pe") && pedido.contains(operacion));
+	}
+
+	@Test
+	void declaracionesEnviadasQueLaValidacionNoActualizaSeConservan() throws Exception {
+		IDatoFormularioDAO datos = PersistenciaFactory.crearDatoFormularioDAO();
+		int formulario = PersistenciaFactory.crearFormularioDAO().extraerTodosFormularios().get(0).getNum_formulario();
+		for (String periodo : new String[] { "07", "08", "09" }) {
+			datos.agregarDatoFormulario(new DatoFormulario(null, "{\"txt_casilla_007\":\"" + periodo + "/2025\",\"numeroOperacionSUNAT\":\"610000" + periodo + "\"}",
+					EstadoDatoFormulario.PAGADO, new Date(), "1.0", formulario, "2025-" + periodo, new Date()));
+		}
+		long pagados = datos.extraerTodoDatoFormulario().stream().filter(d -> d.getInd_estado() == EstadoDatoFormulario.PAGADO).count();
+		// julio recibe su numero de orden, agosto llega sin numero y setiembre no esta en la respuesta
+		intermediario.responder("SERVICIO_VALIDAR_BANDEJA", 200, "{\"cod\":\"0\",\"resultado\":[{\"numBandeja\":61000007,\"perTri\":202507,\"codFor\":\"0621\","
+				+ "\"numOrd\":750000207},{\"numBandeja\":61000008,\"perTri\":202508,\"codFor\":\"0621\"}]}");
+		try {
+			AmbientePrueba.enFx(() -> {
+				GeneradorCodigo.elementoMenuDeclaracionesGeneradas(ControllerFactory.getControladorPrincipal()).getOnMouseClicked().handle(null);
+				return null;
+			});
+		} finally {
+			intermediario.responder(null, 0, null);
+		}
+		List<DatoFormulario> despues = datos.extraerTodoDatoFormulario();
+		assertEquals(pagados, despues.stream().filter(d -> d.getInd_estado() == EstadoDatoFormulario.PAGADO).count());
+		assertTrue(despues.stream().anyMatch(d -> d.getArc_contenido().contains("\"numeroOrdenSUNAT\":\"750000207\"")));
 	}
 
 	@Test
