@@ -70,15 +70,15 @@ public class CDialogC102 extends Controlador {
 
 	/**
 	 * Box 102 is the sum of the even sub-boxes 200, 202, 204 and 206. For example, 100 + 250.5 + 0
-	 * + 0 shows "350.5". Text that Double cannot parse throws and leaves the total unchanged.
+	 * + 0 shows "350.5". Text that BigDecimal cannot parse throws and leaves the total unchanged.
 	 */
 	@FXML
 	public void calcularTotalCasilla102() {
-		Double total102 = Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_200))
-				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_202))
-				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_204))
-				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_206));
-		this.txt_casilla_102_d.setText(total102.toString());
+		BigDecimal total102 = new BigDecimal(TextFormat.getTextFormatNumber(this.txt_casilla_200))
+				.add(new BigDecimal(TextFormat.getTextFormatNumber(this.txt_casilla_202)))
+				.add(new BigDecimal(TextFormat.getTextFormatNumber(this.txt_casilla_204)))
+				.add(new BigDecimal(TextFormat.getTextFormatNumber(this.txt_casilla_206)));
+		this.txt_casilla_102_d.setText(total102.toPlainString());
 	}
 
 	/**
@@ -86,11 +86,11 @@ public class CDialogC102 extends Controlador {
 	 */
 	@FXML
 	public void calcularTotalCasilla103() {
-		Double total103 = Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_201))
-				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_203))
-				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_205))
-				+ Double.parseDouble(TextFormat.getTextFormatNumber(this.txt_casilla_207));
-		this.txt_casilla_103_d.setText(total103.toString());
+		BigDecimal total103 = new BigDecimal(TextFormat.getTextFormatNumber(this.txt_casilla_201))
+				.add(new BigDecimal(TextFormat.getTextFormatNumber(this.txt_casilla_203)))
+				.add(new BigDecimal(TextFormat.getTextFormatNumber(this.txt_casilla_205)))
+				.add(new BigDecimal(TextFormat.getTextFormatNumber(this.txt_casilla_207)));
+		this.txt_casilla_103_d.setText(total103.toPlainString());
 	}
 
 	@FXML

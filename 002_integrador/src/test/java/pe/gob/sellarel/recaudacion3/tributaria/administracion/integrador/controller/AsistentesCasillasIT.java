@@ -55,13 +55,22 @@ class AsistentesCasillasIT {
 			((TextField) nodo("#txt_casilla_100")).setText("5000");
 			boton("102").fire();
 			Parent r = dialogo(RutasFormulario.PATH_CASILLA_102);
-			escribir(r, "#txt_casilla_200", "1000");
-			escribir(r, "#txt_casilla_202", "250.50");
-			escribir(r, "#txt_casilla_201", "180");
-			escribir(r, "#txt_casilla_203", "45.09");
+			// importes con decimales y totales grandes: la suma exacta, sin colas ni exponente
+			escribir(r, "#txt_casilla_200", "0.1");
+			escribir(r, "#txt_casilla_202", "0.2");
+			escribir(r, "#txt_casilla_201", "12000000");
 			return r;
 		});
-		assertEquals("1250.5", ((TextField) d.lookup("#txt_casilla_102_d")).getText());
+		assertEquals("0.3", ((TextField) d.lookup("#txt_casilla_102_d")).getText());
+		assertEquals("12000000", ((TextField) d.lookup("#txt_casilla_103_d")).getText());
+		enFx(() -> {
+			escribir(d, "#txt_casilla_200", "1000");
+			escribir(d, "#txt_casilla_202", "250.50");
+			escribir(d, "#txt_casilla_201", "180");
+			escribir(d, "#txt_casilla_203", "45.09");
+			return null;
+		});
+		assertEquals("1250.50", ((TextField) d.lookup("#txt_casilla_102_d")).getText());
 		assertEquals("225.09", ((TextField) d.lookup("#txt_casilla_103_d")).getText());
 		// descuentos mayores que las ventas (casilla 100): el asistente no se cierra ni copia
 		enFx(() -> {

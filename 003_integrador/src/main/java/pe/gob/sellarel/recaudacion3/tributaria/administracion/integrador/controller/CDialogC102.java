@@ -66,20 +66,20 @@ public class CDialogC102 extends Controlador {
 
 	@FXML
 	public void calcularTotalCasilla102() {		
-		// Each of the four fields must hold text that Double.parseDouble accepts. Empty or
+		// Each of the four fields must hold text that new BigDecimal accepts. Empty or
 		// non-numeric text throws NumberFormatException and leaves the total unchanged. Example:
 		// 10 + 2.5 + 0 + 0 gives "12.5".
-		Double total102 = Double.parseDouble(TextFormat.getTextFormat(txt_casilla_200)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_202)) +
-					    Double.parseDouble(TextFormat.getTextFormat(txt_casilla_204)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_206));
-		txt_casilla_102_d.setText(total102.toString());
+		BigDecimal total102 = new BigDecimal(TextFormat.getTextFormat(txt_casilla_200)).add(new BigDecimal(TextFormat.getTextFormat(txt_casilla_202))).
+					    add(new BigDecimal(TextFormat.getTextFormat(txt_casilla_204))).add(new BigDecimal(TextFormat.getTextFormat(txt_casilla_206)));
+		txt_casilla_102_d.setText(total102.toPlainString());
 	}
 	
 	@FXML
 	public void calcularTotalCasilla103() {
 		
-		Double total103 = Double.parseDouble(TextFormat.getTextFormat(txt_casilla_201)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_203)) +
-						Double.parseDouble(TextFormat.getTextFormat(txt_casilla_205)) + Double.parseDouble(TextFormat.getTextFormat(txt_casilla_207));
-		txt_casilla_103_d.setText(total103.toString()); 
+		BigDecimal total103 = new BigDecimal(TextFormat.getTextFormat(txt_casilla_201)).add(new BigDecimal(TextFormat.getTextFormat(txt_casilla_203))).
+						add(new BigDecimal(TextFormat.getTextFormat(txt_casilla_205))).add(new BigDecimal(TextFormat.getTextFormat(txt_casilla_207)));
+		txt_casilla_103_d.setText(total103.toPlainString()); 
 	}
 
 	@FXML
