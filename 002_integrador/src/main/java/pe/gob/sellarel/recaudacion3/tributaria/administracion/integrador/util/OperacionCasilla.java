@@ -354,7 +354,7 @@ public abstract class OperacionCasilla {
 
 
    /**
-     * Obtiene la expresión en formato String con los valores de las casillas y la tasa reemplazados
+     * Obtiene el resultado de la expresión con los valores de las casillas y la tasa reemplazados
      *
      * @param control_resultado control del que se obtiene la tasa del tributo asociado
      * @param expresion
@@ -362,8 +362,7 @@ public abstract class OperacionCasilla {
     public static Object getResultadoExpresion(Control control_resultado, String expresion) {
         try {
             String tasa = getTasa(control_resultado, expresion);
-            // Same substitution as ejecutarExpresion, but the substituted text is returned without
-            // being evaluated.
+            // Same substitution and evaluation as ejecutarExpresion, but the result is returned.
             for (Map.Entry<String, CasillaGenerica> ent : CASILLAS.entrySet()) {
                 if (expresion.contains(ent.getKey())) {
                     String val;
@@ -379,7 +378,7 @@ public abstract class OperacionCasilla {
                 }
             }
             expresion = expresion.replaceAll("T", tasa);//TASA_BASE_100
-            return expresion;
+            return ExpressionManager.calcular(expresion);
         } catch (Exception e) {
             LOGGER.error("error resultado expresion:" + Util.getStackTraceFromException(e));
             // The failure result is the Integer 0, not a String. Callers use toString(), so both

@@ -495,9 +495,9 @@ public abstract class OperacionCasilla {
             // first.
             expresion = expresion.replaceAll("T", tasa);
 
-            // Returns the expression with values put in but not evaluated. It returns Integer 0 on
-            // failure, so callers must handle both types.
-            return expresion;
+            // Returns the evaluated result. It returns Integer 0 on failure, so callers must handle
+            // both types.
+            return ExpressionManager.calcular(expresion);
         } catch (Exception e) {
             LOGGER.error("error resultado expresion:" + Util.getStackTraceFromException(e));
         }
@@ -617,9 +617,8 @@ public abstract class OperacionCasilla {
                                 && Integer.parseInt(actual.getwS_DefinicionCasilla().getIndCal().trim()) == 1)) {
                             calculado = true;
 
-                            // The substituted condition expression must already be a plain number,
-                            // and the box text must be numeric. Otherwise BigDecimal throws and
-                            // the outer catch skips the total step and the clearing rules below.
+                            // The box text must be numeric. Otherwise BigDecimal throws and the
+                            // outer catch skips the total step and the clearing rules below.
                             Object ox = getResultadoExpresion(actual.getControlCasilla(), actual.getwS_DefinicionCasilla().getCondiciones().getExpresionesCalculoObjecto().getExpCalInfijo());
                             BigDecimal valExpresion = new BigDecimal(ox.toString());
                             BigDecimal valActualCasilla = new BigDecimal(TextFormat.getTextFormat(txt));
