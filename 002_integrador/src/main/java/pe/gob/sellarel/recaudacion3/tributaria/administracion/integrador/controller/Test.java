@@ -126,7 +126,7 @@ public class Test {
 
         // HashMap iteration means the output order does not follow the input file.
         for(String key: mpOrdenes.keySet() ){
-            String datos =   "2042458023701438208013.7803/04/2019F800";
+            String datos =   mpOrdenes.get(key);
 
             // Layout is an 11-character RUC, then number+type+amount, then a 10-character date,
             // then a 4-character series. Input must therefore have at least 25 characters.
