@@ -1812,7 +1812,7 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
       
       // This check runs after both the valid and the rejected branch. A code of "0" locks the tax
       // panels, the 866 options and the next button.
-      if(datosPeriodo.getCodigo().equals("0")) {
+      if(datosPeriodo != null && datosPeriodo.getCodigo().equals("0")) {
         impuestos2_vbox.setDisable(true);
         impuestos1_vbox.setDisable(true);
         txt_casilla_866_no.setDisable(true);

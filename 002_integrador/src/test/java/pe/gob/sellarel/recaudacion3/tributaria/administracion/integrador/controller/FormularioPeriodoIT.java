@@ -23,7 +23,9 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.RadioButton;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Monedas;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.RutasVistas;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.TipoDeclaracion;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.FXMLDialogo;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.TipoMoneda;
 
 /*
@@ -46,11 +48,36 @@ class FormularioPeriodoIT {
 		return fx(() -> ((Node) n(id)).isDisabled());
 	}
 
+	/* El aviso modal del programa (ventana propia, como el de cierre de sesion) esta abierto */
+	private static boolean avisoModal() {
+		try {
+			return fx(() -> {
+				FXMLDialogo modal = FA.getMapaDialogos().get(RutasVistas.RUTA_VENTANA_DIALOG_MENSAJE_MODAL.getRuta());
+				return modal != null && modal.getEscenario().isShowing();
+			});
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Test
 	@Order(1)
 	void abreConLosDatosDelPeriodoYLosPagosPrevios() throws Exception {
 		assertEquals("", casilla("007"));
 		assertEquals(TipoDeclaracion.SELECCIONAR.toString(), casilla("895"));
+
+		// error: el primer periodo elegido es anterior al formulario (01/2020); la casilla queda
+		// vacia y la sesion sigue abierta
+		clic("txt_casilla_007");
+		while (Integer.parseInt(texto("lblAnioCalendario")) > 2019) {
+			clic("retrocederAnio");
+		}
+		clic("lblCalDiciembre");
+		assertTrue(esperar(() -> mensaje() != null, 10000));
+		assertTrue(mensaje().contains("01-2020"), mensaje());
+		responder(true);
+		assertFalse(esperar(FormularioPeriodoIT::avisoModal, 3000));
+		assertEquals("", casilla("007"));
 
 		// 03/2026: sin declaraciones, IGV y MYPE afectos, pagos previos de IGV de 500 y 230
 		periodo(2026, 3);
