@@ -10307,10 +10307,15 @@ private void cachearArchivos179() {
                                         || wS_DefinicionCasilla.getStrCasilla().equalsIgnoreCase("160")
                                         || wS_DefinicionCasilla.getStrCasilla().equalsIgnoreCase("162")) {
                                     try {
+                                        // Typing in 161 or 163 compares them; typing in 160 or 162
+                                        // compares those, as 161 and 163 are recomputed from them
+                                        // only after this check.
+                                        boolean editaIgv = wS_DefinicionCasilla.getStrCasilla().equalsIgnoreCase("161")
+                                                || wS_DefinicionCasilla.getStrCasilla().equalsIgnoreCase("163");
                                         BigDecimal val161 = Util
-                                                .toBigdecimal(TextFormat.getTextFormat(txt_casilla_160));
+                                                .toBigdecimal(TextFormat.getTextFormat(editaIgv ? txt_casilla_161 : txt_casilla_160));
                                         BigDecimal val163 = Util
-                                                .toBigdecimal(TextFormat.getTextFormat(txt_casilla_162));
+                                                .toBigdecimal(TextFormat.getTextFormat(editaIgv ? txt_casilla_163 : txt_casilla_162));
 
                                         System.out.println(":val161 : " + val161);
                                         System.out.println(":val163 : " + val163);

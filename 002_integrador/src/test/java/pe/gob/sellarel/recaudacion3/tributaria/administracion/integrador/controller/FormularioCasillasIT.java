@@ -287,4 +287,21 @@ class FormularioCasillasIT {
 		assertEquals("", casilla("301"));
 		assertEquals("0", casilla("312"));
 	}
+
+	@Test
+	@Order(10)
+	void reglaDelIgvDeOtrasVentasConConvenioDeEstabilidad() throws Exception {
+		// con convenio de estabilidad el IGV de otras ventas (161) y de sus descuentos (163) se ingresa
+		periodo(2026, 2);
+		pulsar("txt_casilla_887_010101C");
+		pulsar("btn_principal_siguiente1");
+		assertTrue(fx(() -> ((TextField) n("txt_casilla_161")).isEditable() && ((TextField) n("txt_casilla_163")).isEditable()));
+		escribir("161", "100");
+		// error: el IGV de los descuentos mayor que el de las ventas
+		escribir("163", "200");
+		assertEquals("El valor de la casilla 163 no puede ser mayor que el valor de la casilla 161.", mensaje());
+		responder(true);
+		assertEquals("", casilla("163"));
+		assertEquals("100", casilla("161"));
+	}
 }
