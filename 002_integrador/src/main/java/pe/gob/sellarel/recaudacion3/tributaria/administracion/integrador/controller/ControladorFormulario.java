@@ -12075,7 +12075,7 @@ private void cachearArchivos179() {
                 }
                 
                 // IVAP payments come from the casilla 342 dialog, keyed by the IVAP tribute.
-                if(seleccionIvap && TextFormat.getTextFormat(this.txt_casilla_317) != null && !TextFormat.getTextFormat(this.txt_casilla_317).isEmpty()) {
+                if(seleccionIvap && TextFormat.getTextFormat(this.txt_casilla_342) != null && !TextFormat.getTextFormat(this.txt_casilla_342).isEmpty()) {
                 	CDialogC185 c342 = (CDialogC185) AppScreen.getInterfaz(RutasFormulario.PATH_CASILLA_342).getController();
                	 	List<PagoPrevioCheck> listPagosPrevio = c342.getPagosPrevios(Tributos.TRIBUTO_IVAP);
                	 	mapPagosPrevios.put(Tributos.TRIBUTO_IVAP.toString(), listPagosPrevio);
