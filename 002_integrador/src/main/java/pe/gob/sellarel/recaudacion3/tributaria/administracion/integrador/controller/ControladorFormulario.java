@@ -1756,13 +1756,16 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
           }
           // The style classes are rebuilt from scratch, so the green class from an earlier period
           // of 201711 or later does not stay on a later period.
-          this.txt_casilla_127.getStyleClass().clear();
-          this.txt_casilla_127.getStyleClass().add("text-input");
-          this.txt_casilla_127.getStyleClass().add("text-field");
-          this.txt_casilla_127.getStyleClass().add("small");
-          if(this.getFechaPeriodo_YYYYMM() != null && Integer.parseInt(this.getFechaPeriodo_YYYYMM()) >= 201711){
-            this.txt_casilla_127.getStyleClass( ).add("system-inputtext-green");
-          }
+          boolean casilla127Verde = this.getFechaPeriodo_YYYYMM() != null && Integer.parseInt(this.getFechaPeriodo_YYYYMM()) >= 201711;
+          Platform.runLater(() -> {
+            this.txt_casilla_127.getStyleClass().clear();
+            this.txt_casilla_127.getStyleClass().add("text-input");
+            this.txt_casilla_127.getStyleClass().add("text-field");
+            this.txt_casilla_127.getStyleClass().add("small");
+            if(casilla127Verde){
+              this.txt_casilla_127.getStyleClass( ).add("system-inputtext-green");
+            }
+          });
           /**
            * <p>Si los datos ingresados son validos procedemos a correr las operaciones iniciales en el hilo de ejecución.
            * </p>
@@ -1813,11 +1816,13 @@ public class ControladorFormulario extends Controlador implements FuncionesFormu
       // This check runs after both the valid and the rejected branch. A code of "0" locks the tax
       // panels, the 866 options and the next button.
       if(datosPeriodo != null && datosPeriodo.getCodigo().equals("0")) {
-        impuestos2_vbox.setDisable(true);
-        impuestos1_vbox.setDisable(true);
-        txt_casilla_866_no.setDisable(true);
-        txt_casilla_866_si.setDisable(true);
-        btn_principal_siguiente1.setDisable(true);
+        Platform.runLater(() -> {
+          impuestos2_vbox.setDisable(true);
+          impuestos1_vbox.setDisable(true);
+          txt_casilla_866_no.setDisable(true);
+          txt_casilla_866_si.setDisable(true);
+          btn_principal_siguiente1.setDisable(true);
+        });
       	Logica.mostrarMensajeAceptar(AppScreen.getTextoBundle("MENSAJE_DECLARACION_OTRA_INSTANCIA"), IconoMensaje.WARN);
       }
     } catch (Exception e) {
