@@ -47,7 +47,9 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Es
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.FuncionesAuxilares;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.GeneradorCodigo;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.MensajeInformacion;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.Monedas;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.RutasVistas;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.DetalleConstanciaTabla1Property;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ElementoBanco;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.ExceptionFuncionalidad;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.util.bean.FXMLDialogo;
@@ -163,6 +165,7 @@ class PagoConstanciaTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void constanciaDelPagoYSusDetalles() throws Exception {
 		SesionPrueba.agregarDeclaracion("202603", "1.0", SesionPrueba.montos("010101", "300", "031201", "100"), Map.of(100, "5000"));
 		assertTrue(SesionPrueba.esperarBandeja(3));
@@ -178,7 +181,7 @@ class PagoConstanciaTest {
 
 			// una declaracion del mismo periodo guardada despues, de otra operacion: el detalle es
 			// el de la declaracion de esta constancia
-			PersistenciaFactory.crearDatoFormularioDAO().agregarDatoFormulario(new DatoFormulario(null, "{\"txt_casilla_100\":\"7000\",\"txt_casilla_886\":\"0\","
+			PersistenciaFactory.crearDatoFormularioDAO().agregarDatoFormulario(new DatoFormulario(null, "{\"txt_casilla_100\":\"7000\",\"txt_casilla_886\":\"1\","
 					+ "\"numeroOperacionSUNAT\":\"99999999\"}", EstadoDatoFormulario.PAGADO, new Date(), "1.0", 1, "2026-03", new Date()));
 			pulsarCelda(tabla, "btnDetalleColumn", declaracion);
 			Parent detalle = vista(RutasVistas.RUTA_VENTANA_CONSTANCIA_DETALLES);
@@ -188,6 +191,8 @@ class PagoConstanciaTest {
 			pulsarCelda(tabla, "btnConstanciaColumn", declaracion);
 			Parent declaracionJurada = vista(RutasVistas.RUTA_VENTANA_CONSTANCIA_DETALLE_CONSTANCIA);
 			assertTrue(AmbientePrueba.esperar(() -> orden.equals(SesionPrueba.texto(declaracionJurada, "vdcNumeroOrden")), 10000));
+			List<DetalleConstanciaTabla1Property> tributos = ((TableView<DetalleConstanciaTabla1Property>) declaracionJurada.lookup("#tbDetalleConstanciaTabla1")).getItems();
+			assertTrue(tributos.get(tributos.size() - 1).getMontoPago().getText().startsWith(Monedas.SOLES.getSimbolo()));
 
 			int boleta = fila(tabla, "1662");
 			String ordenBoleta = String.valueOf(tabla.getColumns().get(3).getCellData(boleta));

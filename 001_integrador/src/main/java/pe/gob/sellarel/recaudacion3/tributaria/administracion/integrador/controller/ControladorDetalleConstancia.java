@@ -35,6 +35,7 @@ import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WS
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSConstanciaResultadoPago;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.bean.WSParametro;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.IDatoFormularioDAO;
+import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.dao.implement.BandejaImplement;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.ControllerFactory;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.factory.PersistenciaFactory;
 import pe.gob.sellarel.recaudacion3.tributaria.administracion.integrador.main.IntegradorDesktopApp;
@@ -248,6 +249,7 @@ public class ControladorDetalleConstancia extends Controlador {
 		this.esNPS = nps;
 		this.controladorConstancia = controladorConstancia;
 		this.resultadoPago = resultadoPago;
+		this.resultadoBusqueda = null;
 		// The order matters. detalleConstancia must be set before the fill methods that read it,
 		// and table 1 must be filled before table 2, which parses the table-1 total label.
 		// detalleConstancia must not be null, because its lists are read directly.
@@ -447,8 +449,9 @@ public class ControladorDetalleConstancia extends Controlador {
 
 	public DatoFormulario getResultadoBusqueda() {
 
-		// Looked up once and cached. If the lookup fails, or returns no rows so get(0) throws, the
-		// field stays null and the next call tries again. Callers must expect null.
+		// Looked up once per constancia and cached. If the lookup fails, or returns no rows so
+		// get(0) throws, the field stays null and the next call tries again. Callers must expect
+		// null.
 		if (resultadoBusqueda == null) {
 			try {
 				DatoFormulario df = new DatoFormulario(0);
@@ -458,7 +461,11 @@ public class ControladorDetalleConstancia extends Controlador {
 				// characters, or null, throws and is caught below.
 				df.setPer_tributario(periodo.substring(0, 4) + "-" + periodo.substring(4));
 
-				resultadoBusqueda = datoFormularioDAO.extraerPorEstadosPeridoOrderDesc(df).get(0);
+				// The form sent in the paid operation; without it, the newest of the period.
+				List<DatoFormulario> pagados = datoFormularioDAO.extraerPorEstadosPeridoOrderDesc(df);
+				String operacion = resultadoPago != null ? resultadoPago.getNumeroOperacionSunat() : null;
+				resultadoBusqueda = pagados.stream().filter(d -> operacion != null && operacion.equals(Constantes.MANEJADOR_JSON.fromJson(d.getArc_contenido(), Map.class)
+						.get(BandejaImplement.NOMBRE_NUMERO_OPERACION_SUNAT))).findFirst().orElse(pagados.get(0));
 			} catch (Exception e) {
 				e.printStackTrace();
 				LOGGER.error(Util.getStackTraceFromException(e));
