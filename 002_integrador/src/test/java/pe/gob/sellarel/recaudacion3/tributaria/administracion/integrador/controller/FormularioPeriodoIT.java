@@ -68,14 +68,7 @@ class FormularioPeriodoIT {
 
 		// error: el primer periodo elegido es anterior al formulario (01/2020); la casilla queda
 		// vacia y la sesion sigue abierta
-		clic("txt_casilla_007");
-		while (Integer.parseInt(texto("lblAnioCalendario")) > 2019) {
-			clic("retrocederAnio");
-		}
-		clic("lblCalDiciembre");
-		assertTrue(esperar(() -> mensaje() != null, 10000));
-		assertTrue(mensaje().contains("01-2020"), mensaje());
-		responder(true);
+		elegirPeriodoAnteriorAlFormulario();
 		assertFalse(esperar(FormularioPeriodoIT::avisoModal, 3000));
 		assertEquals("", casilla("007"));
 
@@ -93,6 +86,18 @@ class FormularioPeriodoIT {
 		assertEquals("02/2026", casilla("007"));
 		assertTrue(marcado("txt_casilla_861_031201"));
 		assertEquals("0", casilla("185"));
+	}
+
+	/* Elige 12/2019, anterior al primer periodo del formulario (01/2020), y acepta el aviso que lo rechaza */
+	private static void elegirPeriodoAnteriorAlFormulario() throws Exception {
+		clic("txt_casilla_007");
+		while (Integer.parseInt(texto("lblAnioCalendario")) > 2019) {
+			clic("retrocederAnio");
+		}
+		clic("lblCalDiciembre");
+		assertTrue(esperar(() -> mensaje() != null, 10000));
+		assertTrue(mensaje().contains("01-2020"), mensaje());
+		responder(true);
 	}
 
 	@Test
@@ -117,14 +122,7 @@ class FormularioPeriodoIT {
 		assertEquals("11/2025", casilla("007"));
 
 		// error: un periodo anterior al primero que se declara con este formulario (01/2020)
-		clic("txt_casilla_007");
-		while (Integer.parseInt(texto("lblAnioCalendario")) > 2019) {
-			clic("retrocederAnio");
-		}
-		clic("lblCalDiciembre");
-		assertTrue(esperar(() -> mensaje() != null, 10000));
-		assertTrue(mensaje().contains("01-2020"), mensaje());
-		responder(true);
+		elegirPeriodoAnteriorAlFormulario();
 		assertEquals("11/2025", casilla("007"));
 	}
 
